@@ -1,0 +1,21 @@
+package com.zenvero.advista.tasksmanager;
+
+public class TasksManager {
+    public final BackgroundThreadExecutor backgroundExecutor;
+
+    public static TasksManager getInstance() {
+        return TasksManagerWrapper.instance;
+    }
+
+    private TasksManager() {
+        new MainThreadExecutor();
+        backgroundExecutor = new BackgroundThreadExecutor();
+    }
+
+    public static class TasksManagerWrapper {
+        public static final TasksManager instance = new TasksManager();
+
+        private TasksManagerWrapper() {
+        }
+    }
+}
