@@ -18,9 +18,33 @@ public class Example {
     public void run() throws Exception {
         StandInServer server = StandInServer.start();
         try {
-            // each part of the library adds its host steps here
+            uniAdAdapter(server);
+            watermark(server);
+            sspFeedAd(server);
+            saasSdk(server);
+            advista(server);
         } finally {
             server.stop();
         }
+    }
+
+    /** The uni-app ad adapter (com.wm) as the uni-app host drives it. */
+    private void uniAdAdapter(StandInServer server) throws Exception {
+    }
+
+    /** The watermark view (com.wh.watermarkphoto). */
+    private void watermark(StandInServer server) throws Exception {
+    }
+
+    /** The SSP feed-ad SDK (com.seldenix.ssp.ad). */
+    private void sspFeedAd(StandInServer server) throws Exception {
+    }
+
+    /** The SaaS mediation SDK (com.fl.saas). */
+    private void saasSdk(StandInServer server) throws Exception {
+    }
+
+    /** The Advista ad SDK (com.zenvero.advista). */
+    private void advista(StandInServer server) throws Exception {
     }
 }
