@@ -226,7 +226,7 @@ public class DeviceUtils {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
             operator = telephonyManager.getSimOperator();
             if (!TextUtils.isEmpty(operator)) {
-                if (operator.length() > 5) {
+                if (operator.length() >= 5) {
                     operatorValue = operator.substring(0, 5);
                 }
             }
