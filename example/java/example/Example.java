@@ -1,10 +1,35 @@
 package example;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.talnobex.appsdkdex.ads.AdInventory;
+import com.wh.watermarkphoto.MarkParamsModel;
+import com.wh.watermarkphoto.R;
+import com.wh.watermarkphoto.WatermarkTopView;
+import com.wm.wmadapteruniad.WMSdkInit;
+import com.wm.wmadapteruniad.WMSdkInitManager;
+
+import io.dcloud.api.custom.UniAdHostListener;
+import io.dcloud.api.custom.base.UniAdPrivacyConfig;
+import io.dcloud.api.custom.base.UniAdSlot;
+import io.dcloud.api.custom.type.UniAdCustomBaseLoader;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.StandInServer;
+import stubs.wm.WmRoutes;
 
 /**
  * The library's start: a short host that plays the app's part for each part of the library
@@ -30,10 +55,60 @@ public class Example {
 
     /** The uni-app ad adapter (com.wm) as the uni-app host drives it. */
     private void uniAdAdapter(StandInServer server) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UniAdHostListener host = (event, value) -> System.out.println("uni-app host hears: " + event + (value == null ? "" : " " + value));
+        WMSdkInit adapter = new WMSdkInit();
+        adapter.setHostListener(host);
+        adapter.setPrivacyConfig(new UniAdPrivacyConfig());
+        adapter.setPersonalAd(true);
+        adapter.init(activity, new JSONObject().put("appid", "demo-token").put("appkey", "demo-key").put("wx_app_id", "wx-demo"));
+        for (int i = 0; i < 1000 && !WMSdkInitManager.isReady(); i++) {
+            Thread.sleep(10);
+        }
+
+        UniAdCustomBaseLoader splash = adapter.getAdsByType(1);
+        splash.setHostListener(host);
+        splash.setBidType(1);
+        splash.load(activity, new UniAdSlot("wm_splash", 1080, 1920));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("splash bid price (fen): " + splash.getBidPrice());
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        splash.show(container);
+        container.findViewWithTag(AdInventory.AD).performClick();
+        container.findViewWithTag(AdInventory.CLOSE).performClick();
+        System.out.println("splash container views after dismiss: " + container.getChildCount());
     }
 
     /** The watermark view (com.wh.watermarkphoto). */
     private void watermark(StandInServer server) throws Exception {
+        WmRoutes.register(server);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        WatermarkTopView mark = new WatermarkTopView(activity);
+        parent.addView(mark, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        activity.setContentView(parent);
+        mark.setMarkParams(new Gson().fromJson("{markTitle:'工程记录',titleColor:'#FFFFFF',titleBackgroundColor:'#1E88E5',"
+                + "contentBackgroundColor:'#333333',bottomContentColor:'#444444',contentTitleColor:'#AAAAAA',contentValueColor:'#EEEEEE',"
+                + "titleSize:18,timeSize:12,titleFontSize:14,valueFontSize:13,options:[{code:1,show:true,label:'地点',content:'一号楼'},"
+                + "{code:2,show:true,label:'天气',content:'晴'},{code:99,show:true,label:'施工单位',content:'某建设公司'},"
+                + "{code:66,show:true,markLogoPath:'" + server.url(WmRoutes.LOGO) + "'}]}", MarkParamsModel.class));
+        ImageView logo = mark.findViewById(R.id.mark_logo);
+        for (int i = 0; i < 1000 && logo.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("watermark title: " + ((TextView) mark.findViewById(R.id.mark_title_txt)).getText()
+                + ", time: " + ((TextView) mark.findViewById(R.id.mark_title_time)).getText());
+        ViewGroup rows = mark.findViewById(R.id.content_box);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) ((ViewGroup) rows.getChildAt(i)).getChildAt(0);
+            System.out.println("watermark row: " + ((TextView) row.getChildAt(0)).getText() + ((TextView) row.getChildAt(1)).getText());
+        }
+        System.out.println("watermark construct unit: " + ((TextView) mark.findViewById(R.id.mark_construct_unit_title)).getText()
+                + ((TextView) mark.findViewById(R.id.mark_construct_unit_value)).getText());
+        System.out.println("watermark logo: " + (logo.getDrawable() == null ? "none"
+                : logo.getDrawable().getIntrinsicWidth() + "x" + logo.getDrawable().getIntrinsicHeight() + " from " + server.url(WmRoutes.LOGO)));
     }
 
     /** The SSP feed-ad SDK (com.seldenix.ssp.ad). */
