@@ -149,7 +149,9 @@ public class WatermarkTopViewTest {
         touch(MotionEvent.ACTION_MOVE, -900, -900);
         assertEquals(0, view.getLeft());
         assertEquals(0, view.getTop());
-        touch(MotionEvent.ACTION_UP, -900, -900);
+
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        touch(MotionEvent.ACTION_UP, 20, 20);
         assertTrue(clicked[0]);
     }
 }

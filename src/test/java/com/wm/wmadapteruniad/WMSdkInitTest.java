@@ -154,12 +154,13 @@ public class WMSdkInitTest {
     }
 
     @Test
-    public void rewardVideoPlaysToTheEndRewardsAndCloses() throws Exception {
+    public void rewardVideoShowsIsClickedPlaysToTheEndRewardsAndCloses() throws Exception {
         UniAdCustomBaseLoader reward = loaded(9, "wm_reward");
         reward.show(activity);
+        tap(AdInventory.AD);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WMAdRewardVideo.PLAY_MS));
         tap(AdInventory.CLOSE);
-        assertEquals(Arrays.asList("loadSuccess", "show", "playEnd", "reward", "close"), heard);
+        assertEquals(Arrays.asList("loadSuccess", "show", "click", "playEnd", "reward", "close"), heard);
         assertEquals(500, reward.getBidPrice());
     }
 
