@@ -135,13 +135,13 @@ public class AdLayoutBuilder {
 
       if (adMode == 2) {
          LinearLayout leftImageContainer = createLinearLayout(0, LayoutParams.MATCH_PARENT, 166.f, LinearLayout.VERTICAL);
-         setRoundedBackground(leftImageContainer, "", 4, 4, 4, 4);
+         setRoundedBackground(leftImageContainer, "#EEEEEE", 4, 4, 4, 4);
          FrameLayout leftFrame = new FrameLayout(context);
          leftFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          leftImageContainer.addView(leftFrame);
          LinearLayout imageSpacer = createLinearLayout(0, LayoutParams.MATCH_PARENT, 4.0f, LinearLayout.VERTICAL);
          LinearLayout rightImageContainer = createLinearLayout(0, LayoutParams.MATCH_PARENT, 166.f, LinearLayout.VERTICAL);
-         setRoundedBackground(rightImageContainer, "", 4, 4, 4, 4);
+         setRoundedBackground(rightImageContainer, "#EEEEEE", 4, 4, 4, 4);
          FrameLayout rightFrame = new FrameLayout(context);
          rightFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          rightImageContainer.addView(rightFrame);
@@ -150,19 +150,19 @@ public class AdLayoutBuilder {
          this.rightImageFrame = rightFrame;
       } else {
          LinearLayout leftImageBox = createLinearLayout(0, LayoutParams.MATCH_PARENT, 109.f, LinearLayout.VERTICAL);
-         setRoundedBackground(leftImageBox, "", 4, 4, 4, 4);
+         setRoundedBackground(leftImageBox, "#EEEEEE", 4, 4, 4, 4);
          FrameLayout frame1 = new FrameLayout(context);
          frame1.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          leftImageBox.addView(frame1);
          LinearLayout gap1 = createLinearLayout(0, LayoutParams.MATCH_PARENT, 4.0f, LinearLayout.VERTICAL);
          LinearLayout centerImageBox = createLinearLayout(0, LayoutParams.MATCH_PARENT, 109.f, LinearLayout.VERTICAL);
-         setRoundedBackground(centerImageBox, "", 4, 4, 4, 4);
+         setRoundedBackground(centerImageBox, "#EEEEEE", 4, 4, 4, 4);
          FrameLayout frame2 = new FrameLayout(context);
          frame2.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          centerImageBox.addView(frame2);
          LinearLayout gap2 = createLinearLayout(0, LayoutParams.MATCH_PARENT, 4.0f, LinearLayout.VERTICAL);
          LinearLayout rightImageBox = createLinearLayout(0, LayoutParams.MATCH_PARENT, 109.f, LinearLayout.VERTICAL);
-         setRoundedBackground(rightImageBox, "", 4, 4, 4, 4);
+         setRoundedBackground(rightImageBox, "#EEEEEE", 4, 4, 4, 4);
          FrameLayout frame3 = new FrameLayout(context);
          frame3.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
          rightImageBox.addView(frame3);
@@ -227,7 +227,7 @@ public class AdLayoutBuilder {
       LayoutHelper.arrange(imageLayout, leftMargin, panelLayout, rightMargin);
       LinearLayout leftSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout imageHolder = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 209.f, LinearLayout.VERTICAL);
-      setRoundedBackground(imageHolder, "", 4, 4, 4, 4);
+      setRoundedBackground(imageHolder, "#EEEEEE", 4, 4, 4, 4);
       FrameLayout contentFrame = new FrameLayout(context);
       contentFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       imageHolder.addView(contentFrame);
@@ -299,7 +299,7 @@ public class AdLayoutBuilder {
       LayoutHelper.arrange(imageLayout, leftMargin, contentLayout, rightMargin);
       LinearLayout leftMarginSpace = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout imageLayoutBox = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 224.f, LinearLayout.VERTICAL);
-      setRoundedBackground(imageLayoutBox, "", 4, 4, 4, 4);
+      setRoundedBackground(imageLayoutBox, "#EEEEEE", 4, 4, 4, 4);
       FrameLayout midFrameLayout = new FrameLayout(context);
       midFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       imageLayoutBox.addView(midFrameLayout);
@@ -341,7 +341,7 @@ public class AdLayoutBuilder {
 
       FrameLayout baseFrame = new FrameLayout(context);
       baseFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-      baseFrame.setBackgroundColor(Color.parseColor(""));
+      baseFrame.setBackgroundColor(Color.parseColor("#00000000"));
 
       FrameLayout topFrame = new FrameLayout(context);
       FrameLayout.LayoutParams topParams = new FrameLayout.LayoutParams(dpToPx((float) (screenWidth * 0.078)), dpToPx((float) (screenWidth * 0.078)));
@@ -411,14 +411,14 @@ public class AdLayoutBuilder {
       }
       LinearLayout firstSpacer = createLinearLayout(0, LayoutParams.MATCH_PARENT, 12.0f, LinearLayout.VERTICAL);
       LinearLayout flipperLayout = createLinearLayout(0, LayoutParams.MATCH_PARENT, 128.f, LinearLayout.VERTICAL);
-      setRoundedBackground(flipperLayout, "", 4, 4, 4, 4);
+      setRoundedBackground(flipperLayout, "#EEEEEE", 4, 4, 4, 4);
       FrameLayout imageFrameLayout = new FrameLayout(context);
       imageFrameLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       flipperLayout.addView(imageFrameLayout);
 
       FrameLayout overlayLayout = new FrameLayout(context);
       overlayLayout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-      overlayLayout.setBackgroundColor(Color.parseColor(""));
+      overlayLayout.setBackgroundColor(Color.parseColor("#00000000"));
       FrameLayout iconLayout = new FrameLayout(context);
       FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(dpToPx((float) (screenWidth * 0.045)), dpToPx((float) (screenWidth * 0.045)));
       iconParams.gravity = Gravity.START | Gravity.TOP;
@@ -521,7 +521,7 @@ public class AdLayoutBuilder {
       LinearLayout titleRow = createLinearLayout(LayoutParams.MATCH_PARENT, 0, fi, LinearLayout.VERTICAL);
       LinearLayout imageTopSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout imageColumn = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 197.f, LinearLayout.VERTICAL);
-      setRoundedBackground(imageColumn, "", 4, 4, 4, 4);
+      setRoundedBackground(imageColumn, "#EEEEEE", 4, 4, 4, 4);
       FrameLayout imageFrame = new FrameLayout(context);
       imageFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
       imageColumn.addView(imageFrame);
@@ -606,7 +606,7 @@ public class AdLayoutBuilder {
             FrameLayout rootFrame = new FrameLayout(context);
             FrameLayout.LayoutParams rootInfo = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             rootFrame.setLayoutParams(rootInfo);
-            rootFrame.setBackgroundColor(Color.parseColor(""));
+            rootFrame.setBackgroundColor(Color.parseColor("#80000000"));
 
             int size = dpToPx((float) (screenWidth * 0.2));
             FrameLayout centerFrame = new FrameLayout(context);
@@ -634,7 +634,7 @@ public class AdLayoutBuilder {
             FrameLayout rootFrame = new FrameLayout(context);
             FrameLayout.LayoutParams rootInfo = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             rootFrame.setLayoutParams(rootInfo);
-            rootFrame.setBackgroundColor(Color.parseColor(""));
+            rootFrame.setBackgroundColor(Color.parseColor("#80000000"));
 
             int size = dpToPx((float) (screenWidth * 0.25));
             FrameLayout centerFrame = new FrameLayout(context);
@@ -663,7 +663,7 @@ public class AdLayoutBuilder {
             textFrameParam.setMargins(0, 0, 0, dpToPx((float) (screenWidth * 0.13)));
             textFrame.setLayoutParams(textFrameParam);
             setRoundedBackground(textFrame,
-                    "",
+                    "#99000000",
                     (float) (screenWidth * 0.03),
                     (float) (screenWidth * 0.03),
                     (float) (screenWidth * 0.03),
@@ -672,9 +672,9 @@ public class AdLayoutBuilder {
             TextView textview = new TextView(context);
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textParams.gravity = Gravity.CENTER;
-            textview.setText("");
+            textview.setText("摇动手机 查看详情");
             textview.setTextSize(bpx);
-            textview.setTextColor(Color.parseColor(""));
+            textview.setTextColor(Color.parseColor("#FFFFFF"));
 
             textFrame.addView(textview, textParams);
             rootFrame.addView(textFrame);
@@ -697,7 +697,7 @@ public class AdLayoutBuilder {
             FrameLayout rootFrame = new FrameLayout(context);
             FrameLayout.LayoutParams rootInfo = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             rootFrame.setLayoutParams(rootInfo);
-            rootFrame.setBackgroundColor(Color.parseColor(""));
+            rootFrame.setBackgroundColor(Color.parseColor("#80000000"));
 
             int size = dpToPx(((float) (screenWidth * 0.2)));
             FrameLayout centerFrame = new FrameLayout(context);
@@ -743,7 +743,7 @@ public class AdLayoutBuilder {
       FrameLayout colorOverlay = new FrameLayout(context);
       colorOverlay.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-      colorOverlay.setBackgroundColor(Color.parseColor(""));
+      colorOverlay.setBackgroundColor(Color.parseColor("#66000000"));
 
       ViewGroup rootLayoutView = (ViewGroup) rootLayout;
       rootLayoutView.addView(blurImageView);

@@ -46,10 +46,10 @@ public class ProgressView {
   public Handler handler;
   public ProgressListener progressListener;
   public ClickListener callback;
-  public String startText = "";
-  public String doneText = "";
-  public String defaultText = "";
-  public String finalText = "";
+  public String startText = "立即下载";
+  public String doneText = "立即安装";
+  public String defaultText = "查看详情";
+  public String finalText = "继续下载";
   public int style = 0;
 
   public int textSize;
@@ -87,10 +87,10 @@ public class ProgressView {
         }
       case 2:
         {
-          this.startText = "";
-          this.doneText = "";
-          this.defaultText = "";
-          this.finalText = "";
+          this.startText = "下载";
+          this.doneText = "安装";
+          this.defaultText = "详情";
+          this.finalText = "继续";
           buildHorizontalBar((float) (0.14 * size), (float) (0.05 * size), (float) (size * 0.025));
           break;
         }
@@ -102,10 +102,10 @@ public class ProgressView {
         }
       case 4:
         {
-          this.startText = "";
-          this.doneText = "";
-          this.defaultText = "";
-          this.finalText = "";
+          this.startText = "下载";
+          this.doneText = "安装";
+          this.defaultText = "详情";
+          this.finalText = "继续";
           this.textSize = 14;
           buildHorizontalBar(size, (float) (0.54 * size), (float) (size * 0.077));
           break;
@@ -143,11 +143,11 @@ public class ProgressView {
     // Progress bar
     ShapeDrawable progressTrackBar =
             new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
-    progressTrackBar.getPaint().setColor(Color.parseColor(""));
+    progressTrackBar.getPaint().setColor(Color.parseColor("#BBDEFB"));
 
     // Progress Color
     Drawable fillDrawable = new GradientDrawable();
-    ((GradientDrawable)fillDrawable).setColor(Color.parseColor(""));
+    ((GradientDrawable)fillDrawable).setColor(Color.parseColor("#1E88E5"));
     ((GradientDrawable)fillDrawable).setCornerRadius(radius);
     Drawable progressBarColor = new ClipDrawable(progressTrackBar, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
     // Create the progress bar
@@ -158,7 +158,7 @@ public class ProgressView {
     FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
     params2.gravity = Gravity.CENTER;
     this.horizontalText.setTextSize(this.textSize);
-    this.horizontalText.setTextColor(Color.parseColor(""));
+    this.horizontalText.setTextColor(Color.parseColor("#FFFFFF"));
     switch (this.mode) {
       case 1:
         this.horizontalText.setText(this.startText);
@@ -198,9 +198,9 @@ public class ProgressView {
       TextView spinnerText = new TextView(this.context);
       FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(-2, -2);
       params4.gravity = Gravity.CENTER;
-      spinnerText.setText("");
+      spinnerText.setText("查看详情");
       spinnerText.setTextSize(this.textSize);
-      spinnerText.setTextColor(Color.parseColor(""));
+      spinnerText.setTextColor(Color.parseColor("#FFFFFF"));
       this.spinnerLayout.addView(spinnerText, params4);
     }
     buildWrapperLayout();
@@ -241,8 +241,8 @@ public class ProgressView {
                                           rootText.setText(progress + "");
                                           if (progress == 100 || progress == -100) {
                                             horizontalText.setText(doneText);
-                                            wrapperText.setText("");
-                                            rootText.setText("");
+                                            wrapperText.setText("立即安装");
+                                            rootText.setText("立即安装");
                                             state = 4;
                                           }
                                         }
@@ -254,8 +254,8 @@ public class ProgressView {
                                 .mainHandler.post(
                                         () -> {
                                           horizontalText.setText(finalText);
-                                          wrapperText.setText("");
-                                          rootText.setText("");
+                                          wrapperText.setText("继续下载");
+                                          rootText.setText("继续下载");
                                         });
                         state = 3;
                       }
@@ -295,11 +295,11 @@ public class ProgressView {
     // Progress bar
     ShapeDrawable progressTrackBar =
             new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
-    progressTrackBar.getPaint().setColor(Color.parseColor(""));
+    progressTrackBar.getPaint().setColor(Color.parseColor("#BBDEFB"));
 
     // Progress Color
     Drawable fillDrawable = new GradientDrawable();
-    ((GradientDrawable)fillDrawable).setColor(Color.parseColor(""));
+    ((GradientDrawable)fillDrawable).setColor(Color.parseColor("#1E88E5"));
     ((GradientDrawable)fillDrawable).setCornerRadius(radius);
     Drawable progressBarColor = new ClipDrawable(progressTrackBar, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
     // Create the progress bar
@@ -310,16 +310,16 @@ public class ProgressView {
     FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
     params2.gravity = Gravity.CENTER;
     this.rootText.setTextSize(20f);
-    this.rootText.setTextColor(Color.parseColor(""));
+    this.rootText.setTextColor(Color.parseColor("#FFFFFF"));
     switch (this.state) {
       case 1:
-        this.rootText.setText("");
+        this.rootText.setText("立即下载");
         break;
       case 4:
-        this.rootText.setText("");
+        this.rootText.setText("立即安装");
         break;
       default:
-        this.rootText.setText("");
+        this.rootText.setText("查看详情");
         break;
     }
     this.rootLayout.addView(this.rootBar);
@@ -369,11 +369,11 @@ public class ProgressView {
     // Progress bar
     ShapeDrawable progressTrackBar =
             new ShapeDrawable(new RoundRectShape(roundedCorners, null, null));
-    progressTrackBar.getPaint().setColor(Color.parseColor(""));
+    progressTrackBar.getPaint().setColor(Color.parseColor("#BBDEFB"));
 
     // Progress Color
     Drawable fillDrawable = new GradientDrawable();
-    ((GradientDrawable)fillDrawable).setColor(Color.parseColor(""));
+    ((GradientDrawable)fillDrawable).setColor(Color.parseColor("#1E88E5"));
     ((GradientDrawable)fillDrawable).setCornerRadius(radius);
     Drawable progressBarColor = new ClipDrawable(progressTrackBar, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
     // Create the progress bar
@@ -384,16 +384,16 @@ public class ProgressView {
     FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
     params2.gravity = Gravity.CENTER;
     this.wrapperText.setTextSize(20f);
-    this.wrapperText.setTextColor(Color.parseColor(""));
+    this.wrapperText.setTextColor(Color.parseColor("#FFFFFF"));
     switch (this.state) {
       case 1:
-        this.wrapperText.setText("");
+        this.wrapperText.setText("立即下载");
         break;
       case 4:
-        this.wrapperText.setText("");
+        this.wrapperText.setText("立即安装");
         break;
       default:
-        this.wrapperText.setText("");
+        this.wrapperText.setText("查看详情");
         break;
     }
     this.wrapperLayout.addView(this.wrapperBar);

@@ -1,0 +1,5 @@
+package com.seldenix.ssp.ad.base;
+
+public abstract class BaseAd {
+    public abstract String getAdType();
+}

@@ -1,0 +1,4 @@
+package com.seldenix.ssp.ad.event;
+
+public interface AdEventListener {
+}

@@ -1,0 +1,5 @@
+package com.seldenix.ssp.ad.observer;
+
+public interface LifecycleListener {
+    void onEvent();
+}
