@@ -60,11 +60,17 @@ public class ExpressLayoutTest {
         assertEquals(640, ad.adContainer.getLayoutParams().width);
         assertEquals(360, ad.adContainer.getLayoutParams().height);
 
+        // without the ad's own context the landscape size falls back to 360x540
+        ad.contextReference = null;
+        landscape.performClick();
+        assertEquals(360, ad.adContainer.getLayoutParams().width);
+        assertEquals(540, ad.adContainer.getLayoutParams().height);
+
         // once the Activity is gone there is nothing to turn
         controller.pause().stop().destroy();
         assertNull(ActivityHelper.getCurrentActivity());
-        landscape.performClick();
-        assertEquals(360, ad.adContainer.getLayoutParams().height);
+        portrait.performClick();
+        assertEquals(540, ad.adContainer.getLayoutParams().height);
     }
 
     @Test
