@@ -33,6 +33,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public static final String FILE_NAME = "crash";
     public static final String FILE_NAME_SUFFIX = ".txt";
+    /**
+     * 崩溃日志上报地址
+     */
+    public static String CRASH_LOG_URL = "http://tracker.example/log/crash_log";
 
     private volatile static CrashHandler sInstance;
     private Context mContext;
@@ -161,7 +165,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             jsonObject1.put("app_id", DeviceUtil.appId);
             jsonObject1.put("device_info", DeviceUtil.getDeviceInfo());
             String data = AesUtils.encrypt(jsonObject1.toString());
-            AdHttpUtils.getInstance().doPost("http://tracker.example/log/crash_log", data, new HttpCallbackStringListener() {
+            AdHttpUtils.getInstance().doPost(CRASH_LOG_URL, data, new HttpCallbackStringListener() {
                 @Override public void onSuccess(String result) {
                     if (f != null) {
                         f.delete();

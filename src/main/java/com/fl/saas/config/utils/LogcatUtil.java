@@ -1,0 +1,35 @@
+package com.fl.saas.config.utils;
+
+import android.util.Log;
+
+/**
+ * 日志工具
+ */
+public class LogcatUtil {
+    private static final String TAG = "YdSDK";
+    public static boolean isDebug = false;
+
+    public static void d(String msg) {
+        d(TAG, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (isDebug) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+
+    public static void i(String msg) {
+        if (isDebug) {
+            Log.i(TAG, String.valueOf(msg));
+        }
+    }
+
+    public static void e(String msg) {
+        e(TAG, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+}
