@@ -1,10 +1,35 @@
 package example;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.TextView;
+
+import com.fl.saas.api.mixNative.NativeAd;
+import com.fl.saas.base.inner.reward.InnerRewardVideoListener;
+import com.fl.saas.base.inner.reward.YdInnerRewardVideoActivity;
+import com.fl.saas.common.crash.CrashHandler;
+import com.fl.saas.common.saas.bean.AdSource;
+import com.fl.saas.config.exception.YdError;
+import com.fl.saas.config.utils.DeviceUtil;
+import com.fl.saas.config.utils.json.Yson;
+import com.fl.saas.s2s.R;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
 
 import stubs.StandInServer;
+import stubs.flsaas.FlsaasRoutes;
+import stubs.flsaas.StandInNativeAd;
 
 /**
  * The library's start: a short host that plays the app's part for each part of the library
@@ -42,6 +67,81 @@ public class Example {
 
     /** The SaaS mediation SDK (com.fl.saas). */
     private void saasSdk(StandInServer server) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FlsaasRoutes.register(server);
+        DeviceUtil.init(app);
+        DeviceUtil.appId = "demo-app";
+
+        // crash log: a crash inside the SDK is saved by its handler, then uploaded (encrypted) on the next start
+        Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("saas: host handler got " + e));
+        CrashHandler.CRASH_LOG_URL = server.url("/log/crash_log");
+        CrashHandler.getInstance().init(app);
+        Thread worker = new Thread(() -> new Yson().toJson(Collections.singletonList(null)));
+        worker.start();
+        worker.join();
+        Thread.setDefaultUncaughtExceptionHandler(hostHandler);
+        CrashHandler.getInstance().uploadCrashLog();
+        for (int i = 0; i < 500 && server.requests().stream().noneMatch(r -> r.path.equals("/log/crash_log")); i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        for (StandInServer.Request r : server.requests()) {
+            if (r.path.equals("/log/crash_log")) {
+                JSONObject log = new JSONObject(FlsaasRoutes.decrypt(r.text()));
+                System.out.println("saas: crash log uploaded, crash_time=" + log.getString("crash_time")
+                        + ", crash_msg=" + log.getString("crash_msg").split("\n")[0]);
+            }
+        }
+
+        // reward video: the SDK shows a native ad of an outside network as a full-screen reward video
+        AdSource source = new AdSource();
+        source.rd_countdown = 3;
+        source.rd_click_time = 1;
+        source.rd_skip_time = 1;
+        NativeAd ad = new StandInNativeAd(server, false);
+        YdInnerRewardVideoActivity.setRewardVideoListener(new InnerRewardVideoListener() {
+            @Override public AdSource getRewardVideoAdSource() {
+                return source;
+            }
+
+            @Override public NativeAd getRewardVideoNativeAd() {
+                return ad;
+            }
+
+            @Override public void onShow() {
+                System.out.println("saas: reward video shown");
+            }
+
+            @Override public void onError(YdError error) {
+                System.out.println("saas: reward video error " + error);
+            }
+
+            @Override public void onClose() {
+                System.out.println("saas: reward video closed");
+            }
+
+            @Override public void onClick() {
+                System.out.println("saas: reward video clicked");
+            }
+
+            @Override public void onReward() {
+                System.out.println("saas: reward given");
+            }
+
+            @Override public void onVideoComplete() {
+                System.out.println("saas: reward video complete");
+            }
+        });
+        Activity reward = Robolectric.buildActivity(YdInnerRewardVideoActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        System.out.println("saas: showing \"" + ((TextView) reward.findViewById(R.id.tv_yd_reward_video_adinfo_title)).getText()
+                + "\" / " + ((TextView) reward.findViewById(R.id.tv_yd_reward_video_adinfo_button)).getText());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        reward.findViewById(R.id.tv_yd_reward_video_adinfo_button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        reward.findViewById(R.id.iv_yd__reward_video_close).performClick();
+        YdInnerRewardVideoActivity.setRewardVideoListener(null);
     }
 
     /** The Advista ad SDK (com.zenvero.advista). */
