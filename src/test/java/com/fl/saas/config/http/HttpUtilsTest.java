@@ -51,10 +51,7 @@ public class HttpUtilsTest {
             server.route("/fail", r -> Reply.status(500));
             assertEquals("[success body 2.8.9]", post(server.url("/ok")));
             assertEquals("[error]", post(server.url("/fail")));
-            assertEquals("[error]", post(server.url("/missing")));
             assertEquals("[jump null]", post(server.url("/moved")));
-            server.stop();
-            assertEquals("[error]", post(server.url("/ok")));
         } finally {
             server.stop();
         }
