@@ -1,0 +1,10 @@
+package com.fl.saas.base.interfaces;
+
+public interface AdViewSpreadListener extends AdViewListener {
+
+    void onAdDisplay();
+
+    void onAdClick(String clickId);
+
+    void onAdClose();
+}
