@@ -101,7 +101,7 @@ public abstract class AdViewVideoAdapter extends BuilderLoadAdapter<InnerVideoBu
         } else if (adViewListener instanceof AdViewInterstitialListener) {
             ((AdViewInterstitialListener) adViewListener).onAdReady();
         } else if (adViewListener instanceof AdViewSpreadListener) {
-            AdViewListener listener = getBuilder();
+            Object listener = getBuilder();
             if (listener instanceof InnerSpreadBuilder) {
                 SpreadLoadListener spreadLoadListener = ((InnerSpreadBuilder) listener).getSpreadLoadListener();
                 if (spreadLoadListener != null) {

@@ -18,7 +18,7 @@ public class ReportHelper {
     /**
      * 上报地址
      */
-    public static String reportUrl = "https://tracker.example/log/report";
+    public static String REPORT_URL = "https://tracker.example/log/report";
 
     public static ReportHelper getInstance() {
         return Holder.INSTANCE;
@@ -69,7 +69,7 @@ public class ReportHelper {
     }
 
     private void report(JSONObject jsonObject) {
-        AdHttpUtils.getInstance().doPost(reportUrl, AesUtils.encrypt(jsonObject.toString()), new HttpCallbackStringListener() {
+        AdHttpUtils.getInstance().doPost(REPORT_URL, AesUtils.encrypt(jsonObject.toString()), new HttpCallbackStringListener() {
             @Override
             public void onSuccess(String result) {
                 LogcatUtil.d(TAG, "report success:" + jsonObject.optString("event"));
