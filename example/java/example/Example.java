@@ -5,15 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.fl.saas.api.mixNative.NativeAd;
 import com.fl.saas.base.inner.reward.InnerRewardVideoListener;
+import com.fl.saas.base.bidding.BiddingRequest;
 import com.fl.saas.base.inner.reward.YdInnerRewardVideoActivity;
+import com.fl.saas.base.inner.spread.YdSpreadActivity;
+import com.fl.saas.base.rest.ConfigHelper;
+import com.fl.saas.base.rest.ReportHelper;
+import com.fl.saas.base.type.AdType;
 import com.fl.saas.common.crash.CrashHandler;
+import com.fl.saas.common.saas.bean.AdPlace;
 import com.fl.saas.common.saas.bean.AdSource;
 import com.fl.saas.config.exception.YdError;
 import com.fl.saas.config.utils.DeviceUtil;
+import com.fl.saas.config.utils.WParams;
+import com.fl.saas.config.utils.YdAppBackgroundUtil;
 import com.fl.saas.config.utils.json.Yson;
 import com.fl.saas.s2s.R;
 
@@ -23,13 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stubs.StandInServer;
 import stubs.flsaas.FlsaasRoutes;
+import stubs.flsaas.StandInBiddingHandle;
+import stubs.flsaas.StandInGLXHBiddingHandle;
 import stubs.flsaas.StandInNativeAd;
+import stubs.flsaas.StandInVideoAdapter;
 
 /**
  * The library's start: a short host that plays the app's part for each part of the library
@@ -142,6 +156,64 @@ public class Example {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         reward.findViewById(R.id.iv_yd__reward_video_close).performClick();
         YdInnerRewardVideoActivity.setRewardVideoListener(null);
+
+        // SDK bidding: each bidding network gives its token (one caches its ad first), the bid server names the winner
+        ConfigHelper.BID_URL = server.url("/sdk/bid");
+        AdPlace place = new AdPlace();
+        place.place_id = "demo-bid";
+        place.req_id = "demo-req";
+        place.bid_ad_sources = new ArrayList<>();
+        for (int advId : new int[]{StandInVideoAdapter.ADV_ID, StandInBiddingHandle.ADV_ID, StandInGLXHBiddingHandle.ADV_ID}) {
+            AdSource bidSource = new AdSource();
+            bidSource.adv_id = advId;
+            bidSource.app_id = "demo-app-" + advId;
+            bidSource.tagid = "demo-tag-" + advId;
+            place.bid_ad_sources.add(bidSource);
+        }
+        boolean[] bidDone = {false};
+        new BiddingRequest("demo-bid", app, new BiddingRequest.BiddingLoadEvent() {
+            @Override public void onStart() {
+                System.out.println("saas: bid request sent");
+            }
+
+            @Override public void onSucc(AdSource sdkAd, Object adapter) {
+                System.out.println("saas: bid won by adv_id=" + sdkAd.adv_id + ", price=" + sdkAd.price + ", adapter="
+                        + (adapter == null ? null : adapter.getClass().getSimpleName()));
+                bidDone[0] = true;
+            }
+
+            @Override public void onFailed(YdError error) {
+                System.out.println("saas: bid failed " + error);
+                bidDone[0] = true;
+            }
+        }).reqSdkBidAd(AdType.RewardVideo, place);
+        for (int i = 0; i < 500 && !bidDone[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+
+        // hot start: back from the background after the wake-up time, a splash is loaded and shown in YdSpreadActivity
+        ConfigHelper.CONFIG_URL = server.url("/sdk/config");
+        ReportHelper.REPORT_URL = server.url("/log/report");
+        YdAppBackgroundUtil.getInstance().registerActivityLifecycleCallbacks(app);
+        YdAppBackgroundUtil.getInstance().setWakeUpParamsSpread(new WParams(10, "hot_spread"));
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        host.pause().stop();
+        System.out.println("saas: app in the background");
+        Thread.sleep(50);
+        host.restart().resume();
+        Intent splash = null;
+        for (int i = 0; i < 500 && (splash = shadowOf(app).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        System.out.println("saas: back in front, started " + (splash == null ? null : splash.getComponent().getShortClassName()));
+        if (splash != null) {
+            ActivityController<YdSpreadActivity> spread = Robolectric.buildActivity(YdSpreadActivity.class, splash).setup();
+            System.out.println("saas: splash playing");
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(StandInVideoAdapter.PLAY_MS));
+            System.out.println("saas: splash over, its Activity finishing=" + spread.get().isFinishing());
+        }
     }
 
     /** The Advista ad SDK (com.zenvero.advista). */
