@@ -20,6 +20,7 @@ import com.fl.saas.config.exception.YdError;
 import com.fl.saas.ydsdk.YdInterstitial;
 import com.fl.saas.ydsdk.YdSpread;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubs.StandInServer;
@@ -122,11 +124,11 @@ public class AdViewVideoAdapterTest {
         for (int i = 0; i < 500 && reported.size() < 3; i++) {
             reported.clear();
             for (StandInServer.Request r : server.requests()) {
-                reported.add(new org.json.JSONObject(FlsaasRoutes.decrypt(r.text())).getString("event"));
+                reported.add(new JSONObject(FlsaasRoutes.decrypt(r.text())).getString("event"));
             }
             Thread.sleep(10);
         }
-        assertTrue(reported.containsAll(java.util.Arrays.asList("request_show", "show", "click")));
+        assertTrue(reported.containsAll(Arrays.asList("request_show", "show", "click")));
     }
 
     @Test

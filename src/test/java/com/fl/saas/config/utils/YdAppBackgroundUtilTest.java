@@ -2,7 +2,6 @@ package com.fl.saas.config.utils;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,6 +62,13 @@ public class YdAppBackgroundUtilTest {
         assertTrue(isDone);
     }
 
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     /** The report events (decrypted) the server got so far, with the request paths. */
     private List<JSONObject> reports() throws Exception {
         List<JSONObject> reports = new ArrayList<>();
@@ -95,11 +101,15 @@ public class YdAppBackgroundUtilTest {
         // back sooner than the wake-up time: nothing
         util.setWakeUpParamsSpread(new WParams(60_000, "hot_spread"));
         backAfter(main, 0);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        settle();
         assertTrue(server.requests().isEmpty());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // a placement without ad sources fails: nothing is shown, and the next return tries again
+        util.setWakeUpParamsSpread(new WParams(5, "no_such_place"));
+        backAfter(main, 20);
+        await(() -> server.requests().size() == 1);
+        settle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // back later: the splash is loaded (the second ad source has the adapter) and shown in YdSpreadActivity
@@ -113,15 +123,7 @@ public class YdAppBackgroundUtilTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(StandInVideoAdapter.PLAY_MS));
         assertTrue(spread.get().isFinishing());
         spread.pause().stop().destroy();
-        await(() -> {
-            try {
-                return reports().size() >= 2;
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        JSONObject shown = reports().get(1);
-        assertEquals("show", shown.getString("event"));
+        JSONObject shown = awaitReport("show");
         assertEquals("hot_spread", shown.getString("place_id"));
         assertEquals(started[0].getStringExtra("id"), shown.getString("req_id"));
         assertEquals("video-spread", shown.getString("tagid"));
@@ -141,7 +143,8 @@ public class YdAppBackgroundUtilTest {
         clicked.place_id = "p-dp";
         util.setClickAdSource(clicked);
         backAfter(main, 50);
-        JSONObject effect = awaitDpEffect();
+        JSONObject effect = awaitReport("dp_effect");
+        assertEquals("p-dp", effect.getString("place_id"));
         assertEquals("1", effect.getString("status"));
         assertTrue(effect.getLong("duration") >= 50);
     }
@@ -154,27 +157,26 @@ public class YdAppBackgroundUtilTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertTrue(reports().isEmpty());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        JSONObject effect = awaitDpEffect();
+        JSONObject effect = awaitReport("dp_effect");
+        assertEquals("p-dp", effect.getString("place_id"));
         assertEquals("0", effect.getString("status"));
         assertEquals(0, effect.getLong("duration"));
     }
 
-    private JSONObject awaitDpEffect() throws Exception {
-        JSONObject[] effect = new JSONObject[1];
+    private JSONObject awaitReport(String event) throws Exception {
+        JSONObject[] report = new JSONObject[1];
         await(() -> {
             try {
                 for (JSONObject r : reports()) {
-                    if (r.getString("event").equals("dp_effect")) {
-                        effect[0] = r;
+                    if (r.getString("event").equals(event)) {
+                        report[0] = r;
                     }
                 }
             } catch (Exception e) {
                 return false;
             }
-            return effect[0] != null;
+            return report[0] != null;
         });
-        assertNotNull(effect[0]);
-        assertEquals("p-dp", effect[0].getString("place_id"));
-        return effect[0];
+        return report[0];
     }
 }
