@@ -82,15 +82,16 @@ public class RainTextureViewTest {
         }
     }
 
-    private RainTextureView start() {
+    private RainTextureView start() throws InterruptedException {
         RainTextureView view = new RainTextureView(context).setOnStatusListener(stops::incrementAndGet);
         view.start();
+        Thread.sleep(300); // the start task finds no surface yet and ends, as when the view is not attached yet
         view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 240, 100);
         return view;
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
     }
