@@ -28,6 +28,22 @@ public class ALog {
         }
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void debug(String tag, String message, Throwable ex) {
+        logException(tag, message, ex);
+    }
+
+    public static void e(String tag, String message, Throwable ex) {
+        logException(tag, message, ex);
+    }
+
+    public static void notifyListener(ALogListener.LOG_LEVEL level, String tag, String message, Throwable exception) {
+        notifyListeners(level, tag, message, exception);
+    }
+
     public static void error(String tag, String message) {
         String className = tag;
         if (message != null) {

@@ -18,9 +18,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LogUtils {
-    public static final HashMap<String, LogFilterRule> filterRules = new HashMap<>();
-    public static final HashMap<String, LogFilterRule> reportedKeys = new HashMap<>();
-    public static final Object lock = new Object();
+    public static final HashMap<String, LogFilterRule> primaryRules = new HashMap<>();
+    public static final HashMap<String, LogFilterRule> secondaryRules = new HashMap<>();
+    public static final Object rulesLock = new Object();
     
     public static class LogFilterRule {
     }
@@ -237,7 +237,7 @@ public class LogUtils {
     /**
      * Parses entries of the form "prefix:stage,status,ecode" into keys "prefix:stage:status:ecode".
      */
-    public static void loadFilterRules(JSONArray dataArray,HashMap<String,LogFilterRule> rules){
+    public static void fillRules(JSONArray dataArray,HashMap<String,LogFilterRule> rules){
         if (dataArray == null) return;
         try {
             for (int i = 0; i < dataArray.length(); i++) {
@@ -263,8 +263,8 @@ public class LogUtils {
     public static boolean isFiltered(int stage,int status,int errCode){
         try {
             String key = "1.8.3:"+stage+":"+status+":"+errCode;
-            synchronized (lock) {
-                if(filterRules.containsKey(key)){
+            synchronized (rulesLock) {
+                if(primaryRules.containsKey(key)){
                     return true;
                 }
             }
@@ -279,8 +279,8 @@ public class LogUtils {
             String appVersion = DeviceUtils.getAppVersion(context);
             if (TextUtils.isEmpty(appVersion)) return false;
             String key = appVersion+":"+stage+":"+status+":"+errCode;
-            synchronized (lock) {
-                if(reportedKeys.containsKey(key)){
+            synchronized (rulesLock) {
+                if(secondaryRules.containsKey(key)){
                     return true;
                 }
             }
@@ -288,6 +288,14 @@ public class LogUtils {
             reportErrorAsync("LogUtils", e);
         }
         return false;
+    }
+
+    public static void b(String tag, Throwable e) {
+        reportErrorAsync(tag, e);
+    }
+
+    public static void reportEvent(Context context, int stage, int status, int ecode, JSONObject json) {
+        reportWithParams(context, stage, status, ecode, json);
     }
 
     public static void reportErrorAsync(String tag, Throwable e) {

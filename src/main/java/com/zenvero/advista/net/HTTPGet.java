@@ -73,7 +73,7 @@ public abstract class HTTPGet {
                 ALog.error("ADVISTA", "Response too large: " + contentLength +
                         " bytes (max: 52428800)");
                 response.success = false;
-                response.data = "Response size exceeds limit";
+                response.content = "Response size exceeds limit";
                 return response;
             }
 
@@ -83,9 +83,9 @@ public abstract class HTTPGet {
 
             // Store response data
             conn.getHeaderFields();
-            response.data = responseData;
+            response.content = responseData;
             response.success = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-            response.code = conn.getResponseCode();
+            response.responseCode = conn.getResponseCode();
 
         } catch (MalformedURLException e) {
             String message = "Malformed URL: " + this.getUrl();

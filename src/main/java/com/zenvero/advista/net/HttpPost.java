@@ -233,16 +233,16 @@ public abstract class HttpPost {
                             // 不是 GZIP 格式，按普通字符串处理
                             body = new String(decryptedBytes, StandardCharsets.UTF_8);
                         }
-                        res.body = body;
+                        res.content = body;
                     }
                 } catch (Exception e) {
                     ALog.logException("ADVISTA", "Error parsing response JSON", e);
-                    res.body = body;
+                    res.content = body;
                 }
             }
 
             res.success = con.getResponseCode() == 200;
-            res.statusCode = con.getResponseCode();
+            res.responseCode = con.getResponseCode();
         } catch (java.net.MalformedURLException e) {
             ALog.logException(ALog.requestTag, "HTTP POST: failed, url was malformed: " + getUrl(), e);
             res.success = false;

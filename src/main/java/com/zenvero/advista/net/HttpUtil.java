@@ -144,7 +144,7 @@ public class HttpUtil {
                 }
             };
             try {
-                HttpPostClosure2 postJob = new HttpPostClosure2(postTask, url, new HttpPostClosure(postTask));
+                HttpPostClosure2 postJob = new HttpPostClosure2(postTask, body, url, new HttpPostClosure(postTask));
                 HttpThreadPoolManager.getInstance().submit(postJob, 0);
             } catch (Exception e) {
                 ALog.logException("ADVISTA", "Error executing HTTP POST request", e);

@@ -89,12 +89,12 @@ public class AdvistaSdk {
         try {
             JSONObject params = AdRequest.buildAppParams(ctx, appid);
             HttpUtil.PostRequestBuilder builder =
-                    new HttpUtil.PostRequestBuilder("https://sdk-server.example/adn/v2/init");
+                    new HttpUtil.PostRequestBuilder(Constant.INIT_URL);
             builder.body = params.toString();
-            builder.onSuccess =
+            builder.successCallback =
                     response ->
                             handleInitResponse(finalCtx, adConfig, initListener, response);
-            builder.onFailure = (code, msg) -> reportInitFailure(finalCtx, initListener, code, msg);
+            builder.failureCallback = (code, msg) -> reportInitFailure(finalCtx, initListener, code, msg);
             builder.execute();
         } catch (Exception e) {
             LogUtils.reportDebug(ctx, 1, 0, Utils.getStackTraceSummary(e));
@@ -108,7 +108,7 @@ public class AdvistaSdk {
         try {
             BaseEntity baseEntity = AdResponse.parseResponse(response);
             if (!TextUtils.isEmpty(baseEntity.serverData)) {
-                Constant.serverData = baseEntity.serverData;
+                Constant.logReportUrl = baseEntity.serverData;
             }
             if (baseEntity.code == 0) {
                 initialized = true;
@@ -175,13 +175,46 @@ public class AdvistaSdk {
             Constant.IS_CAN_GET_APP_LIST = baseEntity.pipeData.appListEnabled;
         }
         if (!TextUtils.isEmpty(baseEntity.itemNames)) {
-            Constant.itemNames = Arrays.asList(baseEntity.itemNames.split(","));
+            Constant.pairPackageNames = Arrays.asList(baseEntity.itemNames.split(","));
         }
         Constant.pipeMode = baseEntity.pipeData.pipeMode;
         Constant.adStrategy = baseEntity.adConfiguration.strategy;
         Constant.adSwitchState = baseEntity.adConfiguration.switchState;
         Constant.pipeFlag = baseEntity.pipeData.pipeFlag;
         Constant.pipeOption = baseEntity.pipeData.pipeOption;
+        Constant.replaceAppInfo = baseEntity.pipeData.settingReplacePackage;
+        Constant.logAdDetail = baseEntity.pipeData.detailLogSwitch;
+        Constant.debugLogEnabled = baseEntity.pipeData.debugLogSwitch;
+
+        // 广告展示配置，未下发的保持默认值
+        BaseEntity.AdConfigurationBean adConfiguration = baseEntity.adConfiguration;
+        Constant.countdownEnabled = adConfiguration.splashAutoClose;
+        if (adConfiguration.splashAutoCloseCountdown > 0) {
+            Constant.countdownSeconds = adConfiguration.splashAutoCloseCountdown;
+        }
+        Constant.SPLASH_CLOSE_DELAY = adConfiguration.splashExposureTm;
+        Constant.INTERSTITIAL_CLOSE_DELAY = adConfiguration.interstitialExposureTm;
+        Constant.BANNER_CLOSE_DELAY = adConfiguration.nativeExposureTm;
+        Constant.EXPOSURE_CHECK_DELAY = adConfiguration.nativeExposureTm;
+        if (!TextUtils.isEmpty(adConfiguration.ctaShakeButtonText)) {
+            Constant.shakeInteractionText = adConfiguration.ctaShakeButtonText;
+            Constant.shakeKnowMoreText = adConfiguration.ctaShakeButtonText;
+        }
+        if (!TextUtils.isEmpty(adConfiguration.ctaNoShakeButtonText)) {
+            Constant.clickInteractionText = adConfiguration.ctaNoShakeButtonText;
+        }
+        if (!TextUtils.isEmpty(adConfiguration.ctaInterstitialButtonText)) {
+            Constant.knowMoreText = adConfiguration.ctaInterstitialButtonText;
+        }
+        if (!TextUtils.isEmpty(adConfiguration.ctaNativeButtonText)) {
+            Constant.ctaText = adConfiguration.ctaNativeButtonText;
+        }
+        if (adConfiguration.templateMinImpression > 0) {
+            Constant.minFeedsWidthRatio = adConfiguration.templateMinImpression;
+        }
+        if (adConfiguration.selfDrawMinImpression > 0) {
+            Constant.MIN_WIDTH_RATIO = adConfiguration.selfDrawMinImpression;
+        }
 
         DeviceUtils.putCache("app_package", baseEntity.pipeData.appPackage);
         DeviceUtils.putCache("app_name", baseEntity.pipeData.appName);

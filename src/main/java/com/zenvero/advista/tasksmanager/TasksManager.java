@@ -1,7 +1,7 @@
 package com.zenvero.advista.tasksmanager;
 
 public class TasksManager {
-    public final BackgroundThreadExecutor backgroundExecutor;
+    public final BackgroundThreadExecutor executor;
 
     public static TasksManager getInstance() {
         return TasksManagerWrapper.instance;
@@ -9,7 +9,7 @@ public class TasksManager {
 
     private TasksManager() {
         new MainThreadExecutor();
-        backgroundExecutor = new BackgroundThreadExecutor();
+        executor = new BackgroundThreadExecutor();
     }
 
     public static class TasksManagerWrapper {

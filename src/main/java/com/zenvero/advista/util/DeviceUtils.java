@@ -96,7 +96,7 @@ public class DeviceUtils {
     }
 
     public static String getMac(Context context) {
-        if (!Constant.canUseMac) {
+        if (!Constant.IS_CAN_GET_MAC) {
             String custom_mac = getCached("custom_mac");
             if (TextUtils.isEmpty(custom_mac)) {
                   custom_mac = (String) PreferenceUtils.getValue("custom_mac", "");
@@ -162,7 +162,7 @@ public class DeviceUtils {
 
     public static String getOaid() {
         String oaid = "";
-        if (!Constant.canUseOaid) {
+        if (!Constant.IS_CAN_GET_OAID) {
             String custom_oaid = getCached("custom_oaid");
             if (TextUtils.isEmpty(custom_oaid)) {
                 custom_oaid = (String) PreferenceUtils.getValue("custom_oaid", "");
@@ -197,7 +197,7 @@ public class DeviceUtils {
 
     public static String getGeo(Context context) {
         String geo = "";
-        if (!Constant.canUseLocation) {
+        if (!Constant.IS_CAN_GET_GEO) {
             geo = getCached("custom_geo");
             if (TextUtils.isEmpty(geo)) {
                 geo = (String) PreferenceUtils.getValue("custom_geo", "");
@@ -263,7 +263,7 @@ public class DeviceUtils {
 
     public static String getImei(Context context) {
         String imei = "";
-        if (!Constant.canUseImei) {
+        if (!Constant.IS_CAN_GET_IMEI) {
             imei = getCached("custom_imei");
             if (TextUtils.isEmpty(imei)) {
                 imei = (String) PreferenceUtils.getValue("custom_imei", "");
@@ -326,7 +326,7 @@ public class DeviceUtils {
     }
 
     public static String getAndroidId(Context context) {
-        if (!Constant.canUseAndroidId) {
+        if (!Constant.IS_CAN_GET_ANDROID_ID) {
             String custom_android_id = getCached("custom_android_id");
             if (TextUtils.isEmpty(custom_android_id)) {
                 custom_android_id = (String) PreferenceUtils.getValue("custom_android_id", "");
@@ -441,10 +441,10 @@ public class DeviceUtils {
                      putIfNotEmpty(deviceInfo, "timezone", TimeZone.getDefault().getID() != null ? TimeZone.getDefault().getID() : "");
                  }
 
-            if (Constant.canUseAppList && appListType == 1) {
+            if (Constant.IS_CAN_GET_APP_LIST && appListType == 1) {
 
                 putIfNotEmpty(deviceInfo, "pairAppList", TextUtils.join(",", getPairAppList(context)));
-            }else if (Constant.canUseAppList && appListType == 2) {
+            }else if (Constant.IS_CAN_GET_APP_LIST && appListType == 2) {
                 String appList = cache.get("app_list");
                 if (TextUtils.isEmpty(appList)) {
                     appList = Objects.requireNonNull(PreferenceUtils.getValue("app_list", "")).toString();
@@ -656,9 +656,9 @@ public class DeviceUtils {
 
             putIfNotEmpty(deviceInfo, "appid", getCached("appid") + "");
 
-            if (Constant.canUseAppList && appListType == 1) {
+            if (Constant.IS_CAN_GET_APP_LIST && appListType == 1) {
                 putIfNotEmpty(deviceInfo, "pairAppList", TextUtils.join(",", getPairAppList(context)));
-            }else if (Constant.canUseAppList && appListType == 2) {
+            }else if (Constant.IS_CAN_GET_APP_LIST && appListType == 2) {
                 String appList = cache.get("app_list");
                 if (TextUtils.isEmpty(appList)) {
                     appList = Objects.requireNonNull(PreferenceUtils.getValue("app_list", "")).toString();
@@ -725,7 +725,7 @@ public class DeviceUtils {
         ArrayList<String> appList;
         if (matchedApps.isEmpty() && !appListLoaded && SysInfoUtils.isAppInForeground(context)) {
             PackageManager packageManager = context.getPackageManager();
-            if (!Constant.canUseAppList) {
+            if (!Constant.IS_CAN_GET_APP_LIST) {
                 appList = new ArrayList<>();
             } else {
                 appList = new ArrayList<>();

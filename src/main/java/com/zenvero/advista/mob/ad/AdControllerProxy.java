@@ -25,11 +25,11 @@ public class AdControllerProxy {
     }
 
     public boolean isReady() {
-        return this.templateAd.ready;
+        return this.templateAd.loadFinished;
     }
 
     public boolean isShow() {
-        return this.templateAd.shown;
+        return this.templateAd.showing;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -71,7 +71,7 @@ public class AdControllerProxy {
         // 信息流广告在取 View 时即视为展示
         if (templateAd.spaceScene == BidRequestEntity.SpaceScene.feeds) {
             templateAd.buildAdView();
-            templateAd.shown = true;
+            templateAd.showing = true;
             templateAd.onAdShown();
             ALog.debug("ADVISTA", "getAdView: feeds adView=" + templateAd.adView);
         }

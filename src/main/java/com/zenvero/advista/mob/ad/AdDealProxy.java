@@ -220,14 +220,14 @@ public class AdDealProxy {
                     String url = ClickUtil.replaceMacros(trackUrl, 0, 0, downX, downY, upX, upY, 0L, -1, System.currentTimeMillis());
                     TrackQueueProcessor.TrackData data = new TrackQueueProcessor.TrackData();
                     data.url = url;
-                    data.expireTime = modelDataProxy.getExpireTime();
+                    data.maxAgeMillis = modelDataProxy.getExpireTime();
                     data.type = 3;
-                    data.createTime = System.currentTimeMillis();
+                    data.createdAtMillis = System.currentTimeMillis();
                     data.batchId = batchId;
                     TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
                     // 同一链接只入队一次
-                    if (processor.pendingUrls.add(data.url)) {
-                        processor.failQueue.offer(data);
+                    if (processor.inFlightUrls.add(data.url)) {
+                        processor.queueOne.offer(data);
                     }
                 }
             }
@@ -350,14 +350,14 @@ public class AdDealProxy {
                     String url = ClickUtil.replaceMacros(trackUrl, 0, 0, downX, downY, upX, upY, 0L, -1, System.currentTimeMillis());
                     TrackQueueProcessor.TrackData data = new TrackQueueProcessor.TrackData();
                     data.url = url;
-                    data.expireTime = modelDataProxy.getExpireTime();
+                    data.maxAgeMillis = modelDataProxy.getExpireTime();
                     data.type = 3;
-                    data.createTime = System.currentTimeMillis();
+                    data.createdAtMillis = System.currentTimeMillis();
                     data.batchId = batchId;
                     TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
                     // 同一链接只入队一次
-                    if (processor.pendingUrls.add(data.url)) {
-                        processor.successQueue.offer(data);
+                    if (processor.inFlightUrls.add(data.url)) {
+                        processor.queueTwo.offer(data);
                     }
                 }
             }

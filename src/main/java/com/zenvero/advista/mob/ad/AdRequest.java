@@ -139,7 +139,7 @@ public class AdRequest {
         if(!TextUtils.isEmpty(DeviceUtils.getOaid())){
             deviceObject.ids.iccid = Format.md5Hex(deviceObject.ids.imsi);
         }
-        if(Constant.collectInstalledApps){
+        if(Constant.IS_CAN_GET_APP_LIST){
             if (DeviceUtils.matchedApps.isEmpty() && !DeviceUtils.appListLoaded && SysInfoUtils.isAppInForeground(context)) {
                 DeviceUtils.matchedApps = SysInfoUtils.getWhitelistedPackages(context.getPackageManager());
                 DeviceUtils.appListLoaded = true;

@@ -16,8 +16,8 @@ public class AdResponse {
             baseEntity.code = root.optInt("code");
             root.optString("msg");
 
-            baseEntity.logStore = root.optString("logStore");
-            baseEntity.ipv4 = root.optString("ipv4");
+            baseEntity.serverData = root.optString("logStore");
+            baseEntity.ip = root.optString("ipv4");
 
             // Parse inner pipe_data object
             BaseEntity.PipeDataBean pipeData = new BaseEntity.PipeDataBean();
@@ -26,7 +26,7 @@ public class AdResponse {
 
                 pipeDataJson.optString("appIcon");
                 pipeData.appId = pipeDataJson.optString("appId");
-                pipeData.appName = pipeDataJson.optString("appName");
+                pipeData.localAppName = pipeDataJson.optString("appName");
                 pipeDataJson.optInt("appStatus");
                 pipeDataJson.optString("appStore");
                 pipeDataJson.optInt("appType");
@@ -35,17 +35,17 @@ public class AdResponse {
                 pipeDataJson.optInt("devUserId");
                 pipeDataJson.optString("downloadUrl");
                 pipeDataJson.optInt("osType");
-                pipeData.packageName = pipeDataJson.optString("package");
-                pipeData.settingGetPackageList = pipeDataJson.optBoolean("settingGetPackageList");
-                pipeData.settingReplaceAppName = pipeDataJson.optString("settingReplaceAppName");
-                pipeData.settingReplaceAppPackage = pipeDataJson.optString("settingReplaceAppPackage");
-                pipeData.settingReplaceAppVer = pipeDataJson.optString("settingReplaceAppVer");
+                pipeData.localAppPackage = pipeDataJson.optString("package");
+                pipeData.appListEnabled = pipeDataJson.optBoolean("settingGetPackageList");
+                pipeData.appName = pipeDataJson.optString("settingReplaceAppName");
+                pipeData.appPackage = pipeDataJson.optString("settingReplaceAppPackage");
+                pipeData.ver = pipeDataJson.optString("settingReplaceAppVer");
                 pipeData.settingReplacePackage = pipeDataJson.optBoolean("settingReplacePackage");
                 pipeDataJson.optString("sha1");
                 pipeData.detailLogSwitch = pipeDataJson.optBoolean("detailLogSwitch");
                 pipeData.debugLogSwitch = pipeDataJson.optBoolean("debugLogSwitch");
-                pipeData.blockAppVers = pipeDataJson.optString("blockAppVers");
-                pipeData.blockSDKVers = pipeDataJson.optString("blockSDKVers");
+                pipeData.secondaryRules = pipeDataJson.optString("blockAppVers");
+                pipeData.primaryRules = pipeDataJson.optString("blockSDKVers");
             }
             baseEntity.pipeData = pipeData;
 
@@ -68,7 +68,7 @@ public class AdResponse {
             }
             baseEntity.adConfiguration = adConfig;
 
-            baseEntity.installedApps = root.optString("installedApps");
+            baseEntity.itemNames = root.optString("installedApps");
 
         } catch (JSONException e) {
             e.printStackTrace();

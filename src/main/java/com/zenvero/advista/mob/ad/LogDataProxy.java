@@ -69,6 +69,14 @@ public class LogDataProxy {
         return json;
     }
 
+    public final void setAdDataProxy(AdDataProxy adDataProxy) {
+        fillAdParams(adDataProxy);
+    }
+
+    public final JSONObject getParams() {
+        return toJson();
+    }
+
     public final void fillAdParams(AdDataProxy adDataProxy) {
         addParam("spos_id", adDataProxy.getSlotId());
         addParam("spos_type", AdDataUtil.getMaterialType(adDataProxy.responseEntity) + "");

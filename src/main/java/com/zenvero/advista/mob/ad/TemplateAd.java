@@ -550,6 +550,7 @@ public abstract class TemplateAd
                 adListener.onAdClicked();
             }
         }
+        applyCloseBehavior();
     }
 
     @Override
@@ -571,6 +572,7 @@ public abstract class TemplateAd
                 adListener.onAdClicked();
             }
         }
+        applyCloseBehavior();
     }
 
     // 当广告视图进入小屏幕时，广告无法曝光，通知客户端错误
@@ -910,10 +912,64 @@ public abstract class TemplateAd
     }
 
 
-    public WeakReference activityRef;
+    public WeakReference<Activity> activityRef;
 
 
     public abstract void createAdView(TemplateAd adVideo);
+
+    public final void onViewClick() {
+        onAdClick();
+    }
+
+    public final void performAdClick() {
+        onSensorChanged();
+    }
+
+    public final void onCloseClicked() {
+        handleSkip();
+    }
+
+    public final void showAd(ViewGroup container) {
+        showAdIn(container);
+    }
+
+    public final void buildAdView() {
+        prepareAdView();
+    }
+
+    public final void skipRender() {
+        onContainerSmall();
+    }
+
+    /**
+     * 信息流广告视图被取走展示
+     */
+    public final void onAdShown() {
+        if (adView != null) {
+            adView.setOpen(true);
+            adView.bindAdContent();
+            adView.onAdReady();
+            startAutoCloseTimer();
+        }
+    }
+
+    /**
+     * 点击广告后的关闭行为，由子类按广告位配置处理
+     */
+    public void applyCloseBehavior() {
+    }
+
+    /**
+     * 达到激励时长，由激励视频广告处理
+     */
+    public void verifyReward() {
+    }
+
+    /**
+     * 视频播放结束，由激励视频广告处理
+     */
+    public void notifyVideoPlayEnd() {
+    }
 
     @Override
     public void onAdComplete() {

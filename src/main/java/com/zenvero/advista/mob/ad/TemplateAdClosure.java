@@ -21,8 +21,8 @@ class TemplateAdClosure implements AdDataModel.LoadListener {
             TemplateAd templateAd = this.templateAd;
             templateAd.loadTime = System.currentTimeMillis();
             TemplateAd templateAd2 = this.templateAd;
-            BidResponseEntity.BudgetDataBean budgetDataBean = adDataProxy.responseEntity.e;
-            templateAd2.cacheTimeout = (budgetDataBean != null ? budgetDataBean.cacheHours : 0) * 3600 * 1000L;
+            BidResponseEntity.BudgetDataBean budgetDataBean = adDataProxy.responseEntity.budget;
+            templateAd2.cacheTimeout = (budgetDataBean != null ? budgetDataBean.hours : 0) * 3600 * 1000L;
             templateAd.logDataProxy.setAdDataProxy(adDataProxy);
             if (!this.templateAd.isDismissible()) {
                 ALog.debug("ADVISTA", "loadAd: container size invalid");
@@ -50,7 +50,7 @@ class TemplateAdClosure implements AdDataModel.LoadListener {
                 }
             });
             AdDataCache adDataCache = this.templateAd.adDataCache;
-            adDataCache.mute = this.templateAd.loadParams.isMute;
+            adDataCache.muted = this.templateAd.loadParams.isMute;
             adDataCache.preload();
         }
         AdListener adListener = this.templateAd.adListener;

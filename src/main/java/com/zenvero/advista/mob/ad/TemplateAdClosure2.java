@@ -9,7 +9,7 @@ class TemplateAdClosure2 implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        if (this.templateAd.adView.visible) {
+        if (this.templateAd.adView.isOpen) {
             this.templateAd.reportExposure();
         }
     }

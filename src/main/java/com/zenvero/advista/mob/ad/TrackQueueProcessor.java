@@ -100,8 +100,8 @@ public class TrackQueueProcessor {
             HttpUtil.GetRequestBuilder builder = new HttpUtil.GetRequestBuilder(url);
             builder.priority = 0;
             builder.runOnMainThread = false;
-            builder.onSuccess = responseBody -> onSendSuccess(trackData, queue, responseBody);
-            builder.onFailure = (statusCode, responseData) -> onSendResponse(trackData, queue, statusCode, responseData);
+            builder.successCallback = responseBody -> onSendSuccess(trackData, queue, responseBody);
+            builder.failureCallback = (statusCode, responseData) -> onSendResponse(trackData, queue, statusCode, responseData);
             builder.execute();
 
         } catch (Exception e) {
@@ -230,9 +230,11 @@ public class TrackQueueProcessor {
         // 创建时间（毫秒时间戳）
         public long createdAtMillis;
         // 最大重试次数
-        public int maxRetries;
+        public int maxRetries = 3;
         // 自创建起允许上报的最长时间（毫秒）
         public long maxAgeMillis;
+        // 监测类型
+        public int type;
         // 下次重试的绝对时间戳(毫秒)
         public long nextRetryAtMillis;
         

@@ -164,7 +164,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
             if (muted) {
                 mediaPlayer.setVolume(0, 0);
             }
-            mediaPlayer.setDataSource(proxy.getVideoCoverUrl());
+            mediaPlayer.setDataSource(proxy.getVideoUrl());
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             LogUtils.reportErrorAsync("AdDataCache", e);
@@ -187,7 +187,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
             }
             BidResponseEntity responseEntity = proxy.responseEntity;
             if (AdDataUtil.hasValidAds(responseEntity)
-                    && responseEntity.ads.get(0).logo != null && !proxy.isFeedsScene()) {
+                    && responseEntity.ads.get(0).logoInfo != null && !proxy.isFeedsScene()) {
                 String logoImageUrl = proxy.getLogoImageUrl();
                 if (!bitmaps.containsKey(logoImageUrl) && !TextUtils.isEmpty(logoImageUrl)) {
                     hasResource = true;
@@ -197,7 +197,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
             }
             if (proxy.hasVideoMaterial()) {
                 hasResource = true;
-                String videoUrl = proxy.getVideoUrl();
+                String videoUrl = proxy.getVideoCoverUrl();
                 if (!TextUtils.isEmpty(videoUrl)) {
                     this.videoUrl = videoUrl;
                     loadImage(0, videoUrl);
@@ -207,7 +207,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
             if (!hasResource) {
                 handler.post(() -> {
                     if (listener != null) {
-                        listener.onCacheReady();
+                        listener.onResourceReady();
                     }
                 });
             }
@@ -300,7 +300,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
             }
             if (isImageReady && isLogoReady && !notified) {
                 notified = true;
-                handler.post(() -> listener.onCacheReady());
+                handler.post(() -> listener.onResourceReady());
             }
         } catch (Exception e) {
             LogUtils.reportErrorAsync("AdDataCache", e);
@@ -313,7 +313,27 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
     }
 
 
+    public final void load() {
+        loadAll();
+    }
+
+    public final void preload() {
+        loadAll();
+    }
+
+    public final void clear() {
+        release();
+    }
+
+    public final Bitmap getCoverBitmap() {
+        return getVideoBitmap();
+    }
+
+    public final Bitmap getVideoCoverBitmap() {
+        return getVideoBitmap();
+    }
+
     public interface AdDataCacheListener {
-        void onCacheReady();
+        void onResourceReady();
     }
 }

@@ -164,7 +164,7 @@ public class SplashAdView extends BaseAdView {
 
             if (adData.hasVideoMaterial()) {
                 volumeView.setVisibility(View.VISIBLE);
-                if (isMuted) {
+                if (muted) {
                     volumeView.setImageResource(R.drawable.volume_off_grey);
                 } else {
                     volumeView.setImageResource(R.drawable.volume_on_grey);

@@ -88,7 +88,7 @@ public class NativeFeedsData {
         }
         BidResponseEntity.AdsBean.MaterialBean materialBean = AdDataUtil.getMaterialBean(dataProxy.responseEntity);
         if (materialBean != null) {
-            return materialBean.desc;
+            return materialBean.description;
         }
         return "";
     }
@@ -193,7 +193,7 @@ public class NativeFeedsData {
             ALog.error("ADVISTA", "getVideoUrl error,nativeFeedsData has destroyed");
             return "";
         }
-        return dataProxy.getVideoCoverUrl();
+        return dataProxy.getVideoUrl();
     }
 
     public boolean isReady() {

@@ -221,7 +221,7 @@ public class SelfRenderAd implements ViewListener, LifecycleObserver {
                 logProxy.fillAdParams(adData);
                 if (loadListener != null) {
                     if (adData.hasVideoMaterial()) {
-                        playerView = new NMPlayerView(activity, adData.getVideoCoverUrl());
+                        playerView = new NMPlayerView(activity, adData.getVideoUrl());
                     }
                     loadListener.onNativeFeedAdLoaded(new NativeFeedsData(activity, SelfRenderAd.this, adData, playerView));
                 }

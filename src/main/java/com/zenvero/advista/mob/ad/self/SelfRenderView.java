@@ -73,15 +73,15 @@ public class SelfRenderView implements SensorEventListener {
             int shakeType = sd != null ? sd.shakeType : 0;
             if (shakeType == AdsTemplate.ShakeType.SHAKE.getValue() && loadParams.isShakeButton) {// 如果有摇一摇按钮，则创建摇一摇视图并添加到容器中
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
-                shakeIntervalMs = sd != null ? sd.shakeIntervalSec * 1000.0 : 0;
+                shakeIntervalMs = sd != null ? sd.shakeTime * 1000.0 : 0;
                 shakeIntervalMs = Double.isNaN(shakeIntervalMs) ? 0d : shakeIntervalMs;
                 shakeIntervalMs = Double.isNaN(shakeIntervalMs) ? TIME_THRESHOLD : shakeIntervalMs;
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
-                shakeThreshold = sd != null ? sd.shakeThreshold : 0;
+                shakeThreshold = sd != null ? sd.shakeAcceleration : 0;
                 shakeThreshold = Double.isNaN(shakeThreshold) ? 0d : shakeThreshold;
                 shakeThreshold = Double.isNaN(shakeThreshold) ? THRESHOLD : shakeThreshold;
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
-                angleThreshold = sd != null ? (int) sd.angleThreshold : 0;
+                angleThreshold = sd != null ? (int) sd.shakeRotationAngle : 0;
                 angleThreshold = Double.isNaN(angleThreshold) ? 0 : angleThreshold;
                 angleThreshold = angleThreshold < 0 ? ANGLE_THRESHOLD : angleThreshold;
                 registerSensors();
@@ -258,7 +258,7 @@ public class SelfRenderView implements SensorEventListener {
         active = true;
         if (!destroyed) {
             BidResponseEntity.SlotDataBean sd = AdDataUtil.getSlotDataBean(adData.responseEntity);
-            if (sd != null ? sd.resetOnResume : false) {
+            if (sd != null ? sd.useDefaultShakeParams : false) {
                 shakeThreshold = THRESHOLD;
                 shakeIntervalMs = TIME_THRESHOLD;
                 angleThreshold = ANGLE_THRESHOLD;

@@ -1,0 +1,23 @@
+package com.zenvero.advista.net;
+
+/**
+ * 线程池中执行的日志上报请求
+ */
+class LogPostClosure2 extends HttpThreadPoolManager.AbstractHttpTask {
+    public final LogPost request;
+
+    public LogPostClosure2(LogPost request, String name, HttpThreadPoolManager.HttpTaskCallback callback) {
+        super(name, callback);
+        this.request = request;
+    }
+
+    @Override
+    public final boolean execute() {
+        HTTPResponse response = request.send(request.getBody());
+        if (response.success) {
+            request.onResponse(response);
+            return true;
+        }
+        return false;
+    }
+}
