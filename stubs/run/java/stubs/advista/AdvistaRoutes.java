@@ -62,17 +62,16 @@ public final class AdvistaRoutes {
         s.route("/advista/ip", r -> new Reply(200, "text/plain", callerIp(r).getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** The events of every log upload the server got so far, oldest first. */
-    public static List<JSONObject> logEvents(StandInServer s) throws Exception {
-        List<JSONObject> events = new ArrayList<>();
+    /** The decoded bodies of every log upload the server got so far, oldest first. */
+    public static List<String> logUploads(StandInServer s) {
+        List<String> uploads = new ArrayList<>();
         for (Request r : s.requests()) {
-            JSONObject upload = r.path.equals(LOGS) ? logs(r) : null;
-            JSONArray logs = upload == null ? new JSONArray() : upload.getJSONArray("__logs__");
-            for (int i = 0; i < logs.length(); i++) {
-                events.add(logs.getJSONObject(i));
+            String upload = r.path.equals(LOGS) ? logs(r) : null;
+            if (upload != null) {
+                uploads.add(upload);
             }
         }
-        return events;
+        return uploads;
     }
 
     private static JSONObject init(JSONObject req, JSONObject data, String logStore, String ip) throws Exception {
@@ -117,14 +116,11 @@ public final class AdvistaRoutes {
         return new JSONObject().put("code", 0).put("msg", "ok").put("trans_id", req.optString("trans_id"));
     }
 
-    /** The LZ4 block of a log upload decoded to its JSON, or null when it does not decode. */
-    private static JSONObject logs(Request r) {
+    /** The LZ4 block of a log upload decoded to its text (the SDK's JSON of "__logs__"), or null when it does not decode. */
+    private static String logs(Request r) {
         try {
             int rawSize = Integer.parseInt(r.header("x-log-bodyrawsize"));
-            byte[] raw = LZ4Factory.safeInstance().safeDecompressor().decompress(r.body, rawSize);
-            JSONObject upload = new JSONObject(new String(raw, StandardCharsets.UTF_8));
-            upload.getJSONArray("__logs__");
-            return upload;
+            return new String(LZ4Factory.safeInstance().safeDecompressor().decompress(r.body, rawSize), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
