@@ -89,7 +89,8 @@ public final class AdvistaRoutes {
     }
 
     private static JSONObject bid(JSONObject req, JSONObject data, Set<String> bids) throws Exception {
-        String spaceId = req.getJSONArray("impressions").getJSONObject(0).optString("space_id");
+        JSONObject impression = req.getJSONArray("impressions").getJSONObject(0);
+        String spaceId = impression.optString("space_id");
         String bidId = "bid-" + req.optString("request_id") + "-" + bids.size();
         JSONObject reply = new JSONObject().put("code", 0).put("msg", "ok").put("bidId", bidId);
         JSONArray ads = new JSONArray();
@@ -102,7 +103,10 @@ public final class AdvistaRoutes {
                 slotData.put(key, own.get(key));
             }
             String ad = data.getJSONObject("ads").getJSONObject(slot.getString("ad")).toString().replace("{bid}", bidId);
-            ads.put(new JSONObject(ad).put("price", slot.getDouble("price")));
+            JSONObject adsBean = new JSONObject(ad).put("price", slot.getDouble("price"));
+            // the material carries the value of the requested scene (SpaceScene: the ordinal sent + 1)
+            adsBean.getJSONObject("material").put("materialType", impression.optInt("space_scene") + 1);
+            ads.put(adsBean);
             reply.put("slotData", slotData).put("budget", data.getJSONObject("budget"));
             bids.add(bidId);
         }
