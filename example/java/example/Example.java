@@ -46,5 +46,30 @@ public class Example {
 
     /** The Advista ad SDK (com.zenvero.advista). */
     private void advista(StandInServer server) throws Exception {
+        stubs.advista.AdvistaRoutes.register(server);
+        com.zenvero.advista.ut.Constant.INIT_URL = server.url("/advista/init");
+        com.zenvero.advista.ut.Constant.BID_URL = server.url("/advista/bid");
+        com.zenvero.advista.ut.Constant.REWARD_VERIFY_URL = server.url("/advista/reward");
+        com.zenvero.advista.ut.Constant.IP_URL = server.url("/advista/ip");
+        final String[] heard = {null};
+        com.zenvero.advista.sdk.AdvistaSdk.getInstance().init("advista-demo",
+                org.robolectric.RuntimeEnvironment.getApplication(),
+                new com.zenvero.advista.sdk.AdConfig.Builder().setDebug(true).build(),
+                new com.zenvero.advista.sdk.InitListener() {
+                    @Override
+                    public void onInitSuccess() {
+                        heard[0] = "onInitSuccess, log store " + com.zenvero.advista.ut.Constant.logReportUrl;
+                    }
+
+                    @Override
+                    public void onInitFailed(int code, String msg) {
+                        heard[0] = "onInitFailed " + code + " " + msg;
+                    }
+                });
+        for (int i = 0; i < 100 && heard[0] == null; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        System.out.println("Advista init: " + heard[0]);
     }
 }
