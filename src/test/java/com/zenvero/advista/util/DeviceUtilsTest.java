@@ -23,7 +23,7 @@ public class DeviceUtilsTest extends AdvistaServerTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("success", init("advista-demo", new AdConfig.Builder().build()));
 
-        JSONObject info = DeviceUtils.getDeviceInfo(app, 0);
+        JSONObject info = DeviceUtils.getDeviceInfoJsonDetail(app, 0);
         assertEquals(Build.MODEL, info.getString("model"));
         assertEquals("a1b2c3", info.getString("androidId"));
         assertEquals("1.8.3", info.getString("sdkver"));
