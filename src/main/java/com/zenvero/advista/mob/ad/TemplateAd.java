@@ -181,7 +181,7 @@ public abstract class TemplateAd
             }
 
             // 在请求广告之前，先判断是否存在有效广告数据
-            if (!AdDataUtil.hasValidAds(adDataProxy.responseEntity)) {
+            if (!destroyed && !AdDataUtil.hasValidAds(adDataProxy.responseEntity)) {
                 HashMap<Integer, String> errorMessages = ErrorMsg.errorMessages;
                 ALog.error("ADVISTA","show ad error errCode:" + 60001 + ",msg:" + errorMessages.get(60001));
                 // 通知外部调用者
@@ -743,7 +743,7 @@ public abstract class TemplateAd
 
         try {
             // 在请求广告之前，先判断是否存在有效广告数据
-            if (!AdDataUtil.hasValidAds(adDataProxy.responseEntity)) {
+            if (!destroyed && !AdDataUtil.hasValidAds(adDataProxy.responseEntity)) {
                 HashMap<Integer, String> errorMessages = ErrorMsg.errorMessages;
                 ALog.error("ADVISTA", "show ad error errCode:" + 60001 + ",msg:" + errorMessages.get(60001));
                 // 通知外部调用者
