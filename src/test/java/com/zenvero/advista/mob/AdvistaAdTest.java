@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zenvero.advista.mob.ad.TemplateAd;
+import com.zenvero.advista.mob.ad.TrackQueueProcessor;
 import com.zenvero.advista.mob.ad.listener.RewardAdListener;
 import com.zenvero.advista.mob.ad.listener.RewardInfo;
 import com.zenvero.advista.sdk.AdLoadParams;
@@ -58,6 +59,12 @@ public abstract class AdvistaAdTest {
         Constant.BID_URL = server.url("/advista/bid");
         Constant.REWARD_VERIFY_URL = server.url("/advista/reward");
         Constant.IP_URL = server.url("/advista/ip");
+        // trackers queued by earlier tests aim at their stopped servers and would hold the queues up
+        TrackQueueProcessor trackers = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
+        trackers.queueOne.clear();
+        trackers.queueTwo.clear();
+        trackers.queueThree.clear();
+        trackers.queueFour.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         AdvistaSdk.initialized = false;
         AdvistaSdk.getInstance().init("advista-demo", RuntimeEnvironment.getApplication(), new InitListener() {
