@@ -3,6 +3,7 @@
  * AESGCM.getSecretKey: the transport key seed of HttpPost (through SecretKeyGenerator.generateKey).
  * DeviceUtils.getNativeBootMark / getNativeUpdateMark: the boot id and the mtime of /data/data, "" where the system lacks them.
  */
+#define _POSIX_C_SOURCE 200809L /* st_mtim */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
