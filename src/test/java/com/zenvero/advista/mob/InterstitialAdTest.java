@@ -52,4 +52,11 @@ public class InterstitialAdTest extends AdvistaAdTest {
         assertTrue(events.contains("skipped"));
         assertTrue(!events.contains("clicked"));
     }
+
+    @Test
+    public void aSlotThatClosesOnClickClosesAfterTheClick() throws Exception {
+        PopupAdView view = loadAndShow("interstitial-close");
+        view.moreText.performClick();
+        assertEquals("[clicked, closed]", events.subList(events.size() - 2, events.size()).toString());
+    }
 }

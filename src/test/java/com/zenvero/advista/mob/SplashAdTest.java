@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.zenvero.advista.R;
 import com.zenvero.advista.mob.view.SplashAdView;
@@ -56,5 +58,21 @@ public class SplashAdTest extends AdvistaAdTest {
         assertTrue(events.contains("skipped"));
         assertTrue(!events.contains("clicked"));
         assertEquals(0, trackerCalls("click"));
+    }
+
+    @Test
+    public void videoSplashInAContainerPlaysAndLeavesTheContainerWhenItCloses() throws Exception {
+        AdvistaSdk.getInstance().loadSplashAd(activity, params("splash-video"), listener());
+        await("splash ready", () -> events.contains("ready"));
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        ad.getAdControllerProxy().showAd(container);
+        advance(0);
+        SplashAdView view = (SplashAdView) container.getChildAt(0);
+        assertEquals(View.VISIBLE, view.textureView.getVisibility());
+        assertTrue(view.mediaPlayer.isPlaying());
+        advance(6000);
+        assertEquals("closed", events.get(events.size() - 1));
+        assertEquals(0, container.getChildCount());
     }
 }
