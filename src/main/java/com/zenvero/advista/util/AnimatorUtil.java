@@ -185,7 +185,7 @@ public class AnimatorUtil {
         });
     }
 
-    public static void showWithAnimation(ImageView prev, ImageView current) {
+    public static void animateScalePair(ImageView prev, ImageView current) {
         if (prev == null || current == null)
             return;
 

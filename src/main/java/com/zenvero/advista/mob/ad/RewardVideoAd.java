@@ -147,7 +147,7 @@ public class RewardVideoAd extends TemplateAd {
                     rewardView.rewardStatusText.setText(R.string.reward_video_success);
                     rewardView.rewardSuccessView.setVisibility(View.VISIBLE);
                     rewardView.rewardSuccessEffectView.setVisibility(View.VISIBLE);
-                    AnimatorUtil.showWithAnimation(rewardView.rewardSuccessView, rewardView.rewardSuccessEffectView);
+                    AnimatorUtil.animateScalePair(rewardView.rewardSuccessView, rewardView.rewardSuccessEffectView);
                 } catch (Exception e) {
                     LogUtils.reportErrorAsync("BaseRewardVideoAdView", e);
                 }
