@@ -5,16 +5,13 @@
 package com.talnobex.appsdkdex.ads;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.talnobex.common.Ilistener.XAdInterstitialListener;
 import com.talnobex.common.bean.WMAdSlot;
 
-public class WMAdInterstitial {
-    private final WMAdSlot slot;
+public class WMAdInterstitial extends SlotAd {
     private final XAdInterstitialListener listener;
-    private boolean ready;
 
     public WMAdInterstitial(WMAdSlot slot, XAdInterstitialListener listener) {
         this.slot = slot;
@@ -28,30 +25,10 @@ public class WMAdInterstitial {
         }, listener::onNoAd);
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void show(Activity activity) {
         ready = false;
         activity.addContentView(AdInventory.view(activity, slot.getSlotId(), listener::onClick, listener::onAdClose),
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onExposure();
-    }
-
-    public int getECPM() {
-        return AdInventory.ecpm(slot.getSlotId());
-    }
-
-    public void sendWinNotificationWithInfo(Bundle info) {
-        AdInventory.notice("win", slot.getSlotId());
-    }
-
-    public void sendLossNotificationWithInfo(Bundle info) {
-        AdInventory.notice("loss", slot.getSlotId());
-    }
-
-    public void destroy() {
-        ready = false;
     }
 }

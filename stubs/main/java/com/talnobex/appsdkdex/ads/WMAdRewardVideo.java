@@ -13,12 +13,10 @@ import android.view.ViewGroup;
 import com.talnobex.common.Ilistener.XAdRewardVideoListener;
 import com.talnobex.common.bean.WMAdSlot;
 
-public class WMAdRewardVideo {
+public class WMAdRewardVideo extends SlotAd {
     public static final long PLAY_MS = 15000;
 
-    private final WMAdSlot slot;
     private final XAdRewardVideoListener listener;
-    private boolean ready;
 
     public WMAdRewardVideo(WMAdSlot slot, XAdRewardVideoListener listener) {
         this.slot = slot;
@@ -31,10 +29,6 @@ public class WMAdRewardVideo {
             listener.onAdRequest();
             listener.onAdLoad();
         }, listener::onNoAd);
-    }
-
-    public boolean isReady() {
-        return ready;
     }
 
     public void show(Activity activity) {
@@ -50,21 +44,5 @@ public class WMAdRewardVideo {
             extras.putString("rewardExt", slot.getRewardExt());
             listener.onRewarded(true, extras);
         }, PLAY_MS);
-    }
-
-    public int getECPM() {
-        return AdInventory.ecpm(slot.getSlotId());
-    }
-
-    public void sendWinNotificationWithInfo(Bundle info) {
-        AdInventory.notice("win", slot.getSlotId());
-    }
-
-    public void sendLossNotificationWithInfo(Bundle info) {
-        AdInventory.notice("loss", slot.getSlotId());
-    }
-
-    public void destroy() {
-        ready = false;
     }
 }

@@ -4,16 +4,13 @@
  */
 package com.talnobex.appsdkdex.ads;
 
-import android.os.Bundle;
 import android.view.ViewGroup;
 
 import com.talnobex.common.Ilistener.XAdSplashListener;
 import com.talnobex.common.bean.WMAdSlot;
 
-public class WMAdSplashad {
-    private WMAdSlot slot;
+public class WMAdSplashad extends SlotAd {
     private XAdSplashListener listener;
-    private boolean ready;
 
     public void load(WMAdSlot slot, XAdSplashListener listener) {
         this.slot = slot;
@@ -24,29 +21,9 @@ public class WMAdSplashad {
         }, listener::onNoAd);
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void show(ViewGroup container) {
         ready = false;
         container.addView(AdInventory.view(container.getContext(), slot.getSlotId(), listener::onClick, listener::onAdDismissed));
         listener.onExposure();
-    }
-
-    public int getECPM() {
-        return AdInventory.ecpm(slot.getSlotId());
-    }
-
-    public void sendWinNotificationWithInfo(Bundle info) {
-        AdInventory.notice("win", slot.getSlotId());
-    }
-
-    public void sendLossNotificationWithInfo(Bundle info) {
-        AdInventory.notice("loss", slot.getSlotId());
-    }
-
-    public void destroy() {
-        ready = false;
     }
 }
