@@ -10,6 +10,9 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public final class StandInServer {
 
@@ -49,6 +54,16 @@ public final class StandInServer {
 
         public String header(String name) {
             return headers.get(name.toLowerCase());
+        }
+
+        /** An int query parameter, or def when the query lacks it. */
+        public int param(String name, int def) {
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return Integer.parseInt(pair.substring(name.length() + 1));
+                }
+            }
+            return def;
         }
     }
 
@@ -136,6 +151,20 @@ public final class StandInServer {
             }
         }
         ex.close();
+    }
+
+    /** A PNG of w x h: a blue field in a white frame. */
+    public static byte[] png(int w, int h) throws IOException {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, w, h);
+        g.setColor(new Color(0x1E88E5));
+        g.fillRect(1, 1, w - 2, h - 2);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Reads a data file of stubs/run/resources/stubs/ from the classpath. */

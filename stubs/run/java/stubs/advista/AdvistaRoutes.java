@@ -14,9 +14,6 @@ import net.jpountz.lz4.LZ4Factory;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -33,7 +30,6 @@ import java.util.zip.GZIPOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 import stubs.StandInServer;
 import stubs.StandInServer.Reply;
@@ -56,7 +52,7 @@ public final class AdvistaRoutes {
         s.route("/advista/reward", r -> seal(reward(open(r), bids)));
         s.route(LOGS, r -> Reply.status(logs(r) == null ? 400 : 200));
         s.route("/advista/track", r -> track(r, s));
-        s.route("/advista/image.png", r -> new Reply(200, "image/png", png(param(r, "w", 64), param(r, "h", 64))));
+        s.route("/advista/image.png", r -> new Reply(200, "image/png", StandInServer.png(Math.min(r.param("w", 64), 1080), Math.min(r.param("h", 64), 1920))));
         s.route("/advista/landing", r -> new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h1>Advista</h1></body></html>".getBytes(StandardCharsets.UTF_8)));
         s.route("/advista/ip", r -> new Reply(200, "text/plain", callerIp(r).getBytes(StandardCharsets.UTF_8)));
@@ -132,8 +128,8 @@ public final class AdvistaRoutes {
 
     /** A tracker: 200, or "status" as given, or 503 for the first "fail" calls of the same URL. */
     private static Reply track(Request r, StandInServer s) {
-        int status = param(r, "status", 200);
-        int fail = param(r, "fail", 0);
+        int status = r.param("status", 200);
+        int fail = r.param("fail", 0);
         if (fail > 0) {
             int seen = 0;
             for (Request earlier : s.requests()) {
@@ -181,32 +177,9 @@ public final class AdvistaRoutes {
         return new SecretKeySpec(SecretKeyGenerator.generateKey(SECRET_KEY_SEED).getBytes(), "AES");
     }
 
-    /** A PNG of w x h: a blue field with a lighter band. */
-    private static byte[] png(int w, int h) throws Exception {
-        BufferedImage image = new BufferedImage(Math.min(w, 1080), Math.min(h, 1920), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x1E88E5));
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        g.setColor(new Color(0x90CAF9));
-        g.fillRect(0, image.getHeight() / 3, image.getWidth(), image.getHeight() / 3);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     /** The caller's address: the forwarded one if a proxy names it, else the loopback address this server listens on. */
     private static String callerIp(Request r) {
         String forwarded = r.header("x-forwarded-for");
         return forwarded != null ? forwarded : "127.0.0.1";
-    }
-
-    private static int param(Request r, String name, int def) {
-        for (String pair : r.query == null ? new String[0] : r.query.split("&")) {
-            if (pair.startsWith(name + "=")) {
-                return Integer.parseInt(pair.substring(name.length() + 1));
-            }
-        }
-        return def;
     }
 }

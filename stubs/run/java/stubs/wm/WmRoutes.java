@@ -6,15 +6,6 @@ package stubs.wm;
 
 import stubs.StandInServer;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.util.HashMap;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
-
 public final class WmRoutes {
     public static final String LOGO = "/wm/logo.png";
 
@@ -22,31 +13,7 @@ public final class WmRoutes {
     }
 
     public static void register(StandInServer s) {
-        s.route(LOGO, request -> {
-            Map<String, String> q = new HashMap<>();
-            if (request.query != null) {
-                for (String pair : request.query.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    q.put(kv[0], kv.length > 1 ? kv[1] : "");
-                }
-            }
-            int w = Integer.parseInt(q.getOrDefault("w", "64"));
-            int h = Integer.parseInt(q.getOrDefault("h", "64"));
-            return new StandInServer.Reply(200, "image/png", png(w, h));
-        });
-    }
-
-    /** A PNG of the given size: a blue square with a white frame. */
-    public static byte[] png(int w, int h) throws IOException {
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < w; x++) {
-            for (int y = 0; y < h; y++) {
-                boolean frame = x == 0 || y == 0 || x == w - 1 || y == h - 1;
-                image.setRGB(x, y, frame ? Color.WHITE.getRGB() : new Color(30, 136, 229).getRGB());
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        s.route(LOGO, request -> new StandInServer.Reply(200, "image/png",
+                StandInServer.png(request.param("w", 64), request.param("h", 64))));
     }
 }

@@ -72,7 +72,7 @@ public class WatermarkTopViewTest {
     @Test
     public void paramsSetTitleColoursRowsAndFileLogo() throws Exception {
         File logo = File.createTempFile("logo", ".png");
-        Files.write(logo.toPath(), WmRoutes.png(600, 40));
+        Files.write(logo.toPath(), StandInServer.png(600, 40));
         view.setMarkParams(params(logo.getPath()));
 
         TextView title = find(R.id.mark_title_txt);

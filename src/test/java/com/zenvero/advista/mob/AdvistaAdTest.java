@@ -14,8 +14,8 @@ import com.zenvero.advista.mob.ad.listener.RewardAdListener;
 import com.zenvero.advista.mob.ad.listener.RewardInfo;
 import com.zenvero.advista.sdk.AdLoadParams;
 import com.zenvero.advista.sdk.AdvistaSdk;
+import com.zenvero.advista.sdk.AdvistaServerTest;
 import com.zenvero.advista.sdk.InitListener;
-import com.zenvero.advista.ut.Constant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +29,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.StandInServer;
-import stubs.advista.AdvistaRoutes;
 
 /**
  * The host of the ad tests: the stand-in server, an initialised SDK, an AppCompat host activity and a
@@ -53,12 +52,7 @@ public abstract class AdvistaAdTest {
 
     @Before
     public void startHost() throws Exception {
-        server = StandInServer.start();
-        AdvistaRoutes.register(server);
-        Constant.INIT_URL = server.url("/advista/init");
-        Constant.BID_URL = server.url("/advista/bid");
-        Constant.REWARD_VERIFY_URL = server.url("/advista/reward");
-        Constant.IP_URL = server.url("/advista/ip");
+        server = AdvistaServerTest.serve();
         // trackers queued by earlier tests aim at their stopped servers and would hold the queues up
         TrackQueueProcessor trackers = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
         trackers.queueOne.clear();

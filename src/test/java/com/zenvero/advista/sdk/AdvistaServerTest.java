@@ -29,18 +29,24 @@ public abstract class AdvistaServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start();
-        AdvistaRoutes.register(server);
-        Constant.INIT_URL = server.url("/advista/init");
-        Constant.BID_URL = server.url("/advista/bid");
-        Constant.REWARD_VERIFY_URL = server.url("/advista/reward");
-        Constant.IP_URL = server.url("/advista/ip");
+        server = serve();
         Constant.logReportUrl = "";
         AdvistaSdk.initialized = false;
         AdvistaSdk.getInstance().saveCustomParams(new AdConfig.Builder().build());
         DeviceUtils.cache.clear();
         DeviceUtils.retryCount = 0;
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-in Advista servers and points the SDK's URL settings at them. */
+    public static StandInServer serve() throws Exception {
+        StandInServer server = StandInServer.start();
+        AdvistaRoutes.register(server);
+        Constant.INIT_URL = server.url("/advista/init");
+        Constant.BID_URL = server.url("/advista/bid");
+        Constant.REWARD_VERIFY_URL = server.url("/advista/reward");
+        Constant.IP_URL = server.url("/advista/ip");
+        return server;
     }
 
     @After
