@@ -77,6 +77,8 @@ public abstract class HTTPGet {
                 return response;
             }
 
+            response.responseCode = conn.getResponseCode();
+
             // Read response with size limit
             inputStream = conn.getInputStream();
             String responseData = readResponseBody(inputStream);
@@ -85,7 +87,6 @@ public abstract class HTTPGet {
             conn.getHeaderFields();
             response.content = responseData;
             response.success = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
-            response.responseCode = conn.getResponseCode();
 
         } catch (MalformedURLException e) {
             String message = "Malformed URL: " + this.getUrl();

@@ -16,7 +16,7 @@ class HttpPostClosure2 extends HttpThreadPoolManager.AbstractHttpTask {
     @Override
     public final boolean execute() {
         HTTPResponse response = request.post(body);
-        if (response.success) {
+        if (response.responseCode != 0) { // 有响应码即交给请求处理，只有无响应时才重试
             request.onResponse(response);
             return true;
         }

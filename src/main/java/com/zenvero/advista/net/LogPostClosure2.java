@@ -14,7 +14,7 @@ class LogPostClosure2 extends HttpThreadPoolManager.AbstractHttpTask {
     @Override
     public final boolean execute() {
         HTTPResponse response = request.send(request.getBody());
-        if (response.success) {
+        if (response.responseCode != 0) { // 有响应码即交给请求处理，只有无响应时才重试
             request.onResponse(response);
             return true;
         }

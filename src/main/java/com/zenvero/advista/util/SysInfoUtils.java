@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.net.HttpUtil;
+import com.zenvero.advista.oaid.DeviceIdentifier;
 import com.zenvero.advista.ut.Constant;
 
 import java.net.NetworkInterface;
@@ -288,7 +289,7 @@ public class SysInfoUtils {
      */
     public static void fetchOaid(Context context, final OaidCallback callback) {
         try {
-            String oaid = DeviceUtils.getOaid();
+            String oaid = DeviceIdentifier.getOAID(context);
             if (!TextUtils.isEmpty(oaid)) {
                 DeviceUtils.saveValue("oaid", oaid);
                 callback.onSuccess();

@@ -41,6 +41,10 @@ public class SplashAdTest extends AdvistaAdTest {
         view.interactionView.performClick();
         await("click tracker", () -> trackerCalls("click") == 1 && trackerCalls("imp") == 1);
         assertTrue(events.contains("clicked"));
+        // the impression tracker carries the size the splash was shown at, not the requested -1
+        assertTrue(view.getWidth() > 0);
+        assertTrue(server.requests().stream().anyMatch(r -> String.valueOf(r.query).startsWith("e=imp&")
+                && r.query.endsWith("&w=" + view.getWidth() + "&h=" + view.getHeight())));
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("loadUrl").contains("/advista/landing?bid="));

@@ -28,12 +28,12 @@ public class HttpUtilTest extends AdvistaServerTest {
 
     @Test
     public void aFailedGetReachesTheFailureCallback() throws Exception {
-        HttpUtil.GetRequestBuilder get = new HttpUtil.GetRequestBuilder(server.url("/advista/track?status=404"));
-        get.failureCallback = (code, body) -> heard[0] = onMain() + " failed";
+        HttpUtil.GetRequestBuilder get = new HttpUtil.GetRequestBuilder(server.url("/advista/track?status=418"));
+        get.failureCallback = (code, body) -> heard[0] = onMain() + " failed " + code;
         get.execute();
 
         await(() -> heard[0] != null);
-        assertEquals("main failed", heard[0]);
+        assertEquals("main failed 418", heard[0]);
     }
 
     @Test

@@ -26,6 +26,16 @@ public class TrackQueueTest extends AdvistaServerTest {
     }
 
     @Test
+    public void aTrackerAnswered404IsDroppedWithoutRetry() throws Exception {
+        TrackData data = queue(server.url("/advista/track?e=gone&status=404"), 60_000, 0);
+
+        await(() -> !processor.inFlightUrls.contains(data.url));
+        assertFalse(data.sent);
+        assertEquals(0, data.retryCount);
+        assertEquals(1, calls("e=gone&status=404"));
+    }
+
+    @Test
     public void aTrackerPastItsAgeIsDropped() throws Exception {
         TrackData data = queue(server.url("/advista/track?e=old"), 5_000, 10_000);
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zenvero.advista.AdvistaCrashHandler;
+import com.zenvero.advista.oaid.DeviceIdentifier;
 import com.zenvero.advista.ut.Constant;
 import com.zenvero.advista.util.DeviceUtils;
 
@@ -40,6 +41,9 @@ public class AdvistaSdkInitTest extends AdvistaServerTest {
         assertTrue(Constant.pairPackageNames.contains("com.tencent.mm"));
         assertEquals("advista-demo", DeviceUtils.getCached("appid"));
         assertFalse(requested("/advista/ip"));
+        // the OAID step stored what the OAID library answers
+        assertEquals(DeviceIdentifier.getOAID(app), DeviceUtils.getOaid());
+        assertFalse(DeviceUtils.getOaid().isEmpty());
     }
 
     @Test

@@ -125,7 +125,7 @@ public class AdDataModel {
         BidResponseEntity.AdsBean adsBean = adDataProxy != null ? AdDataUtil.getAdsBean(adDataProxy.responseEntity) : null;
         if (adsBean != null && adsBean.tracks != null) {
             TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
-            enqueue(processor.queueFour, adsBean.tracks.clickUrls, downX, downY, upX, upY, 0L);
+            enqueue(processor.queueFour, adsBean.tracks.clickUrls, width, height, downX, downY, upX, upY, 0L);
         }
         return true;
     }
@@ -141,7 +141,7 @@ public class AdDataModel {
         BidResponseEntity.AdsBean adsBean = adDataProxy != null ? AdDataUtil.getAdsBean(adDataProxy.responseEntity) : null;
         if (adsBean != null && adsBean.tracks != null) {
             TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
-            enqueue(processor.queueThree, adsBean.tracks.impUrls, -999, -999, -999, -999, 0L);
+            enqueue(processor.queueThree, adsBean.tracks.impUrls, width, height, -999, -999, -999, -999, 0L);
         }
     }
 
@@ -155,11 +155,11 @@ public class AdDataModel {
         BidResponseEntity.AdsBean adsBean = adDataProxy != null ? AdDataUtil.getAdsBean(adDataProxy.responseEntity) : null;
         if (adsBean != null && adsBean.tracks != null) {
             TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
-            enqueue(processor.queueThree, adsBean.tracks.videoUrls, -999, -999, -999, -999, position);
+            enqueue(processor.queueThree, adsBean.tracks.videoUrls, width, height, -999, -999, -999, -999, position);
         }
     }
 
-    public final void enqueue(ConcurrentLinkedQueue queue, List<String> urls, int downX, int downY, int upX, int upY, long videoTime) {
+    public final void enqueue(ConcurrentLinkedQueue queue, List<String> urls, int width, int height, int downX, int downY, int upX, int upY, long videoTime) {
         if (urls == null) {
             return;
         }
