@@ -136,7 +136,8 @@ public class LogManager {
 
             ALog.error("ADVISTA", "LogDatabase is not initialized");
         } catch (Exception e) {
-            LogUtils.reportErrorAsync("LogManager", e);
+            // Not reported through LogUtils: the report would be saved here again and fail the same way
+            ALog.logException("ADVISTA", "Failed to save log", e);
         }
     }
     
@@ -160,7 +161,7 @@ public class LogManager {
         } catch (Exception e) {
             LogUtils.reportErrorAsync("LogManager", e);
         }
-        return unescapeJson(logJson.toString());
+        return logJson.toString();
     }
     
     /**

@@ -29,6 +29,13 @@ public abstract class HttpPost {
     public abstract void onResponse(HTTPResponse response);
 
     /**
+     * The body that {@link HttpPostAsync} posts; override to supply one (default none)
+     */
+    public String getBody() {
+        return null;
+    }
+
+    /**
      * Get timeout in milliseconds
      * Override this method to customize the timeout for specific requests
      * Values <= 0 or > 10000 fall back to 5000ms
@@ -43,7 +50,7 @@ public abstract class HttpPost {
         @Override
         public final HTTPResponse doInBackground(Void... v) {
             try {
-                return post(null);
+                return post(getBody());
             } catch (Exception e) {
                 ALog.logException("ADVISTA", "Error in doInBackground", e);
                 HTTPResponse errRes = new HTTPResponse();

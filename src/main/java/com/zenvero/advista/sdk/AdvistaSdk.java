@@ -140,6 +140,7 @@ public class AdvistaSdk {
                 LogUtils.reportFailure(ctx, ErrorMsg.getMessage(baseEntity.code));
             }
         } catch (Exception e) {
+            initialized = false;
             LogUtils.reportDebug(ctx, 1, -1, Utils.getStackTraceSummary(e));
             LogUtils.reportErrorAsync("AdvistaSdk", e);
             ALog.logException("ADVISTA", "Error processing initialization response", e);

@@ -3,6 +3,7 @@ package com.zenvero.advista.sdk;
 import android.content.Context;
 
 import com.zenvero.advista.entity.BaseEntity;
+import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.util.SysInfoUtils;
 
 /**
@@ -24,11 +25,22 @@ class Ipv4InitCallback implements SysInfoUtils.Ipv4Callback {
 
     @Override
     public void onSuccess() {
-        sdk.applyInitData(context, entity, listener);
+        apply();
     }
 
     @Override
     public void onFailure() {
-        sdk.applyInitData(context, entity, listener);
+        apply();
+    }
+
+    // A reply that cannot be applied (one that was no JSON has no pipe data) fails the init, as in handleInitResponse
+    private void apply() {
+        try {
+            sdk.applyInitData(context, entity, listener);
+        } catch (Exception e) {
+            AdvistaSdk.initialized = false;
+            LogUtils.reportErrorAsync("AdvistaSdk", e);
+            AdvistaSdk.reportInitFailure(context, listener, 10001, "Initialization response processing failed");
+        }
     }
 }

@@ -36,7 +36,10 @@ import org.json.JSONObject;
 
 public class DeviceUtils {
     public static final HashMap<String, String> cache = new HashMap<>();
+    // Lookups of an identifier that came back empty, each identifier with its own count (retryCount: the IMEI's)
     public static int retryCount = 0;
+    public static int androidIdRetryCount = 0;
+    public static int macRetryCount = 0;
     public static ArrayList<String> matchedApps = new ArrayList<>();
     public static boolean appListLoaded = false;
 
@@ -114,10 +117,10 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(mac)) {
             mac = Objects.requireNonNull(PreferenceUtils.getValue("mac", "")).toString();
             if (TextUtils.isEmpty(mac)) {
-                if (retryCount >= 3) {
+                if (macRetryCount >= 3) {
                     return "";
                 }else{
-                    retryCount++;
+                    macRetryCount++;
                 }
                 mac = SysInfoUtils.getMacAddress();
                 saveValue("mac", mac);
@@ -339,10 +342,10 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(androidid)) {
             androidid = Objects.requireNonNull(PreferenceUtils.getValue("androidid", "")).toString();
             if (TextUtils.isEmpty(androidid)) {
-                if (retryCount >= 3) {
+                if (androidIdRetryCount >= 3) {
                     return "";
                 }else{
-                    retryCount++;
+                    androidIdRetryCount++;
                 }
                 androidid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 saveValue("androidid", androidid);

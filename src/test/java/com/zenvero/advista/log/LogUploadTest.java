@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteFullException;
+
 import com.zenvero.advista.AdvistaCrashHandler;
+import com.zenvero.advista.database.LogDatabase;
 import com.zenvero.advista.sdk.AdvistaServerTest;
 import com.zenvero.advista.ut.Constant;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.advista.AdvistaRoutes;
 
@@ -76,6 +82,44 @@ public class LogUploadTest extends AdvistaServerTest {
         await(() -> uploaded().contains("\"stage\":\"100\""));
         assertTrue(uploaded().contains("SplashAdView"));
         assertFalse(uploaded().contains("com.example.host.MainActivity"));
+    }
+
+    @Test
+    public void quotesAndLineBreaksReachTheLogStoreAsJson() throws Exception {
+        String said = "say \"hi\"\nin C:\\ads";
+        LogUtils.reportStage(app, 6, 0, 0, said);
+
+        await(() -> uploaded().contains("say"));
+        List<String> errMsgs = new ArrayList<>();
+        for (String upload : AdvistaRoutes.logUploads(server)) {
+            JSONArray logs = new JSONObject(upload).getJSONArray("__logs__");
+            for (int i = 0; i < logs.length(); i++) {
+                errMsgs.add(logs.getJSONObject(i).optString("errMsg"));
+            }
+        }
+        assertTrue(errMsgs.toString(), errMsgs.contains(said));
+    }
+
+    @Test
+    public void aLogThatCannotBeSavedIsNotReportedOverAndOver() throws Exception {
+        final AtomicInteger crashReports = new AtomicInteger();
+        LogDatabase store = LogManager.getInstance().database;
+        LogManager.getInstance().database = new LogDatabase(app) {
+            @Override
+            public synchronized void insertLog(String content) {
+                if (content.contains("\"stage\":\"100\"")) {
+                    crashReports.incrementAndGet();
+                }
+                throw new SQLiteFullException("database or disk is full");
+            }
+        };
+        try {
+            LogManager.getInstance().saveLog("{\"stage\":\"6\"}");
+            Thread.sleep(500);
+            assertEquals(0, crashReports.get());
+        } finally {
+            LogManager.getInstance().database = store;
+        }
     }
 
     private static RuntimeException crash(String className) {

@@ -64,6 +64,31 @@ public class HttpUtilTest extends AdvistaServerTest {
         assertEquals("main failed", heard[0]);
     }
 
+    @Test
+    public void theAsyncTaskPostsItsBody() throws Exception {
+        String body = new JSONObject().put("bid_id", "bid-y").put("trans_id", "t-2").toString();
+        HttpPost post = new HttpPost() {
+            @Override
+            public String getUrl() {
+                return server.url("/advista/reward");
+            }
+
+            @Override
+            public String getBody() {
+                return body;
+            }
+
+            @Override
+            public void onResponse(HTTPResponse response) {
+                heard[0] = response.responseCode + " " + response.content;
+            }
+        };
+        post.new HttpPostAsync().execute();
+
+        await(() -> heard[0] != null);
+        assertTrue(heard[0], heard[0].startsWith("200 ") && heard[0].contains("unknown bid: bid-y"));
+    }
+
     private static String onMain() {
         return Looper.myLooper() == Looper.getMainLooper() ? "main" : "background";
     }

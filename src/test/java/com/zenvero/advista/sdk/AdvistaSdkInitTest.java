@@ -79,6 +79,20 @@ public class AdvistaSdkInitTest extends AdvistaServerTest {
         assertTrue(init("advista-noip", null).startsWith("failed 10002"));
     }
 
+    @Test
+    public void aReplyThatIsNoJsonFailsAndTheNextInitRuns() throws Exception {
+        String initUrl = Constant.INIT_URL;
+        Constant.INIT_URL = server.url("/advista/landing");
+
+        String heard = init("advista-demo", null);
+        assertTrue(heard, heard.startsWith("failed 10001"));
+        assertFalse(AdvistaSdk.initialized);
+
+        Constant.INIT_URL = initUrl;
+        assertEquals("success", init("advista-demo", null));
+        assertEquals(server.url("/advista/logs"), Constant.logReportUrl);
+    }
+
     private boolean requested(String path) {
         for (StandInServer.Request r : server.requests()) {
             if (r.path.equals(path)) {

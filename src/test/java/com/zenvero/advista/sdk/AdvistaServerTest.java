@@ -35,6 +35,8 @@ public abstract class AdvistaServerTest {
         AdvistaSdk.getInstance().saveCustomParams(new AdConfig.Builder().build());
         DeviceUtils.cache.clear();
         DeviceUtils.retryCount = 0;
+        DeviceUtils.androidIdRetryCount = 0;
+        DeviceUtils.macRetryCount = 0;
         app = RuntimeEnvironment.getApplication();
     }
 

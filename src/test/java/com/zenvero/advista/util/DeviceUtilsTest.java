@@ -11,6 +11,7 @@ import com.zenvero.advista.sdk.AdvistaServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -52,6 +53,22 @@ public class DeviceUtilsTest extends AdvistaServerTest {
         assertFalse(info.has("androidId"));
         assertFalse(info.has("oaId"));
         assertEquals(Build.MODEL, info.getString("model"));
+    }
+
+    @Test
+    public void imeiLookupsThatFailLeaveTheAndroidIdToBeRead() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        PreferenceUtils.preferences = app.getSharedPreferences("jiasdk_local_data", 0);
+        int sdk = Build.VERSION.SDK_INT;
+        // before Android O the IMEI is looked up, and without the phone-state permission it comes back empty
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            JSONObject info = DeviceUtils.getDeviceInfoJsonDetail(app, 0);
+            assertFalse(info.has("imei"));
+            assertEquals("a1b2c3", info.optString("androidId"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     /** The boot id the native library reads, "" where the system has none. */

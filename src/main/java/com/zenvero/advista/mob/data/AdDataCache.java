@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class AdDataCache implements MediaPlayer.OnPreparedListener {
+public class AdDataCache implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public HashMap<String, Bitmap> bitmaps = new HashMap<>();
@@ -36,6 +36,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
 
 
     public boolean prepared = false;
+    public boolean videoFailed = false;
     public boolean notified = false;
     public ArrayList<CacheImageLoader> loaders = new ArrayList<>();
 
@@ -161,6 +162,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
             }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnErrorListener(this);
             if (muted) {
                 mediaPlayer.setVolume(0, 0);
             }
@@ -168,6 +170,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             LogUtils.reportErrorAsync("AdDataCache", e);
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -222,6 +225,20 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
         notifyIfReady();
     }
 
+    /**
+     * A video that cannot be prepared no longer holds the load up: the ad goes on with its cover image.
+     * Errors after preparing keep the player's own handling.
+     */
+    @Override
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        if (prepared) {
+            return false;
+        }
+        videoFailed = true;
+        notifyIfReady();
+        return true;
+    }
+
 
     /**
      * Load image from url by the loader.
@@ -254,12 +271,16 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        notifyIfReady();
+                        onLoadFailed();
                     }
                 }
 
+                // A failed image is kept as a null bitmap, so that readiness no longer waits for it
                 @Override
                 public void onLoadFailed() {
+                    if (bitmaps != null) {
+                        bitmaps.put(imageUrl, null);
+                    }
                     notifyIfReady();
                 }
             });
@@ -288,7 +309,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener {
                 if (!TextUtils.isEmpty(videoUrl)) {
                     isVideoReady = bitmaps.containsKey(videoUrl);
                 }
-                if (!prepared || !isVideoReady) {
+                if ((!prepared && !videoFailed) || !isVideoReady) {
                     return;
                 }
             } else if (proxy.hasImageMaterial()) {

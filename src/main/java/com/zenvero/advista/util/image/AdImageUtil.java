@@ -117,8 +117,8 @@ public class AdImageUtil {
         }
 
         try {
-            // 计算缩放比例，确保图片完整放入目标尺寸
-            float scale = Math.min((float) targetWidth / source.getWidth(),
+            // 计算缩放比例，确保图片铺满目标尺寸，多出的部分居中裁掉
+            float scale = Math.max((float) targetWidth / source.getWidth(),
                     (float) targetHeight / source.getHeight());
 
             // 计算缩放后的尺寸
