@@ -56,11 +56,11 @@ public class ALog {
             if (message.length() <= maxLogSize){
                 print(className,message,Log.ERROR,null);
             }else{
-              int chunkCount     = message.length() / maxLogSize;
-              for (int i = 0; i <= chunkCount; i++) {
+              int chunkCount     = (message.length() + maxLogSize - 1) / maxLogSize;
+              for (int i = 0; i < chunkCount; i++) {
                 int max = (i + 1) * maxLogSize;
                 String chunk = message.substring(i * maxLogSize, Math.min(max, message.length()));
-                print(className+"(" + (i + 1) + "/" + (chunkCount + 1) + ")",chunk,Log.ERROR,null);
+                print(className+"(" + (i + 1) + "/" + chunkCount + ")",chunk,Log.ERROR,null);
               }
             }
         }

@@ -239,8 +239,8 @@ public class LogUtils {
      */
     public static void fillRules(JSONArray dataArray,HashMap<String,LogFilterRule> rules){
         if (dataArray == null) return;
-        try {
-            for (int i = 0; i < dataArray.length(); i++) {
+        for (int i = 0; i < dataArray.length(); i++) {
+            try {
                 String item = dataArray.getString(i);
                 if (item == null || !item.contains(":")) continue;
 
@@ -256,8 +256,8 @@ public class LogUtils {
                 int ecode = Integer.parseInt(tagParts[2]);
                 LogFilterRule rule = new LogFilterRule();
                 rules.put(hash+":"+stage+":"+status+":"+ecode, rule);
-            }
-        }catch (Exception ignored){}
+            }catch (Exception ignored){}
+        }
     }
 
     public static boolean isFiltered(int stage,int status,int errCode){

@@ -43,8 +43,11 @@ public class BaseImageLoader extends AsyncTask<String, Void, Bitmap> {
 
             urlConnection.setDoInput(true);
             urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = urlConnection.getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                urlConnection.disconnect();
+            }
             return bitmap;
         } catch (Exception e) {
             // 加载失败时返回null
