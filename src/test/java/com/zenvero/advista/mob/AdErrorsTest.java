@@ -1,11 +1,18 @@
 package com.zenvero.advista.mob;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.zenvero.advista.entity.AdsTemplate;
+import com.zenvero.advista.entity.BidResponseEntity;
+import com.zenvero.advista.mob.ad.AdDataProxy;
+import com.zenvero.advista.mob.view.BaseAdView;
 import com.zenvero.advista.sdk.AdvistaSdk;
 import com.zenvero.advista.ut.Constant;
 
@@ -71,5 +78,34 @@ public class AdErrorsTest extends AdvistaAdTest {
         await("reward ready", () -> events.contains("ready"));
         ad.getAdControllerProxy().showAd(new FrameLayout(activity));
         assertEquals("showError:70008", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aRefusedShowInAContainerLeavesTheOrientationAndTheShownAd() throws Exception {
+        loadSplash("splash-1");
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        ad.loadTime -= 3 * 3600 * 1000L;
+        ad.getAdControllerProxy().showAd(container);
+        assertEquals("showError:70002", events.get(events.size() - 1));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
+
+        ad.loadTime += 3 * 3600 * 1000L;
+        ad.getAdControllerProxy().showAd(container);
+        BaseAdView shown = ad.adView;
+        ad.getAdControllerProxy().showAd(container);
+        assertEquals("showError:70006", events.get(events.size() - 1));
+        assertSame(shown, ad.adView);
+        assertSame(shown, container.getChildAt(0));
+    }
+
+    @Test
+    public void aReplyWithSlotDataButNoAdHasNoMaterial() {
+        BidResponseEntity reply = new BidResponseEntity();
+        reply.slotData = new BidResponseEntity.SlotDataBean();
+        AdDataProxy proxy = new AdDataProxy(activity, reply);
+        assertFalse(proxy.hasImageMaterial());
+        reply.slotData.materialType = AdsTemplate.MaterialType.VIDEO.getValue();
+        assertFalse(proxy.hasVideoMaterial());
     }
 }

@@ -16,9 +16,12 @@ import com.zenvero.advista.sdk.AdvistaSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdTest extends AdvistaAdTest {
@@ -95,5 +98,19 @@ public class RewardVideoAdTest extends AdvistaAdTest {
         assertTrue(events.contains("skipped"));
         assertEquals("closed", events.get(events.size() - 1));
         assertFalse(events.contains("reward:true"));
+    }
+
+    @Test
+    public void closingGivesTheHostWindowItsSystemBarInsetsBack() throws Exception {
+        // a host that targets Android 14 lays its content out inside the system bars
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 34;
+        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.getWindow(), "mDecorFitsSystemWindows"));
+        BaseRewardVideoAdView view = loadAndShow("reward-1");
+        assertFalse(ReflectionHelpers.<Boolean>getField(activity.getWindow(), "mDecorFitsSystemWindows"));
+        advance(9000);
+        view.closeText.performClick();
+        assertEquals("closed", events.get(events.size() - 1));
+        assertTrue(ReflectionHelpers.<Boolean>getField(activity.getWindow(), "mDecorFitsSystemWindows"));
     }
 }

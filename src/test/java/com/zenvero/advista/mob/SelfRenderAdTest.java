@@ -100,4 +100,10 @@ public class SelfRenderAdTest extends AdvistaAdTest {
         load("feeds-1");
         assertEquals("[loadError:70007]", events.toString());
     }
+
+    @Test
+    public void theTitleIsTheAdsTitleNotItsMaterialId() throws Exception {
+        load("self-render-video");
+        assertEquals("热门手游 首充双倍", data.getTitle());
+    }
 }

@@ -33,6 +33,7 @@ public class AdDataProxy {
         }
         //如果类型不是VIDEO 且images不为空，返回true，否则为false
         return slotDataBean.materialType != AdsTemplate.MaterialType.VIDEO.getValue()
+                && !bidResponseEntity.ads.isEmpty()
                 && bidResponseEntity.ads.get(0).material != null
                 && bidResponseEntity.ads.get(0).material.images != null
                 && !bidResponseEntity.ads.get(0).material.images.isEmpty();
@@ -48,6 +49,7 @@ public class AdDataProxy {
         //如果类型为VIDEO或IMAGE_AND_VIDEO 且videos不为空，返回true，否则为false
         return (slotDataBean.materialType == AdsTemplate.MaterialType.VIDEO.getValue() ||
                 slotDataBean.materialType == AdsTemplate.MaterialType.IMAGE_AND_VIDEO.getValue())
+                && !bidResponseEntity.ads.isEmpty()
                 && bidResponseEntity.ads.get(0).material != null
                 && bidResponseEntity.ads.get(0).material.videos != null
                 && !bidResponseEntity.ads.get(0).material.videos.isEmpty();

@@ -246,7 +246,6 @@ public class AdDealProxy {
             Intent webIntent = new Intent(context, WebActivity.class);
             webIntent.putExtra("loadUrl", webUrl);
             context.startActivity(webIntent);
-            LogUtils.reportDebug(context, 4, 0, "");
         }
         LogUtils.reportDebug(activity, 4, 0, "");
     }

@@ -148,7 +148,7 @@ public class AdRequest {
         }
 
         if(!TextUtils.isEmpty(DeviceUtils.getGeo(context))) {
-            BidRequestEntity.GeoObject geoObject = new BidRequestEntity.GeoObject();
+            BidRequestEntity.GeoObject geoObject = null;
             try {
                 String geoStr = "";
                 if (!Constant.ignoreCustomGeo) {
@@ -186,6 +186,7 @@ public class AdRequest {
                     geoObject.longitude = Double.parseDouble(parts[1]);
                 }
             } catch (Exception e) {
+                geoObject = null;
                 LogUtils.reportErrorAsync("DeviceUtils", e);
             }
             deviceObject.geo = geoObject;

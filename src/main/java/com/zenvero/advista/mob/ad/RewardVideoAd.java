@@ -115,6 +115,7 @@ public class RewardVideoAd extends TemplateAd {
                         View decorView = window.getDecorView();
                         window.clearFlags(1024);
                         if (Build.VERSION.SDK_INT >= 30) {
+                            window.setDecorFitsSystemWindows(true);
                             if (decorView.getWindowInsetsController() != null) {
                                 decorView.getWindowInsetsController().show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
                             }

@@ -734,12 +734,8 @@ public abstract class TemplateAd
             return;
         }
 
-        if (spaceScene != BidRequestEntity.SpaceScene.feeds){
-            bindActivity(actualActivity);
-        }
-
         // 上报广告展示请求
-        LogUtils.reportWithParams(activity, 7, 0, 0, logDataProxy.toSelectedJson());
+        LogUtils.reportWithParams(actualActivity, 7, 0, 0, logDataProxy.toSelectedJson());
 
         try {
             // 在请求广告之前，先判断是否存在有效广告数据
@@ -819,6 +815,9 @@ public abstract class TemplateAd
                 return;
             }
 
+            if (spaceScene != BidRequestEntity.SpaceScene.feeds){
+                bindActivity(actualActivity);
+            }
 
             if (adView == null) {
                 createAdView(TemplateAd.this);

@@ -178,7 +178,8 @@ public class NativeFeedsData {
             ALog.error("ADVISTA", "getTitle error,nativeFeedsData has destroyed");
             return "";
         }
-        String title = AdDataUtil.getMaterialId(dataProxy.responseEntity);
+        BidResponseEntity.AdsBean.MaterialBean materialBean = AdDataUtil.getMaterialBean(dataProxy.responseEntity);
+        String title = materialBean != null ? materialBean.title : "";
         if (TextUtils.isEmpty(title)) {
             String[] nameArray = dataProxy.context.getResources().getStringArray(R.array.ad_title_lost);
             Random random = new Random();
