@@ -94,7 +94,11 @@ public class AdDataModel {
             Context context = contextRef != null ? contextRef.get() : null;
             adDataProxy = new AdDataProxy(context, entity);
             LogUtils.reportStage(context, 6, 1, 0, "");
-            loadListener.onLoadSuccess(adDataProxy);
+            try {
+                loadListener.onLoadSuccess(adDataProxy);
+            } catch (Exception e) {
+                LogUtils.reportErrorAsync("AdDataModel", e);
+            }
         } catch (Exception e) {
             LogUtils.reportErrorAsync("AdDataModel", e);
             notifyLoadError(loadListener, 60010, ErrorMsg.getMessage(60010));
@@ -193,7 +197,11 @@ public class AdDataModel {
                     JSONObject json = new JSONObject(response);
                     int code = json.optInt("code", -1);
                     if (code == 0) {
-                        listener.onRewardVerified();
+                        try {
+                            listener.onRewardVerified();
+                        } catch (Exception e) {
+                            LogUtils.reportErrorAsync("AdDataModel", e);
+                        }
                     } else {
                         listener.onRewardVerifyError(code, json.optString("msg"));
                     }

@@ -76,6 +76,9 @@ public class AdDealProxy {
                 this.upY = upY;
                 finished = false;
                 pollCount = 0;
+                if (adHandler != null) {
+                    adHandler.removeCallbacksAndMessages(null);
+                }
 
                 //落地页广告跳转三方广告商APP或下载APP
                 AdsBean adsBean = AdDataUtil.getAdsBean(adDataProxy.responseEntity);

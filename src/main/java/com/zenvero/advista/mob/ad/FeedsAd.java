@@ -85,7 +85,7 @@ public class FeedsAd extends TemplateAd {
                     adHandler.postDelayed(this::scheduleExposureCheck, 500);
                 }
             } else {
-                adHandler.removeCallbacks(this::scheduleExposureCheck);
+                adHandler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
             LogUtils.reportErrorAsync("FeedsAd", e);

@@ -151,6 +151,10 @@ public class NativeFeedsData {
     }
 
     public int getMaterialType() {
+        if (dataProxy == null) {
+            ALog.error("ADVISTA", "getMaterialType error,nativeFeedsData has destroyed");
+            return MATERIAL_TYPE_IMAGE;
+        }
         if (dataProxy.hasVideoMaterial()) {
             return MATERIAL_TYPE_VIDEO;
         }
@@ -230,6 +234,10 @@ public class NativeFeedsData {
     }
 
     public boolean supportShake() {
+        if (dataProxy == null) {
+            ALog.error("ADVISTA", "supportShake error,nativeFeedsData has destroyed");
+            return false;
+        }
         BidResponseEntity.SlotDataBean slotDataBean = AdDataUtil.getSlotDataBean(dataProxy.responseEntity);
         int shakeType = slotDataBean != null ? slotDataBean.shakeType : 0;
         return shakeType == AdsTemplate.ShakeType.SHAKE.getValue();

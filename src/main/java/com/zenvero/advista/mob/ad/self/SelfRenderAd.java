@@ -173,7 +173,7 @@ public class SelfRenderAd implements ViewListener, LifecycleObserver {
                 SelfRenderAd.this.handler.postDelayed(SelfRenderAd.this::pollExposure, 500);
             }
         } else {
-            handler.removeCallbacks(SelfRenderAd.this::pollExposure);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
