@@ -76,6 +76,9 @@ public class AdDealProxy {
                 this.upY = upY;
                 finished = false;
                 pollCount = 0;
+                if (adHandler != null) {
+                    adHandler.removeCallbacksAndMessages(null);
+                }
 
                 //落地页广告跳转三方广告商APP或下载APP
                 AdsBean adsBean = AdDataUtil.getAdsBean(adDataProxy.responseEntity);
@@ -246,7 +249,6 @@ public class AdDealProxy {
             Intent webIntent = new Intent(context, WebActivity.class);
             webIntent.putExtra("loadUrl", webUrl);
             context.startActivity(webIntent);
-            LogUtils.reportDebug(context, 4, 0, "");
         }
         LogUtils.reportDebug(activity, 4, 0, "");
     }

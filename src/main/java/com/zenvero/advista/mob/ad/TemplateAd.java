@@ -283,7 +283,7 @@ public abstract class TemplateAd
                     // 不同的广告类型设置，不同的布局全屏方式
                     if (spaceScene == BidRequestEntity.SpaceScene.incentive) {
                         //激励广告全屏
-                        window.addFlags(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                     } else {
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -734,12 +734,8 @@ public abstract class TemplateAd
             return;
         }
 
-        if (spaceScene != BidRequestEntity.SpaceScene.feeds){
-            bindActivity(actualActivity);
-        }
-
         // 上报广告展示请求
-        LogUtils.reportWithParams(activity, 7, 0, 0, logDataProxy.toSelectedJson());
+        LogUtils.reportWithParams(actualActivity, 7, 0, 0, logDataProxy.toSelectedJson());
 
         try {
             // 在请求广告之前，先判断是否存在有效广告数据
@@ -819,6 +815,9 @@ public abstract class TemplateAd
                 return;
             }
 
+            if (spaceScene != BidRequestEntity.SpaceScene.feeds){
+                bindActivity(actualActivity);
+            }
 
             if (adView == null) {
                 createAdView(TemplateAd.this);

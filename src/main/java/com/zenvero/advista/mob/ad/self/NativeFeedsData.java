@@ -151,6 +151,10 @@ public class NativeFeedsData {
     }
 
     public int getMaterialType() {
+        if (dataProxy == null) {
+            ALog.error("ADVISTA", "getMaterialType error,nativeFeedsData has destroyed");
+            return MATERIAL_TYPE_IMAGE;
+        }
         if (dataProxy.hasVideoMaterial()) {
             return MATERIAL_TYPE_VIDEO;
         }
@@ -178,7 +182,8 @@ public class NativeFeedsData {
             ALog.error("ADVISTA", "getTitle error,nativeFeedsData has destroyed");
             return "";
         }
-        String title = AdDataUtil.getMaterialId(dataProxy.responseEntity);
+        BidResponseEntity.AdsBean.MaterialBean materialBean = AdDataUtil.getMaterialBean(dataProxy.responseEntity);
+        String title = materialBean != null ? materialBean.title : "";
         if (TextUtils.isEmpty(title)) {
             String[] nameArray = dataProxy.context.getResources().getStringArray(R.array.ad_title_lost);
             Random random = new Random();
@@ -229,6 +234,10 @@ public class NativeFeedsData {
     }
 
     public boolean supportShake() {
+        if (dataProxy == null) {
+            ALog.error("ADVISTA", "supportShake error,nativeFeedsData has destroyed");
+            return false;
+        }
         BidResponseEntity.SlotDataBean slotDataBean = AdDataUtil.getSlotDataBean(dataProxy.responseEntity);
         int shakeType = slotDataBean != null ? slotDataBean.shakeType : 0;
         return shakeType == AdsTemplate.ShakeType.SHAKE.getValue();
