@@ -56,6 +56,7 @@ public class BidResponseEntity {
         public static class MaterialBean {
             public int materialType;
             public String materialId;
+            public String title;
             public String description;
             public List<ImagesBean> images;
             public List<VideosBean> videos;

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.zenvero.advista.entity.BidResponseEntity;
 import com.zenvero.advista.mob.ad.GlobalShakeManager;
 import com.zenvero.advista.mob.view.SplashAdView;
 import com.zenvero.advista.sdk.AdvistaSdk;
@@ -54,5 +55,48 @@ public class ShakeAdTest extends AdvistaAdTest {
         assertTrue(events.contains("clicked"));
         assertEquals("2", ad.logDataProxy.logParams.get("click_scene"));
         await("click tracker", () -> trackerCalls("click") == 1);
+    }
+
+    @Test
+    public void aSlotWithoutShakeValuesTakesTheDefaultsSoGravityOrATiltDoesNotClick() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(gyroscope);
+        GlobalShakeManager.instance = null;
+
+        AdvistaSdk.getInstance().loadSplashAd(activity, params("splash-shake"), listener());
+        await("splash ready", () -> events.contains("ready"));
+        // the slot data as a server sends it without acceleration and rotation angle
+        BidResponseEntity.SlotDataBean slotData = ad.adDataProxy.responseEntity.slotData;
+        slotData.shakeAcceleration = 0;
+        slotData.shakeRotationAngle = 0;
+        ad.showAd(activity);
+        advance(100);
+
+        for (int i = 0; i < 2; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0.3f, 9.8f}).build());
+            Thread.sleep(1100);
+        }
+        assertFalse(events.contains("clicked"));
+
+        for (int second = 1; second <= 4; second++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                    .setValues(new float[]{0.01f, 0f, 0f}).setTimestamp(second * 1_000_000_000L).build());
+            if (second == 3) {
+                Thread.sleep(1100);
+            }
+        }
+        assertFalse(events.contains("clicked"));
+
+        for (int i = 0; i < 2; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[]{35f, 0f, 9.8f}).build());
+            Thread.sleep(1100);
+        }
+        advance(0);
+        assertTrue(events.contains("clicked"));
     }
 }

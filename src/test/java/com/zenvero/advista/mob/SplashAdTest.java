@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.zenvero.advista.R;
 import com.zenvero.advista.mob.view.SplashAdView;
 import com.zenvero.advista.sdk.AdvistaSdk;
+import com.zenvero.advista.ut.Constant;
 import com.zenvero.advista.web.WebActivity;
 
 import org.junit.Test;
@@ -78,5 +79,15 @@ public class SplashAdTest extends AdvistaAdTest {
         advance(6000);
         assertEquals("closed", events.get(events.size() - 1));
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void aShakeTextWithoutALineBreakStillSetsUpTheSplash() throws Exception {
+        Constant.shakeInteractionText = "摇一摇跳转详情页";
+        SplashAdView view = loadAndShow("splash-shake");
+        assertTrue(view.interactionView.getText().toString().startsWith("摇一摇跳转详情页"));
+        view.skipView.performClick();
+        await("skipped", () -> events.contains("closed"));
+        assertTrue(events.contains("skipped"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvero.advista.R;
+import com.zenvero.advista.entity.BidResponseEntity;
 import com.zenvero.advista.log.ALog;
 import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.mob.ad.AdDataModel;
@@ -177,8 +178,9 @@ public abstract class BaseRewardVideoAdView extends BaseAdView {
             endLayout.setVisibility(VISIBLE);
             adsLogoImage.setVisibility(VISIBLE);
             moreText.setVisibility(VISIBLE);
-            titleText.setText(TextUtils.isEmpty(AdDataUtil.getMaterialId(adData.responseEntity))
-                    ? titleText.getText() : AdDataUtil.getMaterialId(adData.responseEntity));
+            BidResponseEntity.AdsBean.MaterialBean material = AdDataUtil.getMaterialBean(adData.responseEntity);
+            String title = material != null ? material.title : "";
+            titleText.setText(TextUtils.isEmpty(title) ? titleText.getText() : title);
         } catch (Exception e) {
             LogUtils.reportErrorAsync("BaseRewardVideoAdView", e);
         }

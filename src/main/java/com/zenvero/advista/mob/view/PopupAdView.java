@@ -211,7 +211,8 @@ public class PopupAdView extends BaseAdView {
                 titleText.setText(getContext().getString(R.string.see_web));
             }
 
-            subTitleText.setText(AdDataUtil.getMaterialId(adData.responseEntity));
+            BidResponseEntity.AdsBean.MaterialBean material = AdDataUtil.getMaterialBean(adData.responseEntity);
+            subTitleText.setText(material != null ? material.title : "");
         }
     }
 

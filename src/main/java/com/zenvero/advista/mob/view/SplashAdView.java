@@ -135,7 +135,7 @@ public class SplashAdView extends BaseAdView {
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 String[] parts = text.split("\n");
                 String beginning = parts[0];
-                String end = parts[1];
+                String end = parts.length > 1 ? parts[1] : "";
                 SpannableString spannableStringEnd = new SpannableString(beginning);
                 spannableStringEnd.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStringEnd.setSpan(new AbsoluteSizeSpan(20, true), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

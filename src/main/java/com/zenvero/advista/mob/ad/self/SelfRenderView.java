@@ -51,7 +51,7 @@ public class SelfRenderView implements SensorEventListener {
     public float angleX = 0f;
     public float angleY = 0f;
     public float angleZ = 0f;
-    public float lastGyroTime = 0;
+    public long lastGyroTime = 0;
     public final float[] lastAngles = new float[3];
     public long lastShakeTime;
     public double shakeIntervalMs;
@@ -79,11 +79,11 @@ public class SelfRenderView implements SensorEventListener {
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
                 shakeThreshold = sd != null ? sd.shakeAcceleration : 0;
                 shakeThreshold = Double.isNaN(shakeThreshold) ? 0d : shakeThreshold;
-                shakeThreshold = Double.isNaN(shakeThreshold) ? THRESHOLD : shakeThreshold;
+                shakeThreshold = shakeThreshold <= 0 ? THRESHOLD : shakeThreshold;
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
                 angleThreshold = sd != null ? (int) sd.shakeRotationAngle : 0;
                 angleThreshold = Double.isNaN(angleThreshold) ? 0 : angleThreshold;
-                angleThreshold = angleThreshold < 0 ? ANGLE_THRESHOLD : angleThreshold;
+                angleThreshold = angleThreshold <= 0 ? ANGLE_THRESHOLD : angleThreshold;
                 registerSensors();
 
                 /** 修改摇一摇Title的尺寸时，下面的标准宽高值必须同时修改 **/
@@ -352,8 +352,8 @@ public class SelfRenderView implements SensorEventListener {
                 lastAngles[1] = angley;
                 lastAngles[2] = anglez;
             }
+            lastGyroTime = event.timestamp;
         }
-        lastGyroTime = event.timestamp;
     }
 
     @Override
