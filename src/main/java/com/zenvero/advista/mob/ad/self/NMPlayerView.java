@@ -24,6 +24,7 @@ public class NMPlayerView extends ConstraintLayout {
     public int progress;
     public long duration;
     public Runnable progressTask;
+    public Surface surface;
 
     public NMPlayerView(Context context, String videoUrl) {
         super(context);
@@ -36,13 +37,17 @@ public class NMPlayerView extends ConstraintLayout {
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                     try {
                         mediaPlayer.setDataSource(videoUrl);
-                        mediaPlayer.setSurface(new Surface(surfaceTexture));
+                        surface = new Surface(surfaceTexture);
+                        mediaPlayer.setSurface(surface);
                         mediaPlayer.prepareAsync();
                         if (listener != null) {
                             listener.onVideoLoading();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onVideoError(-1);
+                        }
                     }
                 }
 
@@ -54,10 +59,13 @@ public class NMPlayerView extends ConstraintLayout {
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                     if (mediaPlayer != null) {
-                        mediaPlayer.release();
-                        mediaPlayer = null;
+                        mediaPlayer.reset();
                     }
-                    return false;
+                    if (surface != null) {
+                        surface.release();
+                        surface = null;
+                    }
+                    return true;
                 }
 
                 @Override

@@ -75,7 +75,7 @@ public class SelfRenderView implements SensorEventListener {
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
                 shakeIntervalMs = sd != null ? sd.shakeTime * 1000.0 : 0;
                 shakeIntervalMs = Double.isNaN(shakeIntervalMs) ? 0d : shakeIntervalMs;
-                shakeIntervalMs = Double.isNaN(shakeIntervalMs) ? TIME_THRESHOLD : shakeIntervalMs;
+                shakeIntervalMs = shakeIntervalMs <= 0 ? TIME_THRESHOLD : shakeIntervalMs;
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
                 shakeThreshold = sd != null ? sd.shakeAcceleration : 0;
                 shakeThreshold = Double.isNaN(shakeThreshold) ? 0d : shakeThreshold;
@@ -151,7 +151,7 @@ public class SelfRenderView implements SensorEventListener {
                             }
                             SelfRenderView.this.centerX = container.getWidth() / 2;
                             SelfRenderView.this.centerY = container.getHeight() / 2;
-                            scale = Math.min((float) SelfRenderView.this.centerY / standardWidthPx, (float) SelfRenderView.this.centerX / standardHeightPx);
+                            scale = Math.min((float) SelfRenderView.this.centerX / standardWidthPx, (float) SelfRenderView.this.centerY / standardHeightPx);
                             if (scale > 0f) {
                                 shakeView.setScaleX(scale);
                                 shakeView.setScaleY(scale);
