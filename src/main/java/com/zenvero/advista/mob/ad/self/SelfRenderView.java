@@ -51,7 +51,7 @@ public class SelfRenderView implements SensorEventListener {
     public float angleX = 0f;
     public float angleY = 0f;
     public float angleZ = 0f;
-    public float lastGyroTime = 0;
+    public long lastGyroTime = 0;
     public final float[] lastAngles = new float[3];
     public long lastShakeTime;
     public double shakeIntervalMs;
@@ -75,15 +75,15 @@ public class SelfRenderView implements SensorEventListener {
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
                 shakeIntervalMs = sd != null ? sd.shakeTime * 1000.0 : 0;
                 shakeIntervalMs = Double.isNaN(shakeIntervalMs) ? 0d : shakeIntervalMs;
-                shakeIntervalMs = Double.isNaN(shakeIntervalMs) ? TIME_THRESHOLD : shakeIntervalMs;
+                shakeIntervalMs = shakeIntervalMs <= 0 ? TIME_THRESHOLD : shakeIntervalMs;
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
                 shakeThreshold = sd != null ? sd.shakeAcceleration : 0;
                 shakeThreshold = Double.isNaN(shakeThreshold) ? 0d : shakeThreshold;
-                shakeThreshold = Double.isNaN(shakeThreshold) ? THRESHOLD : shakeThreshold;
+                shakeThreshold = shakeThreshold <= 0 ? THRESHOLD : shakeThreshold;
                 sd = AdDataUtil.getSlotDataBean(this.adData.responseEntity);
                 angleThreshold = sd != null ? (int) sd.shakeRotationAngle : 0;
                 angleThreshold = Double.isNaN(angleThreshold) ? 0 : angleThreshold;
-                angleThreshold = angleThreshold < 0 ? ANGLE_THRESHOLD : angleThreshold;
+                angleThreshold = angleThreshold <= 0 ? ANGLE_THRESHOLD : angleThreshold;
                 registerSensors();
 
                 /** 修改摇一摇Title的尺寸时，下面的标准宽高值必须同时修改 **/
@@ -151,7 +151,7 @@ public class SelfRenderView implements SensorEventListener {
                             }
                             SelfRenderView.this.centerX = container.getWidth() / 2;
                             SelfRenderView.this.centerY = container.getHeight() / 2;
-                            scale = Math.min((float) SelfRenderView.this.centerY / standardWidthPx, (float) SelfRenderView.this.centerX / standardHeightPx);
+                            scale = Math.min((float) SelfRenderView.this.centerX / standardWidthPx, (float) SelfRenderView.this.centerY / standardHeightPx);
                             if (scale > 0f) {
                                 shakeView.setScaleX(scale);
                                 shakeView.setScaleY(scale);
@@ -352,8 +352,8 @@ public class SelfRenderView implements SensorEventListener {
                 lastAngles[1] = angley;
                 lastAngles[2] = anglez;
             }
+            lastGyroTime = event.timestamp;
         }
-        lastGyroTime = event.timestamp;
     }
 
     @Override
