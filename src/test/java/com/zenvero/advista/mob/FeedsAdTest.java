@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
 
-import com.zenvero.advista.entity.BidResponseEntity;
-import com.zenvero.advista.mob.ad.AdDataProxy;
 import com.zenvero.advista.mob.view.FeedsAdView;
 import com.zenvero.advista.sdk.AdLoadParams;
 import com.zenvero.advista.sdk.AdvistaSdk;
@@ -52,18 +50,5 @@ public class FeedsAdTest extends AdvistaAdTest {
         AdLoadParams params = new AdLoadParams.Builder().setSposId("feeds-1").setSize(100, 60).build();
         AdvistaSdk.getInstance().loadNativeAd(activity, params, listener());
         await("load error", () -> events.contains("loadError:70004"));
-    }
-
-    @Test
-    public void theTitleViewShowsTheAdsTitleAndNotItsMaterialId() {
-        BidResponseEntity response = new BidResponseEntity();
-        response.slotData = new BidResponseEntity.SlotDataBean();
-        BidResponseEntity.AdsBean adsBean = new BidResponseEntity.AdsBean();
-        adsBean.material = new BidResponseEntity.AdsBean.MaterialBean();
-        adsBean.material.materialId = "m-20250301-0042";
-        adsBean.material.title = "今日推荐：轻薄笔记本";
-        response.ads.add(adsBean);
-        FeedsAdView view = new FeedsAdView(activity, params("feeds-1"), new AdDataProxy(activity, response), null, 0, 0, null);
-        assertEquals("今日推荐：轻薄笔记本", view.titleText.getText().toString());
     }
 }

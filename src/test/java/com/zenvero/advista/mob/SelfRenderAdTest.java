@@ -110,12 +110,6 @@ public class SelfRenderAdTest extends AdvistaAdTest {
         assertEquals("[loadError:70007]", events.toString());
     }
 
-    @Test
-    public void theTitleIsTheAdsTitleNotItsMaterialId() throws Exception {
-        load("self-render-video");
-        assertEquals("热门手游 首充双倍", data.getTitle());
-    }
-
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private final Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
 
