@@ -120,5 +120,6 @@ public class WMExpressAdapter extends UniAdCustomNativeAdLoader {
                 AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\u648b\u9c38\u7c83\u7251\u62e0\ufffd\u7670\u6467\u9a07\ua8d2") + b);
             }
         });
+        wmAdNativeExpress.load();
     }
 }

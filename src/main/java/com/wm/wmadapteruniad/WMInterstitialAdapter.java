@@ -42,6 +42,7 @@ public class WMInterstitialAdapter extends UniAdCustomInterstitialLoader impleme
             fetchAd(adslot);
         } catch (Throwable e) {
             AdapterLogUtils.w(TAG, StringDecoder.decode("be!tj{f!jowbmje"));
+            onLoadFail(90000, StringDecoder.decode("be!tj{f!jowbmje"));
         }
     }
 

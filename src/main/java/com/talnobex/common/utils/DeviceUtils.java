@@ -57,7 +57,11 @@ public class DeviceUtils {
             long time = Utils.getElapsedRealTime();
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
-                meid = telephonyManager.getDeviceId();
+                try {
+                    meid = telephonyManager.getDeviceId();
+                } catch (Throwable e) {
+                    DebugLog.common_w(dexg.dexa("hfuNFJE!gbjm!") + e);
+                }
                 if (TextUtils.isEmpty(meid)) {
                     meid = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), dexg.dexa("boespje`je"));
                 }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.talnobex.appsdkdex.WMCustomPrivateController;
@@ -68,6 +69,17 @@ public class DeviceUtilsTest {
         assertEquals(Build.BRAND, DeviceUtils.getDeviceVendor());
         assertEquals(Build.FINGERPRINT, DeviceUtils.getDeviceFingerprint());
         assertEquals(Build.BOARD, DeviceUtils.getDeviceBoard());
+    }
+
+    @Test
+    public void meidFallsBackToTheAndroidIdWhenTheDeviceIdIsRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        DeviceUtils.isCheckedMeid = false;
+        // without the phone-state permission the device id call throws a SecurityException
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("a1b2c3d4", DeviceUtils.getMEID(app));
+        assertEquals("a1b2c3d4", DeviceUtils.getMEID(app));
     }
 
     @Test
