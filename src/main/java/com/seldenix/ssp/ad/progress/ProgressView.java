@@ -23,9 +23,10 @@ import com.seldenix.ssp.ad.util.AppHolder;
 import com.seldenix.ssp.ad.util.Constants;
 
 /**
- * Builds progress bar views and updates them from a background handler.
+ * Builds progress bar views and updates them from a background handler, whose thread ends when the last of
+ * the views leaves the window and starts again when one comes back.
  */
-public class ProgressView {
+public class ProgressView implements View.OnAttachStateChangeListener {
   public volatile int progress;
   public int lastProgress;
   // UI component
@@ -57,6 +58,7 @@ public class ProgressView {
   public int state = 0;
   public int mode = 0;
   public float size = 0;
+  public int attachedViews = 0;
   public final Object lock = new Object();
 
   public ProgressView(
@@ -205,6 +207,9 @@ public class ProgressView {
     }
     buildWrapperLayout();
     buildRootLayout();
+    for (View layout : new View[] {horizontalLayout, spinnerLayout, wrapperLayout, rootLayout}) {
+      layout.addOnAttachStateChangeListener(this);
+    }
   }
 
   public final void initHandler() {
@@ -223,7 +228,7 @@ public class ProgressView {
                 synchronized (lock) {
                   switch (msg.what) {
                     case 1: // progress update
-                      if (state == 3) {
+                      if (state == 3 || state == 4) {
                         break;
                       }
                       progress = (int) msg.obj;
@@ -243,7 +248,9 @@ public class ProgressView {
                                             horizontalText.setText(doneText);
                                             wrapperText.setText("立即安装");
                                             rootText.setText("立即安装");
-                                            state = 4;
+                                            synchronized (lock) {
+                                              state = 4;
+                                            }
                                           }
                                         }
                                       });
@@ -269,6 +276,21 @@ public class ProgressView {
                 }
               }
             };
+  }
+
+  @Override
+  public void onViewAttachedToWindow(View v) {
+    if (attachedViews++ == 0 && this.thread == null) {
+      initHandler();
+    }
+  }
+
+  @Override
+  public void onViewDetachedFromWindow(View v) {
+    if (--attachedViews == 0 && this.thread != null) {
+      this.thread.quitSafely();
+      this.thread = null;
+    }
   }
 
   public final void buildRootLayout() {

@@ -145,16 +145,16 @@ public class NetRequestTask<RT> {
                 } catch (Exception e) {
                     e.getMessage();
                     int logLevel = Constants.LOG_LEVEL;
-                    requestException = new HttpException(8899);
+                    requestException = new HttpException(8899, e);
                 }
                 if (200 == responsecode) {
                     return callback.parseResponse(resultStr);
                 }
+                if (requestException != null && requestException.getCause() instanceof SocketTimeoutException) {
+                    throw new HttpException(requestUrl, 408, responsecode);
+                }
                 if (requestException instanceof HttpException) {
                     throw requestException;
-                }
-                if ((Object) requestException instanceof SocketTimeoutException) {
-                    throw new HttpException(requestUrl, 408, responsecode);
                 }
                 if (responsecode == 404) {
                     throw new HttpException(requestUrl, 404, responsecode);

@@ -52,7 +52,7 @@ public class UnifiedFeedAd extends UnifiedFeedRequest {
                 SAAllianceEngineData advInfo = (SAAllianceEngineData) obj;
                 try {
                     List<SAAllianceAdData> dataArray = advInfo.getData();
-                    if (dataArray.size() <= 0 || advInfo.getData().isEmpty() || advInfo.getData() == null) {
+                    if (advInfo.getData() == null || dataArray.size() <= 0 || advInfo.getData().isEmpty()) {
                         notifyLoadError(100005, "002", "无填充");
                         return;
                     }

@@ -1,10 +1,13 @@
 package com.seldenix.ssp.ad.progress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -84,5 +87,22 @@ public class ProgressViewTest {
         assertEquals("立即安装", text(v.rootText));
         v.rootBar.performClick();
         assertEquals("[1 bar, 2 wrapper, 4 bar]", taps.toString());
+    }
+
+    @Test
+    public void progressThreadEndsWhenTheBarLeavesTheWindowAndRestartsWhenItComesBack() throws Exception {
+        ProgressView v = view(1, 1);
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        screen.addView(v.horizontalLayout);
+        HandlerThread thread = v.thread;
+        screen.removeView(v.horizontalLayout);
+        thread.join(2000);
+        assertFalse(thread.isAlive());
+
+        screen.addView(v.horizontalLayout);
+        v.progressListener.onProgress(40);
+        settle(v);
+        assertEquals("40", text(v.horizontalText));
     }
 }

@@ -96,6 +96,6 @@ public class ResponseHandlerTest {
         run("/slow", BaseNetAction.Method.GET, 300, false, false);
         run("/echo", BaseNetAction.Method.GET, 3000, false, true);
 
-        assertEquals("[true error 8899, true error 8899, true error 501]", results.toString());
+        assertEquals("[true error 8899, true error 408, true error 501]", results.toString());
     }
 }
