@@ -196,7 +196,7 @@ public class WatermarkTopView extends RelativeLayout {
                 layout(left, top, right, bottom);
                 break;
             case MotionEvent.ACTION_UP:
-                if (System.currentTimeMillis() - downTime < 100) {
+                if (System.currentTimeMillis() - downTime < 100 && onClickListener != null) {
                     //如果按下到抬起时间小于100则认为是点击事件
                     onClickListener.onClick(this);
                 }
@@ -401,6 +401,8 @@ public class WatermarkTopView extends RelativeLayout {
                         InputStream is = conn.getInputStream();
                         final Bitmap temBitmap = BitmapFactory
                                 .decodeStream(is);
+                        is.close();
+                        conn.disconnect();
                         // views may only be touched on the UI thread
                         markLogo.post(new Runnable() {
                             @Override
@@ -532,7 +534,7 @@ public class WatermarkTopView extends RelativeLayout {
             if (view.getTop() + dy < 0) {
                 top = -view.getTop();
             } else if (dy + view.getMeasuredHeight() + view.getTop() > containerHeight) {
-                top = 0;
+                top = containerHeight - view.getMeasuredHeight() - view.getTop();
             } else {
                 top = dy;
             }

@@ -154,4 +154,14 @@ public class WatermarkTopViewTest {
         touch(MotionEvent.ACTION_UP, 20, 20);
         assertTrue(clicked[0]);
     }
+
+    @Test
+    public void aQuickDragWithoutAClickListenerIsPinnedWhereItWasDropped() {
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_MOVE, 60, 80);
+        touch(MotionEvent.ACTION_UP, 60, 80);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(50, params.leftMargin);
+        assertEquals(70, params.topMargin);
+    }
 }
