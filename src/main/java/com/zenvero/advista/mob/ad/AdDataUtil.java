@@ -46,5 +46,10 @@ public class AdDataUtil {
         return materialBean != null ? materialBean.materialId : "";
     }
 
+    public static String getTitle(BidResponseEntity entity) {
+        MaterialBean materialBean = getMaterialBean(entity);
+        return materialBean != null ? materialBean.title : "";
+    }
+
 
 }

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvero.advista.R;
-import com.zenvero.advista.entity.BidResponseEntity;
 import com.zenvero.advista.log.ALog;
 import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.mob.ad.AdDataModel;
@@ -178,9 +177,8 @@ public abstract class BaseRewardVideoAdView extends BaseAdView {
             endLayout.setVisibility(VISIBLE);
             adsLogoImage.setVisibility(VISIBLE);
             moreText.setVisibility(VISIBLE);
-            BidResponseEntity.AdsBean.MaterialBean material = AdDataUtil.getMaterialBean(adData.responseEntity);
-            String title = material != null ? material.title : "";
-            titleText.setText(TextUtils.isEmpty(title) ? titleText.getText() : title);
+            titleText.setText(TextUtils.isEmpty(AdDataUtil.getTitle(adData.responseEntity))
+                    ? titleText.getText() : AdDataUtil.getTitle(adData.responseEntity));
         } catch (Exception e) {
             LogUtils.reportErrorAsync("BaseRewardVideoAdView", e);
         }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zenvero.advista.R;
-import com.zenvero.advista.entity.BidResponseEntity;
 import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.mob.ad.AdDataModel;
 import com.zenvero.advista.mob.ad.AdDataProxy;
@@ -55,8 +54,7 @@ public class FeedsAdView extends BaseAdView {
             shakeLayout = findViewById(R.id.ll_shake);
             shakeView = findViewById(R.id.iv_shake);
 
-            BidResponseEntity.AdsBean.MaterialBean material = AdDataUtil.getMaterialBean(adData.responseEntity);
-            String title = material != null ? material.title : "";
+            String title = AdDataUtil.getTitle(adData.responseEntity);
             titleText.setText(TextUtils.isEmpty(title) ? getContext().getString(R.string.see_web) : title);
             String cta = Constant.ctaText;
             moreText.setText(TextUtils.isEmpty(cta) ? getContext().getString(R.string.know_more) : cta);

@@ -211,8 +211,7 @@ public class PopupAdView extends BaseAdView {
                 titleText.setText(getContext().getString(R.string.see_web));
             }
 
-            BidResponseEntity.AdsBean.MaterialBean material = AdDataUtil.getMaterialBean(adData.responseEntity);
-            subTitleText.setText(material != null ? material.title : "");
+            subTitleText.setText(AdDataUtil.getTitle(adData.responseEntity));
         }
     }
 

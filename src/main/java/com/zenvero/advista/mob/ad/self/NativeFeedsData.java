@@ -182,8 +182,7 @@ public class NativeFeedsData {
             ALog.error("ADVISTA", "getTitle error,nativeFeedsData has destroyed");
             return "";
         }
-        BidResponseEntity.AdsBean.MaterialBean materialBean = AdDataUtil.getMaterialBean(dataProxy.responseEntity);
-        String title = materialBean != null ? materialBean.title : "";
+        String title = AdDataUtil.getTitle(dataProxy.responseEntity);
         if (TextUtils.isEmpty(title)) {
             String[] nameArray = dataProxy.context.getResources().getStringArray(R.array.ad_title_lost);
             Random random = new Random();
