@@ -40,7 +40,7 @@ import com.fl.saas.config.exception.YdError;
 import com.fl.saas.config.utils.DeviceUtil;
 import com.fl.saas.config.utils.WParams;
 import com.fl.saas.config.utils.YdAppBackgroundUtil;
-import com.fl.saas.config.utils.json.Yson;
+import com.fl.saas.config.utils.net.ThreadPoolManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import stubs.StandInServer;
 import stubs.wm.WmRoutes;
@@ -180,12 +180,12 @@ public class Example {
         DeviceUtil.init(app);
         DeviceUtil.appId = "demo-app";
 
-        // crash log: a crash inside the SDK is saved by its handler, then uploaded (encrypted) on the next start
+        // crash log: a crash inside the SDK (here its pool refusing a null task) is saved by its handler, then uploaded (encrypted) on the next start
         Thread.UncaughtExceptionHandler hostHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> System.out.println("saas: host handler got " + e));
         CrashHandler.CRASH_LOG_URL = server.url("/log/crash_log");
         CrashHandler.getInstance().init(app);
-        Thread worker = new Thread(() -> new Yson().toJson(Collections.singletonList(null)));
+        Thread worker = new Thread(() -> ThreadPoolManager.getInstance().schedule(null, 0, TimeUnit.SECONDS));
         worker.start();
         worker.join();
         Thread.setDefaultUncaughtExceptionHandler(hostHandler);

@@ -33,7 +33,7 @@ public class BiddingRequest {
     // sdk bidding implement
     public void reqSdkBidAd(AdType adType, final AdPlace adPlace) {
         final boolean[] isAllFilled = {false};
-        final boolean[] isCacheWait = {false};
+        final int[] cacheWaitCount = {0};
         Map<Integer, Object> adMap = new HashMap<>();
         for (AdSource sdkAd : adPlace.bid_ad_sources) {
             sdkAd.isSDKBidAd = true;
@@ -55,7 +55,7 @@ public class BiddingRequest {
                     e.printStackTrace();
                 }
             } else if (bidding instanceof GLXHBiddingHandle) {
-                isCacheWait[0] = true;
+                cacheWaitCount[0]++;
                 String temptagId = sdkAd.tagid;
                 String customParameJson = sdkAd.customParameJson;
                 if (customParameJson != null) {
@@ -66,9 +66,8 @@ public class BiddingRequest {
                     }
                 }
                 ((GLXHBiddingHandle) bidding).handleBiddingSource(mContext,sdkAd, ad -> {
-                    isCacheWait[0] = false;
                     sdkAd.tagid = temptagId;
-                    if (isAllFilled[0]) {
+                    if (--cacheWaitCount[0] == 0 && isAllFilled[0]) {
                         requestSDKBid(adPlace, adMap);
                     }
                 });
@@ -76,7 +75,7 @@ public class BiddingRequest {
         }
         //待所有缓存完成后,发起竞价请求.
         isAllFilled[0] = true;
-        if (!isCacheWait[0]) {
+        if (cacheWaitCount[0] == 0) {
             requestSDKBid(adPlace, adMap);
         }
     }

@@ -28,6 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class RainTextureView extends TextureView implements Runnable {
 
@@ -158,9 +159,10 @@ public class RainTextureView extends TextureView implements Runnable {
     private Matrix mMatrix;
     private OnStatusListener mStatusListener;
     private SurfaceTexture mSurfaceTexture;
-    private boolean isRunnable = true;//动画线程是否可继续运行
-    private boolean isFinish = false;//是否停止控制动画线程
-    private boolean isPause = false;//是否暂停控制动画线程
+    private volatile boolean isRunnable = true;//动画线程是否可继续运行
+    private volatile boolean isFinish = false;//是否停止控制动画线程
+    private volatile boolean isPause = false;//是否暂停控制动画线程
+    private final AtomicBoolean isRunning = new AtomicBoolean(false);//动画线程是否正在运行
     private int mCanvasHeight;
     private int mCanvasWidth;
     private boolean saveClickItem = true;//点中雨滴时是否将其标记为点击状态
@@ -357,7 +359,7 @@ public class RainTextureView extends TextureView implements Runnable {
      */
     @Override
     public void run() {
-        if (mSurfaceTexture == null) {
+        if (mSurfaceTexture == null || !isRunning.compareAndSet(false, true)) {
             return;
         }
         Surface surface = new Surface(mSurfaceTexture);
@@ -396,6 +398,7 @@ public class RainTextureView extends TextureView implements Runnable {
             if (isRunnable) {
                 try {
                     surface.unlockCanvasAndPost(canvas);
+                    canvas = null;
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -418,8 +421,10 @@ public class RainTextureView extends TextureView implements Runnable {
             }finally {
                 surface.release();
             }
+        } else {
+            surface.release();
         }
-
+        isRunning.set(false);
 
 
     }

@@ -159,6 +159,9 @@ public class YdAppBackgroundUtil {
     private void checkInterstitial() {
         if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
             if (needWakeUpInterstitialAd() && System.currentTimeMillis() - backgroundTime > wParamsInterstitial.getWakeUpTime() && showActivityName.equals(activityRef.get().getComponentName().getClassName())) {
+                if (ydInterstitial != null) {
+                    ydInterstitial.destroy();
+                }
                 ydInterstitial = new YdInterstitial.Builder(activityRef.get()).setKey(wParamsInterstitial.getPlaceId()).setIsHot(true).setInterstitialListener(new AdViewInterstitialListener() {
                     @Override
                     public void onAdClosed() {

@@ -111,6 +111,21 @@ public class BiddingRequestTest {
     }
 
     @Test
+    public void twoCachingNetworksGiveOneBidRequestOnceBothHaveCached() throws Exception {
+        bid(source(StandInVideoAdapter.ADV_ID, "v-tag"), source(StandInGLXHBiddingHandle.ADV_ID, "g-1"),
+                source(StandInGLXHBiddingHandle.ADV_ID, "g-2"));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(3, events.size());   // one start, one winner and its adapter
+        assertEquals("start", events.get(0));
+        assertEquals(1, server.requests().size());
+        JSONArray sources = new JSONObject(FlsaasRoutes.decrypt(server.requests().get(0).text())).getJSONArray("bid_sources");
+        assertEquals("glxh:app9004:g-1", sources.getJSONObject(1).getString("token"));
+        assertEquals("glxh:app9004:g-2", sources.getJSONObject(2).getString("token"));
+    }
+
+    @Test
     public void noTokenOrNoServerGives20410() throws Exception {
         bid(source(7777, "unknown-network"));
         assertEquals(20410, ((YdError) events.get(1)).getCode());

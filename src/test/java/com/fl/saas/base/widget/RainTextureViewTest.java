@@ -30,17 +30,22 @@ import org.robolectric.shadows.ShadowSurface;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RainTextureViewTest.SizedSurface.class)
 public class RainTextureViewTest {
 
-    /** A surface whose canvas has a size (240 x 100), counting the frames posted. */
+    /** A surface whose canvas has a size (240 x 100), counting the frames posted, the posts refused and the releases. */
     @Implements(Surface.class)
     public static class SizedSurface extends ShadowSurface {
         static volatile Canvas canvas;
         static final AtomicInteger frames = new AtomicInteger();
+        static final AtomicInteger refused = new AtomicInteger();
+        static final AtomicInteger released = new AtomicInteger();
+        static final Set<Thread> drawers = ConcurrentHashMap.newKeySet();
 
         @Implementation
         @Override
@@ -50,14 +55,27 @@ public class RainTextureViewTest {
             shadow.setWidth(240);
             shadow.setHeight(100);
             canvas = c;
+            drawers.add(Thread.currentThread());
             return c;
         }
 
         @Implementation
         @Override
         protected void unlockCanvasAndPost(Canvas c) {
-            super.unlockCanvasAndPost(c);
+            try {
+                super.unlockCanvasAndPost(c);
+            } catch (IllegalStateException e) {
+                refused.incrementAndGet();
+                throw e;
+            }
             frames.incrementAndGet();
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            super.release();
+            released.incrementAndGet();
         }
     }
 
@@ -68,6 +86,9 @@ public class RainTextureViewTest {
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         SizedSurface.frames.set(0);
+        SizedSurface.refused.set(0);
+        SizedSurface.released.set(0);
+        SizedSurface.drawers.clear();
         File dir = new File(context.getCacheDir(), "ydsaas/preRes/RainRed");
         dir.mkdirs();
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
@@ -133,5 +154,23 @@ public class RainTextureViewTest {
         assertEquals(1, stops.get());
         shadowOf(getMainLooper()).idle();
         assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
+    public void startAfterPauseGoesOnInTheSameLoopAndStopClearsTheLastFrame() throws Exception {
+        RainTextureView view = start();
+        waitFor(() -> SizedSurface.frames.get() > 5);
+        view.pause();
+        Thread.sleep(50);
+        view.start();
+        int frames = SizedSurface.frames.get();
+        waitFor(() -> SizedSurface.frames.get() > frames + 10);
+        Thread.sleep(100);
+        assertEquals(1, SizedSurface.drawers.size());
+
+        view.stop();
+        waitFor(() -> SizedSurface.released.get() > 0);
+        assertEquals(1, SizedSurface.released.get());
+        assertEquals(0, SizedSurface.refused.get());   // the clearing frame was posted
     }
 }

@@ -9,6 +9,7 @@ import com.fl.saas.config.utils.json.annotations.MethodAlias;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,13 +42,17 @@ public class Yson {
             return object.optInt(i);
         } else if (cls.equals(double.class) || cls.equals(Double.class)) {
             return object.optDouble(i);
+        } else if (cls.equals(long.class) || cls.equals(Long.class)) {
+            return object.optLong(i);
+        } else if (cls.equals(float.class) || cls.equals(Float.class)) {
+            return (float) object.optDouble(i);
         } else if (cls.equals(String.class)) {
             return object.optString(i);
         } else if (cls.equals(boolean.class) || cls.equals(Boolean.class)) {
             return object.optBoolean(i);
         } else if (cls.equals(List.class)) {
             if (object.optJSONArray(i) != null) {
-                return parseArray(object, (ParameterizedType)cls.getGenericSuperclass());
+                return parseArray(object.optJSONArray(i), (ParameterizedType)cls.getGenericSuperclass());
             }
             return null;
         } else {
@@ -139,7 +144,7 @@ public class Yson {
 
             for (Map.Entry entry : entrySet) {
                 try {
-                    String key = (String)entry.getKey();
+                    String key = String.valueOf(entry.getKey());
                     Object value = entry.getValue();
                     if (!isPrimitive(value)) {
                         value = getJSON(value);
@@ -156,9 +161,9 @@ public class Yson {
             Field[] fields = getFields(new Field[]{}, vec.getClass());
 
             for (Field field : fields) {
-                //跳过标记为@Expose的字段
+                //跳过标记为@Expose的字段和静态字段
                 Expose expose = field.getAnnotation(Expose.class);
-                if (expose != null) {
+                if (expose != null || Modifier.isStatic(field.getModifiers())) {
                     continue;
                 }
                 //字段私有的情况下，为了访问私有字段，要设置setAccessible(true)
@@ -226,6 +231,9 @@ public class Yson {
         Field[] fields = getFields(new Field[]{}, cls);
 
         for (Field field : fields) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             field.setAccessible(true);
             Object vI = parseObject(object, field);
             if (vI != null) {
@@ -265,6 +273,9 @@ public class Yson {
 
     // 是否是基本类型
     private boolean isPrimitive(Object object) {
+        if (object == null) {
+            return false;
+        }
         Class<?> cls = object.getClass();
         return cls.isPrimitive()
                 || object instanceof Boolean
@@ -281,6 +292,13 @@ public class Yson {
     // 从JSONArray中转换为ArrayList
     private <T> ArrayList<T> parseArray(JSONArray object, ParameterizedType gType) {
         ArrayList<T> list = null;
+        if (gType == null) {//List未带元素类型(原始List): 保留JSON中的原值
+            list = new ArrayList<>();
+            for (int i = 0; i < object.length(); i++) {
+                list.add((T) object.opt(i));
+            }
+            return list;
+        }
         Type[] typeArguments = gType.getActualTypeArguments();
 
         if (typeArguments.length > 0) {
@@ -328,8 +346,8 @@ public class Yson {
         } else if (type.equals(List.class)) {
             JSONArray jsonArray = object.optJSONArray(fieldName);
             if (jsonArray != null) {
-                fieldValue = parseArray(jsonArray,
-                        (ParameterizedType) field.getGenericType());
+                fieldValue = parseArray(jsonArray, field.getGenericType() instanceof ParameterizedType
+                        ? (ParameterizedType) field.getGenericType() : null);
             }
         } else {
             JSONObject jsonObject = object.optJSONObject(fieldName);

@@ -42,7 +42,7 @@ public class ThreadPoolManager {
 
             addRejectedTask(runnable);
         });
-        mThreadPoolExecutor.execute(coreThread);//启动从队列中取出被拒绝任务的分发线程
+        new Thread(coreThread).start();//启动从队列中取出被拒绝任务的分发线程
     }
 
     private void addRejectedTask(Runnable runnable) {

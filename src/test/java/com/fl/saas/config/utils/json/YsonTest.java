@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.flsaas.FlsaasRoutes;
 
@@ -42,6 +45,18 @@ public class YsonTest {
         public String displayTitle() {
             return "《" + title + "》";
         }
+    }
+
+    public static class Node {
+        static final String TAG = "node";
+        static final Node ROOT = new Node();
+        private String name = "n";
+    }
+
+    public static class Numbers {
+        static String unit = "ms";
+        private List<Long> ids;
+        private List<Float> ratios;
     }
 
     private static Item item(int id) {
@@ -82,6 +97,26 @@ public class YsonTest {
         assertNull(new Yson().fromJson(Bean.class, "not json"));
         assertNull(new Yson().fromJson(Bean.class, ""));
         assertEquals("", new Yson().toJson(null));
+    }
+
+    @Test
+    public void writesNullsAndNumberKeysAndLeavesStaticFieldsOut() {
+        assertEquals("[\"a\",null]", new Yson().toJson(Arrays.asList("a", null)));
+        Map<String, Object> map = new HashMap<>();
+        map.put("a", 1);
+        map.put("b", null);
+        assertEquals("{\"a\":1}", new Yson().toJson(map));
+        assertEquals("{\"7\":\"a\"}", new Yson().toJson(Collections.singletonMap(7, "a")));
+        assertEquals("{\"name\":\"n\"}", new Yson().toJson(new Node()));
+    }
+
+    @Test
+    public void readsListsOfLongsAndFloatsAPlainListAndLeavesStaticFields() {
+        Numbers numbers = new Yson().fromJson(Numbers.class, "{\"ids\":[1700000000000,2],\"ratios\":[0.5,1.25]}");
+        assertEquals(Arrays.asList(1700000000000L, 2L), numbers.ids);
+        assertEquals(Arrays.asList(0.5f, 1.25f), numbers.ratios);
+        assertEquals("ms", Numbers.unit);
+        assertEquals(Arrays.asList(1, "a", true), new Yson().fromJson(List.class, "[1,\"a\",true]"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -59,5 +60,28 @@ public class ThreadPoolManagerTest {
         pool.addTask(after::countDown);
         assertTrue(after.await(10, TimeUnit.SECONDS));
         assertFalse(removedRan.get());
+    }
+
+    @Test
+    public void runsAsManyTasksAtOnceAsThereAreCores() throws Exception {
+        Constructor<ThreadPoolManager> constructor = ThreadPoolManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        ThreadPoolManager pool = constructor.newInstance();   // a new pool, no threads left from other tests
+        // one task per core thread, each waiting for all: none may be left in the work queue (on one core, the only one)
+        int cpu = Runtime.getRuntime().availableProcessors();
+        CountDownLatch allStarted = new CountDownLatch(cpu);
+        CountDownLatch allDone = new CountDownLatch(cpu);
+        for (int i = 0; i < cpu; i++) {
+            pool.addTask(() -> {
+                allStarted.countDown();
+                try {
+                    if (allStarted.await(10, TimeUnit.SECONDS)) {
+                        allDone.countDown();
+                    }
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        assertTrue(allDone.await(20, TimeUnit.SECONDS));
     }
 }
