@@ -39,18 +39,10 @@ public class ShakeAdTest extends AdvistaAdTest {
         assertTrue(view.isShakeAd());
         assertTrue(view.interactionView.getText().toString().startsWith("摇一摇"));
 
-        for (int i = 0; i < 2; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, new float[]{10f, 0f, 9.8f}).build());
-            Thread.sleep(1100);
-        }
+        shakeTwice(sensors, accelerometer, 10f, 0f, 9.8f);
         assertFalse(events.contains("clicked"));
 
-        for (int i = 0; i < 2; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 0f, 9.8f}).build());
-            Thread.sleep(1100);
-        }
+        shakeTwice(sensors, accelerometer, 25f, 0f, 9.8f);
         advance(0);
         assertTrue(events.contains("clicked"));
         assertEquals("2", ad.logDataProxy.logParams.get("click_scene"));
@@ -75,11 +67,7 @@ public class ShakeAdTest extends AdvistaAdTest {
         ad.showAd(activity);
         advance(100);
 
-        for (int i = 0; i < 2; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0.3f, 9.8f}).build());
-            Thread.sleep(1100);
-        }
+        shakeTwice(sensors, accelerometer, 0f, 0.3f, 9.8f);
         assertFalse(events.contains("clicked"));
 
         for (int second = 1; second <= 4; second++) {
@@ -91,12 +79,16 @@ public class ShakeAdTest extends AdvistaAdTest {
         }
         assertFalse(events.contains("clicked"));
 
-        for (int i = 0; i < 2; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(
-                    SensorEventBuilder.newBuilder(accelerometer, new float[]{35f, 0f, 9.8f}).build());
-            Thread.sleep(1100);
-        }
+        shakeTwice(sensors, accelerometer, 35f, 0f, 9.8f);
         advance(0);
         assertTrue(events.contains("clicked"));
+    }
+
+    /** Two accelerometer readings of these values, the slot's shake time apart. */
+    private void shakeTwice(SensorManager sensors, Sensor accelerometer, float... values) throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
+            Thread.sleep(1100);
+        }
     }
 }
