@@ -7,7 +7,7 @@ import com.talnobex.appsdkdex.WMAdSdk;
 import com.talnobex.appsdkdex.WMCustomPrivateController;
 import com.talnobex.common.bean.WMLocation;
 import com.talnobex.common.utils.ThreadUtils;
-import com.wm.uniad.uniwa;
+import com.wm.uniad.StringDecoder;
 import com.wm.wmadapteruniad.constants.WMUniadAdapterConstant;
 import com.wm.wmadapteruniad.utils.AdapterLogUtils;
 
@@ -55,16 +55,16 @@ public class WMSdkInitManager {
     private boolean checkParameters(JSONObject jsonData, UniAdPrivacyConfig privacyConfig, IWMSdkInitCallback callback) {
         parsingParameters(jsonData, privacyConfig);
         if (TextUtils.isEmpty(WMUniadAdapterConstant.appKey)) {
-            AdapterLogUtils.e(TAG, uniwa.uniwa("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqLfz\""));
+            AdapterLogUtils.e(TAG, StringDecoder.decode("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqLfz\""));
             if (callback != null) {
-                callback.onFailed(uniwa.uniwa("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqLfz\""));
+                callback.onFailed(StringDecoder.decode("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqLfz\""));
             }
             return false;
         }
         if (TextUtils.isEmpty(WMUniadAdapterConstant.appToken)) {
-            AdapterLogUtils.e(TAG, uniwa.uniwa("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqUplfo\""));
+            AdapterLogUtils.e(TAG, StringDecoder.decode("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqUplfo\""));
             if (callback != null) {
-                callback.onFailed(uniwa.uniwa("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqUplfo\""));
+                callback.onFailed(StringDecoder.decode("tel\u625e\u6a0c\u6357\u6972\u9d66-\u8f7b\u6972bqqUplfo\""));
             }
             return false;
         }
@@ -155,12 +155,12 @@ public class WMSdkInitManager {
                             @Override
                             public void onFail(String s) {
                                 try {
-                                    AdapterLogUtils.e(TAG, uniwa.uniwa("TEL\u625e\u6a0c\u6357\u6972\u9d66\ufffd") + s);
+                                    AdapterLogUtils.e(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66\ufffd") + s);
                                     if (callback != null) {
-                                        callback.onFailed(uniwa.uniwa("TEL\u625e\u6a0c\u6357\u6972\u9d66-") + s);
+                                        callback.onFailed(StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66-") + s);
                                     }
                                 } catch (Throwable e) {
-                                    AdapterLogUtils.e(TAG, uniwa.uniwa("TEL\u625e\u6a0c\u6357\u6972\u9d66\u671f\u9c44\u6ad3\u5f94\u61c6\ua129\u6945\u8447\u6972\u9d66\ufffd") + e);
+                                    AdapterLogUtils.e(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66\u671f\u9c44\u6ad3\u5f94\u61c6\ua129\u6945\u8447\u6972\u9d66\ufffd") + e);
                                 }
 
                             }
@@ -170,16 +170,16 @@ public class WMSdkInitManager {
                                 try {
                                     initialized = true;
                                     if (callback != null) callback.onSuccess();
-                                    AdapterLogUtils.release_d(TAG, uniwa.uniwa("xn!tel!joju!tvddfttgvm\""));
+                                    AdapterLogUtils.release_d(TAG, StringDecoder.decode("xn!tel!joju!tvddfttgvm\""));
                                 } catch (Throwable e) {
-                                    AdapterLogUtils.e(TAG, uniwa.uniwa("TEL\u625e\u6a0c\u6357\u7251\u62e0\u671f\u9c44\u6ad3\u5f94\u61c6\ua129\u6945\u8447\u6972\u9d66\ufffd") + e);
+                                    AdapterLogUtils.e(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u7251\u62e0\u671f\u9c44\u6ad3\u5f94\u61c6\ua129\u6945\u8447\u6972\u9d66\ufffd") + e);
                                 }
                             }
                         });
             } catch (Throwable e) {
-                AdapterLogUtils.e(TAG, uniwa.uniwa("TEL\u625e\u6a0c\u6357\u6972\u9d66\ufffd") + e);
+                AdapterLogUtils.e(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66\ufffd") + e);
                 if (callback != null) {
-                    callback.onFailed(uniwa.uniwa("TEL\u625e\u6a0c\u6357\u6972\u9d66-") + e);
+                    callback.onFailed(StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66-") + e);
                 }
             }
         }
@@ -187,11 +187,11 @@ public class WMSdkInitManager {
 
     private void parsingParameters(JSONObject jsonData, UniAdPrivacyConfig privacyConfig) {
         try {
-            WMUniadAdapterConstant.appToken = jsonData.optString(uniwa.uniwa("bqqje"));
-            WMUniadAdapterConstant.appKey = jsonData.optString(uniwa.uniwa("bqqlfz"));
-            WMUniadAdapterConstant.wxAppId = jsonData.optString(uniwa.uniwa("xy`bqq`je"));
-            AdapterLogUtils.d(TAG, uniwa.uniwa("jojujbmj{fBEO;") + WMUniadAdapterConstant.appToken + uniwa.uniwa("-")
-                    + WMUniadAdapterConstant.appKey + uniwa.uniwa("-")
+            WMUniadAdapterConstant.appToken = jsonData.optString(StringDecoder.decode("bqqje"));
+            WMUniadAdapterConstant.appKey = jsonData.optString(StringDecoder.decode("bqqlfz"));
+            WMUniadAdapterConstant.wxAppId = jsonData.optString(StringDecoder.decode("xy`bqq`je"));
+            AdapterLogUtils.d(TAG, StringDecoder.decode("jojujbmj{fBEO;") + WMUniadAdapterConstant.appToken + StringDecoder.decode("-")
+                    + WMUniadAdapterConstant.appKey + StringDecoder.decode("-")
                     + WMUniadAdapterConstant.wxAppId);
 
             if (privacyConfig != null) {
@@ -204,40 +204,40 @@ public class WMSdkInitManager {
                 WMUniadAdapterConstant.isCanUseWriteExternal = privacyConfig.isCanUseStorage();
                 WMUniadAdapterConstant.isCanUseAppList = privacyConfig.isCanGetInstallAppList();
                 openSensor = privacyConfig.isCanUseSensor();
-                AdapterLogUtils.d(TAG, uniwa.uniwa("efcvh>") + WMUniadAdapterConstant.debug);
+                AdapterLogUtils.d(TAG, StringDecoder.decode("efcvh>") + WMUniadAdapterConstant.debug);
                 if (WMUniadAdapterConstant.debug || AdapterLogUtils.showLog) {
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("bqqLfz>") + WMUniadAdapterConstant.appKey);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("bqqUplfo>") + WMUniadAdapterConstant.appToken);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("xyBqqJe>") + WMUniadAdapterConstant.wxAppId);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("fobcmfQfstpobmj{fe>") + WMUniadAdapterConstant.enablePersonalized);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfMpdbujpo>") + WMUniadAdapterConstant.isCanUseLocation);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfQipofTubuf>") + WMUniadAdapterConstant.isCanUsePhoneState);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfPbje>") + WMUniadAdapterConstant.isCanUseOaid);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfCppuJe>") + WMUniadAdapterConstant.isCanUseBootId);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfJotubmmQbdlbhft>") + WMUniadAdapterConstant.isCanUseInstallPackages);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfXjgjTubuf>") + WMUniadAdapterConstant.isCanUseWifiState);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfOfuxpslTubuf>") + WMUniadAdapterConstant.isCanUseNetworkState);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfXsjufFyufsobm>") + WMUniadAdapterConstant.isCanUseWriteExternal);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfBqqMjtu>") + WMUniadAdapterConstant.isCanUseAppList);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtDboVtfQfsnjttjpoSfdpseBvejp>") + WMUniadAdapterConstant.isCanUsePermissionRecordAudio);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("efwJnfj>") + WMUniadAdapterConstant.devImei);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("efwPbje>") + WMUniadAdapterConstant.devOaid);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("efwNbdBeesftt>") + WMUniadAdapterConstant.devMacAddress);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("xnMpdbujpo>") + WMUniadAdapterConstant.wmLocation);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("jtNvufe>") + WMUniadAdapterConstant.isMuted);
-                    AdapterLogUtils.i(TAG, uniwa.uniwa("beMphpVsm>") + WMUniadAdapterConstant.adLogoUrl);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("bqqLfz>") + WMUniadAdapterConstant.appKey);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("bqqUplfo>") + WMUniadAdapterConstant.appToken);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("xyBqqJe>") + WMUniadAdapterConstant.wxAppId);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("fobcmfQfstpobmj{fe>") + WMUniadAdapterConstant.enablePersonalized);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfMpdbujpo>") + WMUniadAdapterConstant.isCanUseLocation);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfQipofTubuf>") + WMUniadAdapterConstant.isCanUsePhoneState);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfPbje>") + WMUniadAdapterConstant.isCanUseOaid);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfCppuJe>") + WMUniadAdapterConstant.isCanUseBootId);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfJotubmmQbdlbhft>") + WMUniadAdapterConstant.isCanUseInstallPackages);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfXjgjTubuf>") + WMUniadAdapterConstant.isCanUseWifiState);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfOfuxpslTubuf>") + WMUniadAdapterConstant.isCanUseNetworkState);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfXsjufFyufsobm>") + WMUniadAdapterConstant.isCanUseWriteExternal);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfBqqMjtu>") + WMUniadAdapterConstant.isCanUseAppList);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtDboVtfQfsnjttjpoSfdpseBvejp>") + WMUniadAdapterConstant.isCanUsePermissionRecordAudio);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("efwJnfj>") + WMUniadAdapterConstant.devImei);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("efwPbje>") + WMUniadAdapterConstant.devOaid);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("efwNbdBeesftt>") + WMUniadAdapterConstant.devMacAddress);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("xnMpdbujpo>") + WMUniadAdapterConstant.wmLocation);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("jtNvufe>") + WMUniadAdapterConstant.isMuted);
+                    AdapterLogUtils.i(TAG, StringDecoder.decode("beMphpVsm>") + WMUniadAdapterConstant.adLogoUrl);
                 }
             }
         } catch (Throwable e) {
-            AdapterLogUtils.w(TAG, uniwa.uniwa("TEL\u625e\u6a0c\u6357\u6403\u75b1\u9a24\u77d1\u6972\u9d66;") + e);
+            AdapterLogUtils.w(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6403\u75b1\u9a24\u77d1\u6972\u9d66;") + e);
         }
     }
 
     public void init(Context context, boolean personalAd, JSONObject jsonData, UniAdPrivacyConfig privacyConfig, IWMSdkInitCallback callback) {
-        AdapterLogUtils.release_d(TAG, uniwa.uniwa("xn!beo!joju-") + Thread.currentThread().getName());
+        AdapterLogUtils.release_d(TAG, StringDecoder.decode("xn!beo!joju-") + Thread.currentThread().getName());
         this.personalAd = personalAd;
         this.context = context;
-        if (ThreadUtils.isUIThread(uniwa.uniwa("joju"))) {
+        if (ThreadUtils.isUIThread(StringDecoder.decode("joju"))) {
             ThreadUtils.runOnThreadPool(new Runnable() {
                 @Override
                 public void run() {

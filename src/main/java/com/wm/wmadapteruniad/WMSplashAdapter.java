@@ -7,7 +7,7 @@ import com.talnobex.appsdkdex.ads.WMAdSplashad;
 import com.talnobex.common.Ilistener.XAdSplashListener;
 import com.talnobex.common.bean.WMAdSlot;
 import com.talnobex.common.utils.ThreadUtils;
-import com.wm.uniad.uniwa;
+import com.wm.uniad.StringDecoder;
 import com.wm.wmadapteruniad.utils.AdapterLogUtils;
 
 import io.dcloud.api.custom.base.UniAdSlot;
@@ -27,28 +27,28 @@ public class WMSplashAdapter extends UniAdCustomSplashLoader implements XAdSplas
     @Override
     public void load(Activity activity, UniAdSlot adSlot) {
         if(adSlot==null||adSlot.getSlotId()==null||adSlot.getSlotId().isEmpty()){
-            AdapterLogUtils.e(TAG,uniwa.uniwa("qptJe\u7621\u7589"));
-            onLoadFail(90000,uniwa.uniwa("qptJe\u7621\u7589"));
+            AdapterLogUtils.e(TAG,StringDecoder.decode("qptJe\u7621\u7589"));
+            onLoadFail(90000,StringDecoder.decode("qptJe\u7621\u7589"));
             return;
         }
         if(activity == null){
-            AdapterLogUtils.e(TAG,uniwa.uniwa("bdujwjuz\u5e7b\u8abb"));
-            onLoadFail(90000,uniwa.uniwa("bdujwjuz\u5e7b\u8abb"));
+            AdapterLogUtils.e(TAG,StringDecoder.decode("bdujwjuz\u5e7b\u8abb"));
+            onLoadFail(90000,StringDecoder.decode("bdujwjuz\u5e7b\u8abb"));
             return;
         }
         try {
             adWidth = adSlot.getWidth();
             adHeight = adSlot.getHeight();
-            AdapterLogUtils.d(TAG, uniwa.uniwa("beXjeui>") + adWidth + uniwa.uniwa("-beIfjhiu>") + adHeight);
+            AdapterLogUtils.d(TAG, StringDecoder.decode("beXjeui>") + adWidth + StringDecoder.decode("-beIfjhiu>") + adHeight);
             fetchAd(adSlot);
         }catch (Throwable e){
-            AdapterLogUtils.w(TAG,uniwa.uniwa("be!tj{f!jowbmje"));
-            onLoadFail(90000,uniwa.uniwa("be!tj{f!jowbmje"));
+            AdapterLogUtils.w(TAG,StringDecoder.decode("be!tj{f!jowbmje"));
+            onLoadFail(90000,StringDecoder.decode("be!tj{f!jowbmje"));
         }
     }
 
     void fetchAd(UniAdSlot adSlot) {
-        AdapterLogUtils.d(TAG, uniwa.uniwa("tqmbtiBe!epGfudiBe!") + Thread.currentThread().getName());
+        AdapterLogUtils.d(TAG, StringDecoder.decode("tqmbtiBe!epGfudiBe!") + Thread.currentThread().getName());
         WMAdSlot.Builder adSlotBuilder = new WMAdSlot.Builder()
                 .setSlotId(adSlot.getSlotId());
         if (adWidth > 0 && adHeight > 0) {
@@ -68,9 +68,9 @@ public class WMSplashAdapter extends UniAdCustomSplashLoader implements XAdSplas
     public void show(ViewGroup container) {
         try {
             viewGroup = container;
-            AdapterLogUtils.d(TAG, uniwa.uniwa("tqmbtiBe!tipx"));
+            AdapterLogUtils.d(TAG, StringDecoder.decode("tqmbtiBe!tipx"));
             if (isReady() && container != null) {
-                if (ThreadUtils.isUIThread(uniwa.uniwa("tipx"))) {
+                if (ThreadUtils.isUIThread(StringDecoder.decode("tipx"))) {
                     wmAdSplashad.show(container);
                 } else {
                     ThreadUtils.runOnUIThread(new Runnable() {
@@ -81,50 +81,50 @@ public class WMSplashAdapter extends UniAdCustomSplashLoader implements XAdSplas
                     });
                 }
             } else {
-                AdapterLogUtils.e(TAG, uniwa.uniwa("tqmbtiBe!tipx!gbjm-") + uniwa.uniwa(!isReady() ? "XNTqmbtiBe!jt!ovmm" : "wjfxHspvq!jt!ovmm"));
+                AdapterLogUtils.e(TAG, StringDecoder.decode("tqmbtiBe!tipx!gbjm-") + StringDecoder.decode(!isReady() ? "XNTqmbtiBe!jt!ovmm" : "wjfxHspvq!jt!ovmm"));
             }
         }catch (Throwable e){
-            AdapterLogUtils.e(TAG, uniwa.uniwa("tqmbtiBe!tipx!gbjm-") + e);
+            AdapterLogUtils.e(TAG, StringDecoder.decode("tqmbtiBe!tipx!gbjm-") + e);
         }
     }
 
     @Override
     public void onExposure() {
-        AdapterLogUtils.d(TAG, uniwa.uniwa("tqmbtiBe!poFyqptvsf"));
+        AdapterLogUtils.d(TAG, StringDecoder.decode("tqmbtiBe!poFyqptvsf"));
         onAdShow();
     }
 
     @Override
     public void onClick() {
-        AdapterLogUtils.d(TAG, uniwa.uniwa("tqmbtiBe!poDmjdl"));
+        AdapterLogUtils.d(TAG, StringDecoder.decode("tqmbtiBe!poDmjdl"));
         onAdClicked();
     }
 
     @Override
     public void onAdDismissed() {
-        AdapterLogUtils.d(TAG, uniwa.uniwa("tqmbtiBe!poBeEjtnjttfe"));
+        AdapterLogUtils.d(TAG, StringDecoder.decode("tqmbtiBe!poBeEjtnjttfe"));
         removeAd();
         onAdClosed();
     }
 
     @Override
     public void onNoAd(String errorMsg) {
-        AdapterLogUtils.d(TAG, uniwa.uniwa("poOpBe!") + errorMsg);
+        AdapterLogUtils.d(TAG, StringDecoder.decode("poOpBe!") + errorMsg);
         onLoadFail(90000, errorMsg);
     }
 
     @Override
     public void onAdRequest() {
         int bidType = getBidType();
-        AdapterLogUtils.d(TAG, uniwa.uniwa("tqmbtiBe!poBeSfrvftu") + bidType);
+        AdapterLogUtils.d(TAG, StringDecoder.decode("tqmbtiBe!poBeSfrvftu") + bidType);
         if (bidType == 1) {
             try {
                 double ecpm = wmAdSplashad.getECPM();
-                AdapterLogUtils.i(TAG, uniwa.uniwa("\u63e0\u6a0c\u5f38\u787d)\u6247*>") + ecpm);
-                AdapterLogUtils.i(TAG, uniwa.uniwa("\ufffd\ufffd\ufffd\u671f\u8f1a\u6ad3\u5f94\u5f38\u787d>") + ecpm);
+                AdapterLogUtils.i(TAG, StringDecoder.decode("\u63e0\u6a0c\u5f38\u787d)\u6247*>") + ecpm);
+                AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\ufffd\u671f\u8f1a\u6ad3\u5f94\u5f38\u787d>") + ecpm);
                 setBidPrice((int) ecpm);
             } catch (Exception e) {
-                AdapterLogUtils.e(TAG, uniwa.uniwa("\u5f38\u787d\u9bff\u8faf\u6972\u9d66\ufffdfdqn!>") + e);
+                AdapterLogUtils.e(TAG, StringDecoder.decode("\u5f38\u787d\u9bff\u8faf\u6972\u9d66\ufffdfdqn!>") + e);
             }
         }
         onLoadSuccess();
