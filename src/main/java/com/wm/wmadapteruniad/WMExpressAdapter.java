@@ -25,7 +25,7 @@ public class WMExpressAdapter extends UniAdCustomNativeAdLoader {
     private static String TAG = WMExpressAdapter.class.getSimpleName();
 
     private WMAdNativeExpress wmAdNativeExpress;
-    private CustomWMExpressAd customKSNativeAd;
+    private CustomWMExpressAd customWMExpressAd;
     private int widthDp = 0;
     private int heightDp = 0;
     private Context context;
@@ -72,7 +72,7 @@ public class WMExpressAdapter extends UniAdCustomNativeAdLoader {
                     return;
                 }
                 List uniAdDataList = new ArrayList<>();
-                customKSNativeAd = new CustomWMExpressAd(wmAdNativeExpress, view);
+                customWMExpressAd = new CustomWMExpressAd(wmAdNativeExpress, view);
 
                 if (getBidType() == 1) {
                     double price = wmAdNativeExpress.getECPM();
@@ -81,31 +81,31 @@ public class WMExpressAdapter extends UniAdCustomNativeAdLoader {
                     setBidPrice((int) price);
                 }
                 AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\u648b\u7e73\u7814\u7251\u62e0"));
-                uniAdDataList.add(customKSNativeAd);
+                uniAdDataList.add(customWMExpressAd);
                 onLoadSuccess(uniAdDataList);
             }
 
             @Override
             public void onClick() {
                 AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\u648b\u80fa\u623c"));
-                if (null != customKSNativeAd) {
-                    customKSNativeAd.onAdClicked();
+                if (null != customWMExpressAd) {
+                    customWMExpressAd.onAdClicked();
                 }
             }
 
             @Override
             public void onExposure() {
                 AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\u648b\u6c96\u897b"));
-                if (null != customKSNativeAd) {
-                    customKSNativeAd.onAdShow();
+                if (null != customWMExpressAd) {
+                    customWMExpressAd.onAdShow();
                 }
             }
 
             @Override
             public void onAdClose() {
                 AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\u648b\u61b4\ua62e"));
-                if (null != customKSNativeAd) {
-                    customKSNativeAd.onAdClosed("");
+                if (null != customWMExpressAd) {
+                    customWMExpressAd.onAdClosed("");
                 }
             }
 
