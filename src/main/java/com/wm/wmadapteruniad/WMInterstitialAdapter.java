@@ -128,13 +128,13 @@ public class WMInterstitialAdapter extends UniAdCustomInterstitialLoader impleme
     }
 
     @Override
-    public void onBidFail(int errorCode, int winnerPrice) {
+    public void onBidFail(int winnerPrice, int errorCode) {
         if (wmAdInterstitial != null)
             wmAdInterstitial.sendLossNotificationWithInfo(null);
     }
 
     @Override
-    public void onBidSuccess(int selfPrice, int price) {
+    public void onBidSuccess(int winnerPrice, int secondPrice) {
         if (wmAdInterstitial != null)
             wmAdInterstitial.sendWinNotificationWithInfo(null);
     }

@@ -115,13 +115,13 @@ public class WMRewardVideoAdapter extends UniAdCustomRewardLoader implements XAd
     }
 
     @Override
-    public void onBidFail(int errorCode, int winnerPrice) {
+    public void onBidFail(int winnerPrice, int errorCode) {
         if (wmAdRewardVideo != null)
             wmAdRewardVideo.sendLossNotificationWithInfo(null);
     }
 
     @Override
-    public void onBidSuccess(int selfPrice, int price) {
+    public void onBidSuccess(int winnerPrice, int secondPrice) {
         if (wmAdRewardVideo != null)
             wmAdRewardVideo.sendWinNotificationWithInfo(null);
     }
