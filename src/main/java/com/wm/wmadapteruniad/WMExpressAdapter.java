@@ -116,8 +116,8 @@ public class WMExpressAdapter extends UniAdCustomNativeAdLoader {
             }
 
             @Override
-            public void onADIsVideo(boolean b) {
-                AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\u648b\u9c38\u7c83\u7251\u62e0\ufffd\u7670\u6467\u9a07\ua8d2") + b);
+            public void onADIsVideo(boolean isVideo) {
+                AdapterLogUtils.i(TAG, StringDecoder.decode("\ufffd\ufffd\u648b\u9c38\u7c83\u7251\u62e0\ufffd\u7670\u6467\u9a07\ua8d2") + isVideo);
             }
         });
         wmAdNativeExpress.load();

@@ -58,9 +58,9 @@ public class WMRewardVideoAdapter extends UniAdCustomRewardLoader implements XAd
     }
 
     @Override
-    public void onVideoError(String s) {
+    public void onVideoError(String errorMsg) {
         AdapterLogUtils.i(TAG, StringDecoder.decode("poWjefpFssps"));
-        onLoadFail(90000, s);
+        onLoadFail(90000, errorMsg);
     }
 
     @Override

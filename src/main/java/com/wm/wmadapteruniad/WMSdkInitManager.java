@@ -153,11 +153,11 @@ public class WMSdkInitManager {
                             }
                         }).build(context).init(new WMAdSdk.IInitCallback() {
                             @Override
-                            public void onFail(String s) {
+                            public void onFail(String msg) {
                                 try {
-                                    AdapterLogUtils.e(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66\ufffd") + s);
+                                    AdapterLogUtils.e(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66\ufffd") + msg);
                                     if (callback != null) {
-                                        callback.onFailed(StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66-") + s);
+                                        callback.onFailed(StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66-") + msg);
                                     }
                                 } catch (Throwable e) {
                                     AdapterLogUtils.e(TAG, StringDecoder.decode("TEL\u625e\u6a0c\u6357\u6972\u9d66\u671f\u9c44\u6ad3\u5f94\u61c6\ua129\u6945\u8447\u6972\u9d66\ufffd") + e);
