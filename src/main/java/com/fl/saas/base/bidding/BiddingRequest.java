@@ -37,8 +37,7 @@ public class BiddingRequest {
         Map<Integer, Object> adMap = new HashMap<>();
         for (AdSource sdkAd : adPlace.bid_ad_sources) {
             sdkAd.isSDKBidAd = true;
-            int mAdvId = sdkAd.adv_id;
-            Bidding bidding = BiddingManager.getInstance().loadBiddingHandle(adType,mAdvId);
+            Bidding bidding = BiddingManager.getInstance().loadBiddingHandle(adType,sdkAd.adv_id);
             if (bidding == null) {
                 continue;
             }
@@ -59,8 +58,8 @@ public class BiddingRequest {
                 String temptagId = sdkAd.tagid;
                 String customParameJson = sdkAd.customParameJson;
                 if (customParameJson != null) {
-                    Map<String, ?> stringStringMap = JsonUtil.jsonObjectToMap(customParameJson);
-                    String placeId = (String) stringStringMap.get("placeId");
+                    Map<String, ?> customParams = JsonUtil.jsonObjectToMap(customParameJson);
+                    String placeId = (String) customParams.get("placeId");
                     if (!TextUtils.isEmpty(placeId)) {
                         sdkAd.tagid = placeId;
                     }
@@ -130,8 +129,7 @@ public class BiddingRequest {
                             }
                         }
 
-                        Object adams = adaptersMap.get(sdkAd.adv_id);
-                        mBiddingLoadEvent.onSucc(sdkAd, adams);
+                        mBiddingLoadEvent.onSucc(sdkAd, adaptersMap.get(sdkAd.adv_id));
                     }
                 });
     }
