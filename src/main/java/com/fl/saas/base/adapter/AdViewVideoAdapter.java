@@ -101,9 +101,9 @@ public abstract class AdViewVideoAdapter extends BuilderLoadAdapter<InnerVideoBu
         } else if (adViewListener instanceof AdViewInterstitialListener) {
             ((AdViewInterstitialListener) adViewListener).onAdReady();
         } else if (adViewListener instanceof AdViewSpreadListener) {
-            Object listener = getBuilder();
-            if (listener instanceof InnerSpreadBuilder) {
-                SpreadLoadListener spreadLoadListener = ((InnerSpreadBuilder) listener).getSpreadLoadListener();
+            Object builder = getBuilder();
+            if (builder instanceof InnerSpreadBuilder) {
+                SpreadLoadListener spreadLoadListener = ((InnerSpreadBuilder) builder).getSpreadLoadListener();
                 if (spreadLoadListener != null) {
                     spreadLoadListener.onADLoaded(new SpreadLoadListener.SpreadAd() {
                         @Override
