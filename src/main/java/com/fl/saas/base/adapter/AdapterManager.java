@@ -21,10 +21,10 @@ public class AdapterManager {
                     Advertiser advertiser = initialize.getClass().getAnnotation(Advertiser.class);
                     if (advertiser != null) {
                         try {
-                            Class[] adviewNames = advertiser.keyClass();
-                            for (Class adviewName : adviewNames) {
-                                if (adviewName != Object.class) {
-                                    LogcatUtil.d(adviewName.toString());
+                            Class[] keyClasses = advertiser.keyClass();
+                            for (Class keyClass : keyClasses) {
+                                if (keyClass != Object.class) {
+                                    LogcatUtil.d(keyClass.toString());
                                 }
                             }
                             initialize.preInit(DeviceUtil.getContext());
