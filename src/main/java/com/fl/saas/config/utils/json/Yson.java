@@ -95,7 +95,7 @@ public class Yson {
         if (cls.isArray() || v instanceof List) {//如果是数组
             return getJSONArray(v);
         } else if (v instanceof JSONObject) {
-            return (JSONObject) v;
+            return v;
         } else {
             return getJSONObject(v);
         }
@@ -119,8 +119,7 @@ public class Yson {
             }
             return value;
         } else if (vec.getClass().isArray()) {
-            JSONArray value = null;
-            value = new JSONArray();
+            JSONArray value = new JSONArray();
             int length = Array.getLength(vec);
             for (int i = 0; i < length; i++) {
                 Object vI = Array.get(vec, i);
@@ -194,21 +193,20 @@ public class Yson {
         /*获取自定义字段的名称*/
         // 获取方法的别名
         String methodAlias = "";
-        FieldAlias fieldAlias_right = f.getAnnotation(FieldAlias.class);
-        if (fieldAlias_right != null) {
-            methodAlias = fieldAlias_right.value();
+        FieldAlias fieldAlias = f.getAnnotation(FieldAlias.class);
+        if (fieldAlias != null) {
+            methodAlias = fieldAlias.value();
         } else {
             methodAlias = f.getName();
         }
         /*方法名基于别名或字段名称*/
-        String name = methodAlias;
-        String methodName = action + name.substring(0, 1).toUpperCase() + name.substring(1);
+        String methodName = action + methodAlias.substring(0, 1).toUpperCase() + methodAlias.substring(1);
         Method[] methods = object.getClass().getMethods();
 
         for (Method method : methods) {
 			/*注解主方法*/
-            MethodAlias methodAlias1 = method.getAnnotation(MethodAlias.class);
-            if (methodAlias1 != null && TextUtils.equals(methodAlias1.value(), methodAlias)) {
+            MethodAlias aliasOfMethod = method.getAnnotation(MethodAlias.class);
+            if (aliasOfMethod != null && TextUtils.equals(aliasOfMethod.value(), methodAlias)) {
                 return method;
             } else if (TextUtils.equals(methodName, method.getName())) {
                 return method;
