@@ -156,15 +156,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (jsonObject != null) {
             String crash_time = jsonObject.optString("crashTime");
             String crash_msg = jsonObject.optString("crashMsg");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("crash_time", crash_time);
-            jsonObject1.put("crash_msg", crash_msg);
-            jsonObject1.put("bundle", DeviceUtil.getMyPackageName());
-            jsonObject1.put("app_version", DeviceUtil.getVersionName() + "_" + DeviceUtil.getVersionCode());
-            jsonObject1.put("sdk_version", "2.8.9");
-            jsonObject1.put("app_id", DeviceUtil.appId);
-            jsonObject1.put("device_info", DeviceUtil.getDeviceInfo());
-            String data = AesUtils.encrypt(jsonObject1.toString());
+            JSONObject uploadJson = new JSONObject();
+            uploadJson.put("crash_time", crash_time);
+            uploadJson.put("crash_msg", crash_msg);
+            uploadJson.put("bundle", DeviceUtil.getMyPackageName());
+            uploadJson.put("app_version", DeviceUtil.getVersionName() + "_" + DeviceUtil.getVersionCode());
+            uploadJson.put("sdk_version", "2.8.9");
+            uploadJson.put("app_id", DeviceUtil.appId);
+            uploadJson.put("device_info", DeviceUtil.getDeviceInfo());
+            String data = AesUtils.encrypt(uploadJson.toString());
             AdHttpUtils.getInstance().doPost(CRASH_LOG_URL, data, new HttpCallbackStringListener() {
                 @Override public void onSuccess(String result) {
                     if (f != null) {
