@@ -26,8 +26,8 @@ public class AdHttpUtils extends HttpUtils {
     /**
      * 请求数据AES加密以及转堆Json字符串
      */
-    public static String reqObjToStr(Object tClass) {
-        String reqStr = new Yson().toJson(tClass);
+    public static String reqObjToStr(Object reqObj) {
+        String reqStr = new Yson().toJson(reqObj);
         reqStr = AesUtils.encrypt(reqStr);
         LogcatUtil.d("YdSDK_REQ", reqStr);
         return reqStr;
