@@ -39,7 +39,7 @@ public class YdAdTempHelper {
     /**
      * 开屏广告关闭或失败时关闭展示它的页面
      */
-    public void closeSpreadSpread(String id) {
+    public void closeSpreadActivity(String id) {
         SpreadActivityListener listener = spreadListeners.remove(id);
         if (listener != null) {
             listener.closeActivity();

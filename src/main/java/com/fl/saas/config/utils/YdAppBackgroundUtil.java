@@ -133,7 +133,7 @@ public class YdAppBackgroundUtil {
                         @Override
                         public void onAdClose() {
                             if (ydSpread != null) {
-                                YdAdTempHelper.getInstance().closeSpreadSpread(ydSpread.getReqId());
+                                YdAdTempHelper.getInstance().closeSpreadActivity(ydSpread.getReqId());
                                 ydSpread.destroy();
                                 ydSpread = null;
                                 checkInterstitial();
@@ -143,7 +143,7 @@ public class YdAppBackgroundUtil {
                         @Override
                         public void onAdFailed(YdError error) {
                             if (ydSpread != null) {
-                                YdAdTempHelper.getInstance().closeSpreadSpread(ydSpread.getReqId());
+                                YdAdTempHelper.getInstance().closeSpreadActivity(ydSpread.getReqId());
                                 ydSpread.destroy();
                                 ydSpread = null;
                                 checkInterstitial();
@@ -179,9 +179,9 @@ public class YdAppBackgroundUtil {
                     @Override
                     public void onAdReady() {
                         if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
-                            Activity mActivity = DeviceUtil.getTopActivity();
-                            if (mActivity != null) {
-                                foregroundName = mActivity.getComponentName().getClassName();
+                            Activity topActivity = DeviceUtil.getTopActivity();
+                            if (topActivity != null) {
+                                foregroundName = topActivity.getComponentName().getClassName();
                             }
                             if (ydInterstitial != null && showActivityName.equals(foregroundName)) {
                                 ydInterstitial.show(activityRef.get());
