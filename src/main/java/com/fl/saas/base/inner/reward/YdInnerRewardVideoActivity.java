@@ -43,7 +43,7 @@ public class YdInnerRewardVideoActivity extends Activity implements View.OnClick
     private ImageView mCloseImageView;
     private static InnerRewardVideoListener rewardVideoListener;
     private AdSource mAdSource;
-    private int getRewardTime;
+    private int rewardTimeMillis;
     private int curPosition;
     private NativeAd mNativeAd;
     private NativeAdView nativeAdView;
@@ -98,14 +98,14 @@ public class YdInnerRewardVideoActivity extends Activity implements View.OnClick
 
     private void initViews() {
         try {
-            tv_has_reward = (TextView) findViewById(R.id.tv_has_reward);
+            tv_has_reward = findViewById(R.id.tv_has_reward);
 
-            nativeAdView = (NativeAdView) findViewById(R.id.na_root);
-            mSelfRender = (RelativeLayout) findViewById(R.id.rl_self_render);
-            mRewardTipsView = (LinearLayout) findViewById(R.id.ll_yd__reward_video_tips);
-            mCloseImageView = (ImageView) findViewById(R.id.iv_yd__reward_video_close);
-            mSkipTextView = (TextView) findViewById(R.id.tv_yd_reward_video_skip);
-            mDurationCountdownTextView = (TextView) findViewById(R.id.tv_yd__reward_video_duration_countdown);
+            nativeAdView = findViewById(R.id.na_root);
+            mSelfRender = findViewById(R.id.rl_self_render);
+            mRewardTipsView = findViewById(R.id.ll_yd__reward_video_tips);
+            mCloseImageView = findViewById(R.id.iv_yd__reward_video_close);
+            mSkipTextView = findViewById(R.id.tv_yd_reward_video_skip);
+            mDurationCountdownTextView = findViewById(R.id.tv_yd__reward_video_duration_countdown);
             mSkipTextView.setOnClickListener(this);
             mCloseImageView.setOnClickListener(this);
             mRewardTipsView.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class YdInnerRewardVideoActivity extends Activity implements View.OnClick
                     }
                 });
 
-                getRewardTime = mAdSource.rd_countdown * 1000;
+                rewardTimeMillis = mAdSource.rd_countdown * 1000;
                 ImageView logo = findViewById(R.id.iv_yd_reward_video_adinfo_logo);
                 TextView adTitle = findViewById(R.id.tv_yd_reward_video_adinfo_title);
                 TextView adDesc = findViewById(R.id.tv_yd_reward_video_adinfo_desc);
@@ -294,7 +294,7 @@ public class YdInnerRewardVideoActivity extends Activity implements View.OnClick
                             }
                         }
                     }
-                    long remainingTime = (getRewardTime - curPosition);
+                    long remainingTime = (rewardTimeMillis - curPosition);
                     setDurationCountdown(remainingTime);
                     if (mAdSource != null) {
                         //skip
