@@ -242,8 +242,7 @@ public class RainTextureView extends TextureView implements Runnable {
         } else {
             beforeX = 0;
         }
-        int xx = getStartX(beforeX, rainItem.getWidth());
-        rainItem.setStartX(xx);
+        rainItem.setStartX(getStartX(beforeX, rainItem.getWidth()));
         return rainItem;
     }
 
@@ -253,27 +252,26 @@ public class RainTextureView extends TextureView implements Runnable {
             return null;
         }
         int beforeX = oneRainItem.getStartX();
-        int xx = getStartX(beforeX, rainItem.getWidth());
-        rainItem.setStartX(xx);
+        rainItem.setStartX(getStartX(beforeX, rainItem.getWidth()));
         return rainItem;
     }
 
     private int getStartX(int beforeX, int width) {
-        int xx;
+        int startX;
         if (RandomUtils.getRandomBoolean()) {
             if (beforeX + width < mCanvasWidth - width) {
-                xx = RandomUtils.getRandomInt(beforeX + width, (int) (mCanvasWidth - width));
+                startX = RandomUtils.getRandomInt(beforeX + width, mCanvasWidth - width);
             } else {
-                xx = RandomUtils.getRandomInt(0, (int) (beforeX - width));
+                startX = RandomUtils.getRandomInt(0, beforeX - width);
             }
         } else {
             if (beforeX > width) {
-                xx = RandomUtils.getRandomInt(0, beforeX - width);
+                startX = RandomUtils.getRandomInt(0, beforeX - width);
             } else {
-                xx = RandomUtils.getRandomInt(beforeX + width, (int) (mCanvasWidth - width));
+                startX = RandomUtils.getRandomInt(beforeX + width, mCanvasWidth - width);
             }
         }
-        return xx;
+        return startX;
     }
 
     private void init() {
@@ -283,7 +281,7 @@ public class RainTextureView extends TextureView implements Runnable {
         mMatrix = new Matrix();
         this.setSurfaceTextureListener(new SurfaceTextureListener() {
             @Override
-            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                 if (!isFinish && !isPause){
                     isRunnable = true;
                     mSurfaceTexture = surfaceTexture;
@@ -298,7 +296,7 @@ public class RainTextureView extends TextureView implements Runnable {
             }
 
             @Override
-            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
             }
 
@@ -311,13 +309,13 @@ public class RainTextureView extends TextureView implements Runnable {
     private void initBitmaps() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        int dip2px = DeviceUtil.dip2px(82.0f);
+        int maxSizePx = DeviceUtil.dip2px(82.0f);
         List<String> list = PreResManager.getDirInAllFilePath(getContext(), "RainRed");
         while (!list.isEmpty() && mBitmaps.size() < MAX_ICON_COUNT){
             int index = RandomUtils.getRandomInt(list.size());
             String s = list.get(index);
             Bitmap bitmap = BitmapFactory.decodeFile(s,options);
-            Bitmap scale = ImageUtils.scaleBitmapMaxSize(bitmap, dip2px);
+            Bitmap scale = ImageUtils.scaleBitmapMaxSize(bitmap, maxSizePx);
             if (scale != null){
                 mBitmaps.add(scale);
             }else {
