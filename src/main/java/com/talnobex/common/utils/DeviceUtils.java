@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.talnobex.aliagainstcheatingId.AliAgainstId;
-import com.talnobex.dexg;
+import com.wm.uniad.StringDecoder;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -29,78 +29,78 @@ public class DeviceUtils {
 
     public static String getIMSI(Context context) {
         if (!isCheckedImsi) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuJNTJ>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuJNTJ>>>>?"));
             long time = Utils.getElapsedRealTime();
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("qipof"));
                 imsi = telephonyManager.getSubscriberId();
                 if (imsi == null) {
                     imsi = "";
                 }
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuJNTJ!gbjm!") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuJNTJ!gbjm!") + e);
             }
             long costTime = Utils.getElapsedRealTime() - time;
             if (costTime > 10L) {
-                DebugLog.common_w(dexg.dexa("hfuJNTJ!") + costTime + dexg.dexa("!nt"));
+                DebugLog.common_w(StringDecoder.decode("hfuJNTJ!") + costTime + StringDecoder.decode("!nt"));
             }
             isCheckedImsi = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuJNTJ!dbdif!wbmje-jntj"), imsi);
+            DebugLog.common_debug(StringDecoder.decode("hfuJNTJ!dbdif!wbmje-jntj"), imsi);
         }
         return imsi;
     }
 
     public static String getMEID(Context context) {
         if (!isCheckedMeid) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuNFJE>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuNFJE>>>>?"));
             long time = Utils.getElapsedRealTime();
             try {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("qipof"));
                 try {
                     meid = telephonyManager.getDeviceId();
                 } catch (Throwable e) {
-                    DebugLog.common_w(dexg.dexa("hfuNFJE!gbjm!") + e);
+                    DebugLog.common_w(StringDecoder.decode("hfuNFJE!gbjm!") + e);
                 }
                 if (TextUtils.isEmpty(meid)) {
-                    meid = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), dexg.dexa("boespje`je"));
+                    meid = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), StringDecoder.decode("boespje`je"));
                 }
                 if (meid == null) {
                     meid = "";
                 }
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuNFJE!gbjm!") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuNFJE!gbjm!") + e);
             }
             long costTime = Utils.getElapsedRealTime() - time;
             if (costTime > 10L) {
-                DebugLog.common_w(dexg.dexa("hfuNFJE!") + costTime + dexg.dexa("!nt"));
+                DebugLog.common_w(StringDecoder.decode("hfuNFJE!") + costTime + StringDecoder.decode("!nt"));
             }
             isCheckedMeid = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuNFJE!dbdif!wbmje-nfje"), meid);
+            DebugLog.common_debug(StringDecoder.decode("hfuNFJE!dbdif!wbmje-nfje"), meid);
         }
         return meid;
     }
 
     public static String getAndroidId(Context context) {
         if (!isCheckedAndroidId) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuBoespjeJe>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuBoespjeJe>>>>?"));
             long time = Utils.getElapsedRealTime();
             try {
-                androidId = Settings.Secure.getString(context.getContentResolver(), dexg.dexa("boespje`je"));
+                androidId = Settings.Secure.getString(context.getContentResolver(), StringDecoder.decode("boespje`je"));
                 if (androidId == null) {
                     androidId = "";
                 }
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuBoespjeJe!gbjm!") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuBoespjeJe!gbjm!") + e);
             }
             long costTime = Utils.getElapsedRealTime() - time;
             if (costTime > 10L) {
-                DebugLog.common_w(dexg.dexa("hfuBoespjeJe!") + costTime + dexg.dexa("!nt"));
+                DebugLog.common_w(StringDecoder.decode("hfuBoespjeJe!") + costTime + StringDecoder.decode("!nt"));
             }
             isCheckedAndroidId = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuBoespjeJe!dbdif!wbmje-boespjeJe"), androidId);
+            DebugLog.common_debug(StringDecoder.decode("hfuBoespjeJe!dbdif!wbmje-boespjeJe"), androidId);
         }
         return androidId;
     }
@@ -110,10 +110,10 @@ public class DeviceUtils {
             if (ConstantInfo.isCanUseBootId()) {
                 return AliAgainstId.getBoot();
             }
-            DebugLog.common_w(dexg.dexa("hfuCppuNbsl!qfsnjttjpo!efojfe"));
+            DebugLog.common_w(StringDecoder.decode("hfuCppuNbsl!qfsnjttjpo!efojfe"));
             return "";
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuCppuNbsl!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuCppuNbsl!gbjm!") + e);
             return "";
         }
     }
@@ -123,30 +123,30 @@ public class DeviceUtils {
         try {
             return AliAgainstId.getUpdateV2();
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuVqebufNbsl!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuVqebufNbsl!gbjm!") + e);
             return "";
         }
     }
 
     public static String getMacAddress(Context context) {
         if (!isCheckedMacAddress) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuNbdBeesftt>>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuNbdBeesftt>>>>>>?"));
             try {
                 long time = Utils.getElapsedRealTime();
                 macAddress = getMacAddressByInterface();
                 if (TextUtils.isEmpty(macAddress)) {
-                    macAddress = dexg.dexa("131111111111");
+                    macAddress = StringDecoder.decode("131111111111");
                 }
                 long costTime = Utils.getElapsedRealTime() - time;
                 if (costTime > 10L) {
-                    DebugLog.common_w(dexg.dexa("hfuNbdBeesftt!") + costTime + dexg.dexa("!nt"));
+                    DebugLog.common_w(StringDecoder.decode("hfuNbdBeesftt!") + costTime + StringDecoder.decode("!nt"));
                 }
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuNbdBeesftt!gbjm!") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuNbdBeesftt!gbjm!") + e);
             }
             isCheckedMacAddress = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuNbdBeesftt!dbdif!wbmje-nbdBeesftt"), macAddress);
+            DebugLog.common_debug(StringDecoder.decode("hfuNbdBeesftt!dbdif!wbmje-nbdBeesftt"), macAddress);
         }
         return macAddress;
     }
@@ -155,14 +155,14 @@ public class DeviceUtils {
         try {
             List<NetworkInterface> interfaceList = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : interfaceList) {
-                if (nif.getName().equalsIgnoreCase(dexg.dexa("xmbo1"))) {
+                if (nif.getName().equalsIgnoreCase(StringDecoder.decode("xmbo1"))) {
                     byte[] mac = nif.getHardwareAddress();
                     if (mac == null) {
                         return "";
                     }
                     StringBuilder buf = new StringBuilder();
                     for (byte aMac : mac) {
-                        buf.append(String.format(dexg.dexa("&13Y;"), aMac));
+                        buf.append(String.format(StringDecoder.decode("&13Y;"), aMac));
                     }
                     if (buf.length() > 0) {
                         buf.deleteCharAt(buf.length() - 1);
@@ -171,7 +171,7 @@ public class DeviceUtils {
                 }
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuNbdBeesfttCzJoufsgbdf!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuNbdBeesfttCzJoufsgbdf!gbjm!") + e);
         }
         return "";
     }
@@ -179,14 +179,14 @@ public class DeviceUtils {
     @SuppressLint("MissingPermission")
     public static String getMacAddressByDefault(Context context) {
         try {
-            if (PermissionUtils.checkPermission(context, dexg.dexa("boespje/qfsnjttjpo/BDDFTT`XJGJ`TUBUF"))) {
-                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(dexg.dexa("xjgj"));
+            if (PermissionUtils.checkPermission(context, StringDecoder.decode("boespje/qfsnjttjpo/BDDFTT`XJGJ`TUBUF"))) {
+                WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(StringDecoder.decode("xjgj"));
                 if (wifiManager != null && wifiManager.getConnectionInfo() != null && wifiManager.getConnectionInfo().getMacAddress() != null) {
-                    return wifiManager.getConnectionInfo().getMacAddress().replace(dexg.dexa(";"), "").toUpperCase();
+                    return wifiManager.getConnectionInfo().getMacAddress().replace(StringDecoder.decode(";"), "").toUpperCase();
                 }
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuNbdBeesfttCzEfgbvmu!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuNbdBeesfttCzEfgbvmu!gbjm!") + e);
         }
         return "";
     }
@@ -199,24 +199,24 @@ public class DeviceUtils {
             if (!TextUtils.isEmpty(DeviceUtils.operatorValue)) {
                 operator = DeviceUtils.operatorValue;
             } else {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("qipof"));
                 operator = telephonyManager.getSimOperator();
             }
             if (!TextUtils.isEmpty(operator)) {
-                if (operator.startsWith(dexg.dexa("57111")) || operator.startsWith(dexg.dexa("57113")) || operator.startsWith(dexg.dexa("57118")) || operator.startsWith(dexg.dexa("57115"))) {
+                if (operator.startsWith(StringDecoder.decode("57111")) || operator.startsWith(StringDecoder.decode("57113")) || operator.startsWith(StringDecoder.decode("57118")) || operator.startsWith(StringDecoder.decode("57115"))) {
                     operatorType = 1;
-                } else if (operator.startsWith(dexg.dexa("57112")) || operator.startsWith(dexg.dexa("57117")) || operator.startsWith(dexg.dexa("5711:"))) {
+                } else if (operator.startsWith(StringDecoder.decode("57112")) || operator.startsWith(StringDecoder.decode("57117")) || operator.startsWith(StringDecoder.decode("5711:"))) {
                     operatorType = 3;
-                } else if (operator.startsWith(dexg.dexa("57114")) || operator.startsWith(dexg.dexa("57116")) || operator.startsWith(dexg.dexa("57122"))) {
+                } else if (operator.startsWith(StringDecoder.decode("57114")) || operator.startsWith(StringDecoder.decode("57116")) || operator.startsWith(StringDecoder.decode("57122"))) {
                     operatorType = 2;
                 }
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuPqfsbupsUzqf!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuPqfsbupsUzqf!gbjm!") + e);
         }
         long costTime = Utils.getElapsedRealTime() - time;
         if (costTime > 10L) {
-            DebugLog.common_w(dexg.dexa("hfuPqfsbupsUzqf!") + costTime + dexg.dexa("!nt"));
+            DebugLog.common_w(StringDecoder.decode("hfuPqfsbupsUzqf!") + costTime + StringDecoder.decode("!nt"));
         }
         return operatorType;
     }
@@ -227,7 +227,7 @@ public class DeviceUtils {
         long time = Utils.getElapsedRealTime();
         String operator;
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("qipof"));
             operator = telephonyManager.getSimOperator();
             if (!TextUtils.isEmpty(operator)) {
                 if (operator.length() >= 5) {
@@ -235,11 +235,11 @@ public class DeviceUtils {
                 }
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuPqfsbups!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuPqfsbups!gbjm!") + e);
         }
         long costTime = Utils.getElapsedRealTime() - time;
         if (costTime > 10L) {
-            DebugLog.common_w(dexg.dexa("hfuPqfsbups!") + costTime + dexg.dexa("!nt"));
+            DebugLog.common_w(StringDecoder.decode("hfuPqfsbups!") + costTime + StringDecoder.decode("!nt"));
         }
         return operatorValue;
     }
@@ -248,8 +248,8 @@ public class DeviceUtils {
         long time = Utils.getElapsedRealTime();
         String mcc = "";
         try {
-            if (PermissionUtils.checkPermission(context, dexg.dexa("boespje/qfsnjttjpo/BDDFTT`OFUXPSL`TUBUF"))) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
+            if (PermissionUtils.checkPermission(context, StringDecoder.decode("boespje/qfsnjttjpo/BDDFTT`OFUXPSL`TUBUF"))) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("qipof"));
                 String operator = telephonyManager.getSimOperator();
                 if (!TextUtils.isEmpty(operator)) {
                     if (operator.length() >= 5) {
@@ -258,11 +258,11 @@ public class DeviceUtils {
                 }
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuNdd!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuNdd!gbjm!") + e);
         }
         long costTime = Utils.getElapsedRealTime() - time;
         if (costTime > 10L) {
-            DebugLog.common_w(dexg.dexa("hfuNdd!") + costTime + dexg.dexa("!nt"));
+            DebugLog.common_w(StringDecoder.decode("hfuNdd!") + costTime + StringDecoder.decode("!nt"));
         }
         return mcc;
     }
@@ -271,8 +271,8 @@ public class DeviceUtils {
         long time = Utils.getElapsedRealTime();
         String mnc = "";
         try {
-            if (PermissionUtils.checkPermission(context, dexg.dexa("boespje/qfsnjttjpo/BDDFTT`OFUXPSL`TUBUF"))) {
-                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
+            if (PermissionUtils.checkPermission(context, StringDecoder.decode("boespje/qfsnjttjpo/BDDFTT`OFUXPSL`TUBUF"))) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("qipof"));
                 String operator = telephonyManager.getSimOperator();
                 if (!TextUtils.isEmpty(operator)) {
                     if (operator.length() >= 5) {
@@ -281,11 +281,11 @@ public class DeviceUtils {
                 }
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuNod!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuNod!gbjm!") + e);
         }
         long costTime = Utils.getElapsedRealTime() - time;
         if (costTime > 10L) {
-            DebugLog.common_w(dexg.dexa("hfuNod!") + costTime + dexg.dexa("!nt"));
+            DebugLog.common_w(StringDecoder.decode("hfuNod!") + costTime + StringDecoder.decode("!nt"));
         }
         return mnc;
     }
@@ -295,17 +295,17 @@ public class DeviceUtils {
         int connectType = 0;// 0: unknown; 2/3/4: mobile network generation; 100: wifi
         try {
             String netType = "";
-            if (PermissionUtils.checkPermission(context, dexg.dexa("boespje/qfsnjttjpo/BDDFTT`OFUXPSL`TUBUF"))) {
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(dexg.dexa("dpoofdujwjuz"));
+            if (PermissionUtils.checkPermission(context, StringDecoder.decode("boespje/qfsnjttjpo/BDDFTT`OFUXPSL`TUBUF"))) {
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(StringDecoder.decode("dpoofdujwjuz"));
                 NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetInfo != null) {
                     netType = activeNetInfo.getTypeName();
                 }
             }
-            if (netType.equals(dexg.dexa("NPCJMF")) || netType.equals(dexg.dexa("npcjmf"))) {
+            if (netType.equals(StringDecoder.decode("NPCJMF")) || netType.equals(StringDecoder.decode("npcjmf"))) {
                 if (ConstantInfo.isCanUsePhoneState()) {
-                    if (PermissionUtils.checkPermission(context, dexg.dexa("boespje/qfsnjttjpo/SFBE`QIPOF`TUBUF"))) {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(dexg.dexa("qipof"));
+                    if (PermissionUtils.checkPermission(context, StringDecoder.decode("boespje/qfsnjttjpo/SFBE`QIPOF`TUBUF"))) {
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(StringDecoder.decode("qipof"));
                         int networkType = telephonyManager.getNetworkType();
                         switch (networkType) {
                             case 1: // android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:    // ~ 100 kbps
@@ -336,17 +336,17 @@ public class DeviceUtils {
                         }
                     }
                 } else {
-                    DebugLog.common_w(dexg.dexa("hfuDpoofduUzqf!qfsnjttjpo!efojfe"));
+                    DebugLog.common_w(StringDecoder.decode("hfuDpoofduUzqf!qfsnjttjpo!efojfe"));
                 }
-            } else if (netType.equals(dexg.dexa("XJGJ")) || netType.equals(dexg.dexa("xjgj"))) {
+            } else if (netType.equals(StringDecoder.decode("XJGJ")) || netType.equals(StringDecoder.decode("xjgj"))) {
                 connectType = 100;
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuDpoofduUzqf!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuDpoofduUzqf!gbjm!") + e);
         }
         long costTime = Utils.getElapsedRealTime() - time;
         if (costTime > 10L) {
-            DebugLog.common_w(dexg.dexa("hfuDpoofduUzqf!") + costTime + dexg.dexa("nt"));
+            DebugLog.common_w(StringDecoder.decode("hfuDpoofduUzqf!") + costTime + StringDecoder.decode("nt"));
         }
         return connectType;
     }
@@ -358,7 +358,7 @@ public class DeviceUtils {
             DisplayMetrics dm = resources.getDisplayMetrics();
             width = dm.widthPixels;
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuXjoepxXjeui!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuXjoepxXjeui!gbjm!") + e);
         }
         return width;
     }
@@ -381,7 +381,7 @@ public class DeviceUtils {
             DisplayMetrics dm = resources.getDisplayMetrics();
             height = dm.heightPixels;
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuXjoepxIfjhiu!fssps-") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuXjoepxIfjhiu!fssps-") + e);
         }
         return height;
 
@@ -408,7 +408,7 @@ public class DeviceUtils {
                 Orientation = 1;
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuEfwjdfPsjfoubujpo!gbjm!") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuEfwjdfPsjfoubujpo!gbjm!") + e);
         }
         return Orientation;
     }
@@ -421,29 +421,29 @@ public class DeviceUtils {
         try {
             if (isWH) {
                 if (TextUtils.isEmpty(deviceResolutionWH)) {
-                    DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfSftpmvujpo.efwjdfSftpmvujpoXI>>>>>?"));
+                    DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfSftpmvujpo.efwjdfSftpmvujpoXI>>>>>?"));
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                    deviceResolutionWH = concatString(dm.widthPixels, dexg.dexa("y"), dm.heightPixels);
+                    deviceResolutionWH = concatString(dm.widthPixels, StringDecoder.decode("y"), dm.heightPixels);
                 } else {
-                    DebugLog.common_debug(dexg.dexa("hfuEfwjdfSftpmvujpo!dbdif!wbmje-efwjdfSftpmvujpoXI"), deviceResolutionWH);
+                    DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfSftpmvujpo!dbdif!wbmje-efwjdfSftpmvujpoXI"), deviceResolutionWH);
                 }
                 resolution = deviceResolutionWH;
             } else {
                 if (TextUtils.isEmpty(deviceResolutionHW)) {
-                    DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfSftpmvujpo.efwjdfSftpmvujpoIX>>>>>?"));
+                    DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfSftpmvujpo.efwjdfSftpmvujpoIX>>>>>?"));
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
                     if (dm.widthPixels >= dm.heightPixels) {
-                        deviceResolutionHW = concatString(dm.heightPixels, dexg.dexa("y"), dm.widthPixels);
+                        deviceResolutionHW = concatString(dm.heightPixels, StringDecoder.decode("y"), dm.widthPixels);
                     } else {
-                        deviceResolutionHW = concatString(dm.widthPixels, dexg.dexa("y"), dm.heightPixels);
+                        deviceResolutionHW = concatString(dm.widthPixels, StringDecoder.decode("y"), dm.heightPixels);
                     }
                 } else {
-                    DebugLog.common_debug(dexg.dexa("hfuEfwjdfSftpmvujpo!dbdif!wbmje-efwjdfSftpmvujpoIX"), deviceResolutionHW);
+                    DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfSftpmvujpo!dbdif!wbmje-efwjdfSftpmvujpoIX"), deviceResolutionHW);
                 }
                 resolution = deviceResolutionHW;
             }
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("hfuSftpmvujpo!fssps;") + e);
+            DebugLog.common_w(StringDecoder.decode("hfuSftpmvujpo!fssps;") + e);
         }
         return resolution;
     }
@@ -453,7 +453,7 @@ public class DeviceUtils {
      */
     public static int getDeviceType(Context context) {
         if (deviceType == -1) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfUzqf>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfUzqf>>>>>?"));
             try {
                 if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE) {
                     deviceType = 2;
@@ -461,24 +461,24 @@ public class DeviceUtils {
                     deviceType = 1;
                 }
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfUzqf!fssps;") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfUzqf!fssps;") + e);
             }
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfUzqf!dbdif!wbmje-efwjdfUzqf"), "" + deviceType);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfUzqf!dbdif!wbmje-efwjdfUzqf"), "" + deviceType);
         }
         return deviceType;
     }
 
     public static float getDeviceDensity(Context context) {
         if (deviceDensity <= 0) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfEfotjuz>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfEfotjuz>>>>>?"));
             try {
                 deviceDensity = context.getResources().getDisplayMetrics().density;
             } catch (Throwable e) {
-                DebugLog.common_debug(dexg.dexa("hfuEfotjuz!gbjm!") + e);
+                DebugLog.common_debug(StringDecoder.decode("hfuEfotjuz!gbjm!") + e);
             }
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfEfotjuz!dbdif!wbmje-efwjdfEfotjuz"), deviceDensity + "");
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfEfotjuz!dbdif!wbmje-efwjdfEfotjuz"), deviceDensity + "");
         }
         return deviceDensity;
     }
@@ -488,105 +488,105 @@ public class DeviceUtils {
 
     public static String getDeviceManufacturer() {
         if (!isCheckedDeviceManufacturer) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfNbovgbduvsfs>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfNbovgbduvsfs>>>>>?"));
             try {
                 deviceManufacturer = Build.MANUFACTURER;
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfNbovgbduvsfs!gbjm-") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfNbovgbduvsfs!gbjm-") + e);
             }
             isCheckedDeviceManufacturer = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfNbovgbduvsfs!dbdif!wbmje-efwjdfGjohfsqsjou"), deviceManufacturer);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfNbovgbduvsfs!dbdif!wbmje-efwjdfGjohfsqsjou"), deviceManufacturer);
         }
         return deviceManufacturer;
     }
 
     public static String getDeviceModel() {
         if (!isCheckedDeviceModel) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfNpefm>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfNpefm>>>>>?"));
             try {
-                deviceModel = new String(Build.MODEL.getBytes(dexg.dexa("hcl")), dexg.dexa("vug.9"));
+                deviceModel = new String(Build.MODEL.getBytes(StringDecoder.decode("hcl")), StringDecoder.decode("vug.9"));
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfNpefm!gbjm-") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfNpefm!gbjm-") + e);
             }
             isCheckedDeviceModel = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfNpefm!dbdif!wbmje-efwjdfNpefm"), deviceModel);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfNpefm!dbdif!wbmje-efwjdfNpefm"), deviceModel);
         }
         return deviceModel;
     }
 
     public static String getDeviceDisplay() {
         if (!isCheckedDeviceDisplay) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfEjtqmbz>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfEjtqmbz>>>>>?"));
             try {
                 deviceDisplay = Build.DISPLAY;
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfEjtqmbz!gbjm-") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfEjtqmbz!gbjm-") + e);
             }
             isCheckedDeviceDisplay = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfEjtqmbz!dbdif!wbmje-efwjdfEjtqmbz"), deviceDisplay);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfEjtqmbz!dbdif!wbmje-efwjdfEjtqmbz"), deviceDisplay);
         }
         return deviceDisplay;
     }
 
     public static String getDeviceVendor() {
         if (!isCheckedDeviceVendor) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfWfoeps>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfWfoeps>>>>>?"));
             try {
-                deviceVendor = new String(Build.BRAND.getBytes(dexg.dexa("hcl")), dexg.dexa("vug.9"));
+                deviceVendor = new String(Build.BRAND.getBytes(StringDecoder.decode("hcl")), StringDecoder.decode("vug.9"));
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfWfoeps!gbjm-") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfWfoeps!gbjm-") + e);
             }
             isCheckedDeviceVendor = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfWfoeps!dbdif!wbmje-efwjdfWfoeps"), deviceVendor);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfWfoeps!dbdif!wbmje-efwjdfWfoeps"), deviceVendor);
         }
         return deviceVendor;
     }
 
     public static String getDeviceFingerprint() {
         if (!isCheckedDeviceFingerprint) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfGjohfsqsjou>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfGjohfsqsjou>>>>>?"));
             try {
                 deviceFingerprint = Build.FINGERPRINT;
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfGjohfsqsjou!gbjm-") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfGjohfsqsjou!gbjm-") + e);
             }
             isCheckedDeviceFingerprint = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfGjohfsqsjou!dbdif!wbmje-efwjdfGjohfsqsjou"), deviceFingerprint);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfGjohfsqsjou!dbdif!wbmje-efwjdfGjohfsqsjou"), deviceFingerprint);
         }
         return deviceFingerprint;
     }
 
     public static String getDeviceHardware() {
         if (!isCheckedDeviceHardware) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfIbsexbsf>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfIbsexbsf>>>>>?"));
             try {
                 deviceHardware = Build.HARDWARE;
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfIbsexbsf!gbjm-") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfIbsexbsf!gbjm-") + e);
             }
             isCheckedDeviceHardware = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfIbsexbsf!dbdif!wbmje-efwjdfIbsexbsf"), deviceHardware);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfIbsexbsf!dbdif!wbmje-efwjdfIbsexbsf"), deviceHardware);
         }
         return deviceHardware;
     }
 
     public static String getDeviceBoard() {
         if (!isCheckedDeviceBoard) {
-            DebugLog.common_debug(dexg.dexa("ep!hfuEfwjdfCpbse>>>>>?"));
+            DebugLog.common_debug(StringDecoder.decode("ep!hfuEfwjdfCpbse>>>>>?"));
             try {
                 deviceBoard = Build.BOARD;
             } catch (Throwable e) {
-                DebugLog.common_w(dexg.dexa("hfuEfwjdfCpbse!gbjm-") + e);
+                DebugLog.common_w(StringDecoder.decode("hfuEfwjdfCpbse!gbjm-") + e);
             }
             isCheckedDeviceBoard = true;
         } else {
-            DebugLog.common_debug(dexg.dexa("hfuEfwjdfCpbse!dbdif!wbmje-efwjdfCpbse"), deviceBoard);
+            DebugLog.common_debug(StringDecoder.decode("hfuEfwjdfCpbse!dbdif!wbmje-efwjdfCpbse"), deviceBoard);
         }
         return deviceBoard;
     }
@@ -599,7 +599,7 @@ public class DeviceUtils {
             }
             return buffer.toString();
         } catch (Throwable e) {
-            DebugLog.common_w(dexg.dexa("dpodbuTusjoh!fssps-") + args + dexg.dexa("-") + e);
+            DebugLog.common_w(StringDecoder.decode("dpodbuTusjoh!fssps-") + args + StringDecoder.decode("-") + e);
         }
         return "";
     }
