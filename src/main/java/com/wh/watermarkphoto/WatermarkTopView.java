@@ -110,20 +110,20 @@ public class WatermarkTopView extends RelativeLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.watermark_top_view, this, true);
         titleLayout = view.findViewById(R.id.mark_title);
-        titleTxt = (TextView) view.findViewById(R.id.mark_title_txt);
-        timeTxt = (TextView) view.findViewById(R.id.mark_title_time);
+        titleTxt = view.findViewById(R.id.mark_title_txt);
+        timeTxt = view.findViewById(R.id.mark_title_time);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(System.currentTimeMillis());
         String timeStr = formatter.format(date);
         timeTxt.setText(timeStr);
 
-        markTopViewLayout = (RelativeLayout) view.findViewById(R.id.markTopView);
-        contentBoxLayout = (RelativeLayout) view.findViewById(R.id.content_box);
-        markLogo = (ImageView) view.findViewById(R.id.mark_logo);
-        markConstructUnitLayout = (LinearLayout) view.findViewById(R.id.mark_construct_unit);
+        markTopViewLayout = view.findViewById(R.id.markTopView);
+        contentBoxLayout = view.findViewById(R.id.content_box);
+        markLogo = view.findViewById(R.id.mark_logo);
+        markConstructUnitLayout = view.findViewById(R.id.mark_construct_unit);
         markConstructUnitLayout.setVisibility(GONE);
-        markConstructUnitTitle = (TextView) view.findViewById(R.id.mark_construct_unit_title);
-        markConstructUnitValue = (TextView) view.findViewById(R.id.mark_construct_unit_value);
+        markConstructUnitTitle = view.findViewById(R.id.mark_construct_unit_title);
+        markConstructUnitValue = view.findViewById(R.id.mark_construct_unit_value);
     }
 
 
