@@ -289,8 +289,8 @@ public class WatermarkTopView extends RelativeLayout {
         GradientDrawable markTopViewBackground = (GradientDrawable) markTopViewLayout.getBackground();
         markTopViewBackground.setColor(Color.parseColor(markParams.getContentBackgroundColor()));
 
-        GradientDrawable gradientDrawable2 = (GradientDrawable) markConstructUnitLayout.getBackground();
-        gradientDrawable2.setColor(Color.parseColor(markParams.getBottomContentColor()));
+        GradientDrawable markConstructUnitBackground = (GradientDrawable) markConstructUnitLayout.getBackground();
+        markConstructUnitBackground.setColor(Color.parseColor(markParams.getBottomContentColor()));
 
         markLogo.setVisibility(GONE);
         contentBoxLayout.removeAllViewsInLayout();
@@ -333,32 +333,30 @@ public class WatermarkTopView extends RelativeLayout {
                 continue;
             }
 
-            RelativeLayout linearLayout = new RelativeLayout(getContext());
-            int optionId1 = optionIndex + 11;
-            linearLayout.setId(optionId1);
+            RelativeLayout rowLayout = new RelativeLayout(getContext());
+            rowLayout.setId(optionIndex + 11);
 
-            LayoutParams l = new LayoutParams(
+            LayoutParams rowParams = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            l.setMargins(0, 5, 10, 0);
+            rowParams.setMargins(0, 5, 10, 0);
 
             if (optionIndex != 0) {
-                int optionId2 = optionIndex + 10;
-                l.addRule(RelativeLayout.BELOW, optionId2);
+                rowParams.addRule(RelativeLayout.BELOW, optionIndex + 10);
             }
             if (i == markOptionList.size() - 1) {
-                l.setMargins(0, 5, 10, 10);
+                rowParams.setMargins(0, 5, 10, 10);
             }
             //将布局的属性加入到当前布局中
-            linearLayout.setLayoutParams(l);
-            contentBoxLayout.addView(linearLayout);
+            rowLayout.setLayoutParams(rowParams);
+            contentBoxLayout.addView(rowLayout);
 
             LinearLayout contentLayout = new LinearLayout(getContext());
             LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             contentLayout.setLayoutParams(contentLayoutParams);
-            linearLayout.addView(contentLayout);
+            rowLayout.addView(contentLayout);
 
             //标题
             TextView contentTitleView = new TextView(getContext());
