@@ -384,20 +384,18 @@ public class WatermarkTopView extends RelativeLayout {
         }
     }
 
-    private void setMarkLogoUrl(String url) {
-        String logoUrl = url;
+    private void setMarkLogoUrl(String logoUrl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String urlStr = logoUrl;
                     try {
-                        URL url = new URL(urlStr);
+                        URL url = new URL(logoUrl);
                         HttpURLConnection conn = (HttpURLConnection) url
                                 .openConnection();
                         conn.connect();
                         InputStream is = conn.getInputStream();
-                        final Bitmap temBitmap = BitmapFactory
+                        final Bitmap logoBitmap = BitmapFactory
                                 .decodeStream(is);
                         is.close();
                         conn.disconnect();
@@ -405,7 +403,7 @@ public class WatermarkTopView extends RelativeLayout {
                         markLogo.post(new Runnable() {
                             @Override
                             public void run() {
-                                markLogo.setImageBitmap(temBitmap);
+                                markLogo.setImageBitmap(logoBitmap);
                             }
                         });
                     } catch (Exception e) {
