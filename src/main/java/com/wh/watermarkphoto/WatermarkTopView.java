@@ -159,8 +159,7 @@ public class WatermarkTopView extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        int ea = event.getActionMasked();
-        switch (ea) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = x;
                 lastY = y;
