@@ -630,13 +630,11 @@ public class WatermarkTopView extends RelativeLayout {
         public void fling(int initialVelocityX, int initialVelocityY) {
             isLeftCursor = initialVelocityX < 0;
             isTopCursor = initialVelocityY < 0;
-            final int velocityX = initialVelocityX;
-            final int velocityY = initialVelocityY;
             mAnimation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     super.applyTransformation(interpolatedTime, t);
-                    Pair<Float, Float> curXY = getDistanceXY2InitPos(interpolatedTime, velocityX, velocityY);
+                    Pair<Float, Float> curXY = getDistanceXY2InitPos(interpolatedTime, initialVelocityX, initialVelocityY);
                     float calcX = getLeftBoundary(targetView, curXY.first);
                     float calcY = getTopBoundary(targetView, curXY.second);
                     ViewHelper.setTranslationX(targetView, calcX);
