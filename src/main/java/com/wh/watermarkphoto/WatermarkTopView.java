@@ -426,16 +426,16 @@ public class WatermarkTopView extends RelativeLayout {
         final int IMAGE_MAX_SIZE = 300; // 先定义最大的的长宽
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        Bitmap mBitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
+        Bitmap bitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
         float scaleWidth = (opts.outWidth / IMAGE_MAX_SIZE);
-        int options = 1;
+        int sampleSize = 1;
         if (((int) scaleWidth) > 0) {
-            options = ((int) scaleWidth);
+            sampleSize = ((int) scaleWidth);
         }
-        opts.inSampleSize = options;
+        opts.inSampleSize = sampleSize;
         opts.inJustDecodeBounds = false;
-        mBitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
-        return mBitmap;
+        bitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
+        return bitmap;
     }
 
     public interface ILayoutView {
