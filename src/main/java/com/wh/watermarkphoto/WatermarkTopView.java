@@ -110,20 +110,20 @@ public class WatermarkTopView extends RelativeLayout {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.watermark_top_view, this, true);
         titleLayout = view.findViewById(R.id.mark_title);
-        titleTxt = (TextView) view.findViewById(R.id.mark_title_txt);
-        timeTxt = (TextView) view.findViewById(R.id.mark_title_time);
+        titleTxt = view.findViewById(R.id.mark_title_txt);
+        timeTxt = view.findViewById(R.id.mark_title_time);
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(System.currentTimeMillis());
         String timeStr = formatter.format(date);
         timeTxt.setText(timeStr);
 
-        markTopViewLayout = (RelativeLayout) view.findViewById(R.id.markTopView);
-        contentBoxLayout = (RelativeLayout) view.findViewById(R.id.content_box);
-        markLogo = (ImageView) view.findViewById(R.id.mark_logo);
-        markConstructUnitLayout = (LinearLayout) view.findViewById(R.id.mark_construct_unit);
+        markTopViewLayout = view.findViewById(R.id.markTopView);
+        contentBoxLayout = view.findViewById(R.id.content_box);
+        markLogo = view.findViewById(R.id.mark_logo);
+        markConstructUnitLayout = view.findViewById(R.id.mark_construct_unit);
         markConstructUnitLayout.setVisibility(GONE);
-        markConstructUnitTitle = (TextView) view.findViewById(R.id.mark_construct_unit_title);
-        markConstructUnitValue = (TextView) view.findViewById(R.id.mark_construct_unit_value);
+        markConstructUnitTitle = view.findViewById(R.id.mark_construct_unit_title);
+        markConstructUnitValue = view.findViewById(R.id.mark_construct_unit_value);
     }
 
 
@@ -159,8 +159,7 @@ public class WatermarkTopView extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         int x = (int) event.getX();
         int y = (int) event.getY();
-        int ea = event.getActionMasked();
-        switch (ea) {
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = x;
                 lastY = y;
@@ -289,8 +288,8 @@ public class WatermarkTopView extends RelativeLayout {
         GradientDrawable markTopViewBackground = (GradientDrawable) markTopViewLayout.getBackground();
         markTopViewBackground.setColor(Color.parseColor(markParams.getContentBackgroundColor()));
 
-        GradientDrawable gradientDrawable2 = (GradientDrawable) markConstructUnitLayout.getBackground();
-        gradientDrawable2.setColor(Color.parseColor(markParams.getBottomContentColor()));
+        GradientDrawable markConstructUnitBackground = (GradientDrawable) markConstructUnitLayout.getBackground();
+        markConstructUnitBackground.setColor(Color.parseColor(markParams.getBottomContentColor()));
 
         markLogo.setVisibility(GONE);
         contentBoxLayout.removeAllViewsInLayout();
@@ -333,32 +332,30 @@ public class WatermarkTopView extends RelativeLayout {
                 continue;
             }
 
-            RelativeLayout linearLayout = new RelativeLayout(getContext());
-            int optionId1 = optionIndex + 11;
-            linearLayout.setId(optionId1);
+            RelativeLayout rowLayout = new RelativeLayout(getContext());
+            rowLayout.setId(optionIndex + 11);
 
-            LayoutParams l = new LayoutParams(
+            LayoutParams rowParams = new LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            l.setMargins(0, 5, 10, 0);
+            rowParams.setMargins(0, 5, 10, 0);
 
             if (optionIndex != 0) {
-                int optionId2 = optionIndex + 10;
-                l.addRule(RelativeLayout.BELOW, optionId2);
+                rowParams.addRule(RelativeLayout.BELOW, optionIndex + 10);
             }
             if (i == markOptionList.size() - 1) {
-                l.setMargins(0, 5, 10, 10);
+                rowParams.setMargins(0, 5, 10, 10);
             }
             //将布局的属性加入到当前布局中
-            linearLayout.setLayoutParams(l);
-            contentBoxLayout.addView(linearLayout);
+            rowLayout.setLayoutParams(rowParams);
+            contentBoxLayout.addView(rowLayout);
 
             LinearLayout contentLayout = new LinearLayout(getContext());
             LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             contentLayout.setLayoutParams(contentLayoutParams);
-            linearLayout.addView(contentLayout);
+            rowLayout.addView(contentLayout);
 
             //标题
             TextView contentTitleView = new TextView(getContext());
@@ -386,20 +383,18 @@ public class WatermarkTopView extends RelativeLayout {
         }
     }
 
-    private void setMarkLogoUrl(String url) {
-        String logoUrl = url;
+    private void setMarkLogoUrl(String logoUrl) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String urlStr = logoUrl;
                     try {
-                        URL url = new URL(urlStr);
+                        URL url = new URL(logoUrl);
                         HttpURLConnection conn = (HttpURLConnection) url
                                 .openConnection();
                         conn.connect();
                         InputStream is = conn.getInputStream();
-                        final Bitmap temBitmap = BitmapFactory
+                        final Bitmap logoBitmap = BitmapFactory
                                 .decodeStream(is);
                         is.close();
                         conn.disconnect();
@@ -407,7 +402,7 @@ public class WatermarkTopView extends RelativeLayout {
                         markLogo.post(new Runnable() {
                             @Override
                             public void run() {
-                                markLogo.setImageBitmap(temBitmap);
+                                markLogo.setImageBitmap(logoBitmap);
                             }
                         });
                     } catch (Exception e) {
@@ -431,16 +426,16 @@ public class WatermarkTopView extends RelativeLayout {
         final int IMAGE_MAX_SIZE = 300; // 先定义最大的的长宽
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        Bitmap mBitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
+        Bitmap bitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
         float scaleWidth = (opts.outWidth / IMAGE_MAX_SIZE);
-        int options = 1;
+        int sampleSize = 1;
         if (((int) scaleWidth) > 0) {
-            options = ((int) scaleWidth);
+            sampleSize = ((int) scaleWidth);
         }
-        opts.inSampleSize = options;
+        opts.inSampleSize = sampleSize;
         opts.inJustDecodeBounds = false;
-        mBitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
-        return mBitmap;
+        bitmap = BitmapFactory.decodeFile(markOptionModel.getMarkLogoPath(), opts);
+        return bitmap;
     }
 
     public interface ILayoutView {
@@ -635,13 +630,11 @@ public class WatermarkTopView extends RelativeLayout {
         public void fling(int initialVelocityX, int initialVelocityY) {
             isLeftCursor = initialVelocityX < 0;
             isTopCursor = initialVelocityY < 0;
-            final int velocityX = initialVelocityX;
-            final int velocityY = initialVelocityY;
             mAnimation = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {
                     super.applyTransformation(interpolatedTime, t);
-                    Pair<Float, Float> curXY = getDistanceXY2InitPos(interpolatedTime, velocityX, velocityY);
+                    Pair<Float, Float> curXY = getDistanceXY2InitPos(interpolatedTime, initialVelocityX, initialVelocityY);
                     float calcX = getLeftBoundary(targetView, curXY.first);
                     float calcY = getTopBoundary(targetView, curXY.second);
                     ViewHelper.setTranslationX(targetView, calcX);
