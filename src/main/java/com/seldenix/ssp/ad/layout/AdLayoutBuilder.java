@@ -236,8 +236,8 @@ public class AdLayoutBuilder {
 
       LinearLayout rightSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
 
-      LinearLayout buttonRow = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 24.0f, 0);
-      LinearLayout bottomSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, 1);
+      LinearLayout buttonRow = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 24.0f, LinearLayout.HORIZONTAL);
+      LinearLayout bottomSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       panelLayout.addView(leftSpacer);
       panelLayout.addView(imageHolder);
       panelLayout.addView(rightSpacer);
@@ -306,9 +306,9 @@ public class AdLayoutBuilder {
       buildLogoSection(false);
       LinearLayout rightMarginSpace = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout titleTextLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, fi, LinearLayout.VERTICAL);
-      LinearLayout vaGap = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, 1);
-      LinearLayout actionLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 24.f, 0);
-      LinearLayout afterActionGap = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, 1);
+      LinearLayout vaGap = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
+      LinearLayout actionLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 24.f, LinearLayout.HORIZONTAL);
+      LinearLayout afterActionGap = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       contentLayout.addView(leftMarginSpace);
       contentLayout.addView(imageLayoutBox);
       contentLayout.addView(rightMarginSpace);

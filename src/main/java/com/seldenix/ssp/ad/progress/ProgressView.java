@@ -157,7 +157,7 @@ public class ProgressView implements View.OnAttachStateChangeListener {
     LayerDrawable progressBar = new LayerDrawable(layers);
     this.horizontalBar.setProgressDrawable(progressBar);
     this.horizontalText = new TextView(this.context);
-    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params2.gravity = Gravity.CENTER;
     this.horizontalText.setTextSize(this.textSize);
     this.horizontalText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -198,7 +198,7 @@ public class ProgressView implements View.OnAttachStateChangeListener {
       this.spinnerLayout.setLayoutParams(params3);
       applyBackground(this.spinnerLayout, spinnerRadius, "");
       TextView spinnerText = new TextView(this.context);
-      FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(-2, -2);
+      FrameLayout.LayoutParams params4 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       params4.gravity = Gravity.CENTER;
       spinnerText.setText("查看详情");
       spinnerText.setTextSize(this.textSize);
@@ -329,7 +329,7 @@ public class ProgressView implements View.OnAttachStateChangeListener {
     LayerDrawable progressBar = new LayerDrawable(layers);
     this.rootBar.setProgressDrawable(progressBar);
     this.rootText = new TextView(this.context);
-    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params2.gravity = Gravity.CENTER;
     this.rootText.setTextSize(20f);
     this.rootText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -403,7 +403,7 @@ public class ProgressView implements View.OnAttachStateChangeListener {
     LayerDrawable progressBar = new LayerDrawable(layers);
     this.wrapperBar.setProgressDrawable(progressBar);
     this.wrapperText = new TextView(this.context);
-    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-2, -2);
+    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     params2.gravity = Gravity.CENTER;
     this.wrapperText.setTextSize(20f);
     this.wrapperText.setTextColor(Color.parseColor("#FFFFFF"));
