@@ -86,7 +86,7 @@ public class AdLayoutBuilder {
       float fi = 24.0f;
       float bpx = dpToPx(sh);
       double q = 0.9 * bpx;
-      double temp = (double) q / 16;
+      double temp = q / 16;
       if (temp <= textSizeLevel) {
          sh += 25;
          fi = 49.0f;//taking two row
@@ -269,7 +269,7 @@ public class AdLayoutBuilder {
       float fi = 24.0f;
       float bpx = dpToPx(sh);
       double q = 0.9 * bpx;
-      double temp = (double) q / 16;
+      double temp = q / 16;
       if (temp <= textSizeLevel) {
          sh += 25;
          fi = 49.0f;//taking two row
@@ -488,7 +488,7 @@ public class AdLayoutBuilder {
       float fi = 24.0f;
       float bpx = dpToPx(sh);
       double q = 0.9 * bpx;
-      double temp = (double) q / 16;
+      double temp = q / 16;
       if (temp <= textSizeLevel) {
          sh += 25;
          fi = 49.0f;//taking two row

@@ -148,9 +148,9 @@ public class ProgressView implements View.OnAttachStateChangeListener {
     progressTrackBar.getPaint().setColor(Color.parseColor("#BBDEFB"));
 
     // Progress Color
-    Drawable fillDrawable = new GradientDrawable();
-    ((GradientDrawable)fillDrawable).setColor(Color.parseColor("#1E88E5"));
-    ((GradientDrawable)fillDrawable).setCornerRadius(radius);
+    GradientDrawable fillDrawable = new GradientDrawable();
+    fillDrawable.setColor(Color.parseColor("#1E88E5"));
+    fillDrawable.setCornerRadius(radius);
     Drawable progressBarColor = new ClipDrawable(progressTrackBar, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
     // Create the progress bar
     Drawable[] layers = new Drawable[] { fillDrawable, progressBarColor };
@@ -320,9 +320,9 @@ public class ProgressView implements View.OnAttachStateChangeListener {
     progressTrackBar.getPaint().setColor(Color.parseColor("#BBDEFB"));
 
     // Progress Color
-    Drawable fillDrawable = new GradientDrawable();
-    ((GradientDrawable)fillDrawable).setColor(Color.parseColor("#1E88E5"));
-    ((GradientDrawable)fillDrawable).setCornerRadius(radius);
+    GradientDrawable fillDrawable = new GradientDrawable();
+    fillDrawable.setColor(Color.parseColor("#1E88E5"));
+    fillDrawable.setCornerRadius(radius);
     Drawable progressBarColor = new ClipDrawable(progressTrackBar, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
     // Create the progress bar
     Drawable[] layers = new Drawable[] { fillDrawable, progressBarColor };
@@ -394,9 +394,9 @@ public class ProgressView implements View.OnAttachStateChangeListener {
     progressTrackBar.getPaint().setColor(Color.parseColor("#BBDEFB"));
 
     // Progress Color
-    Drawable fillDrawable = new GradientDrawable();
-    ((GradientDrawable)fillDrawable).setColor(Color.parseColor("#1E88E5"));
-    ((GradientDrawable)fillDrawable).setCornerRadius(radius);
+    GradientDrawable fillDrawable = new GradientDrawable();
+    fillDrawable.setColor(Color.parseColor("#1E88E5"));
+    fillDrawable.setCornerRadius(radius);
     Drawable progressBarColor = new ClipDrawable(progressTrackBar, Gravity.RIGHT, ClipDrawable.HORIZONTAL);
     // Create the progress bar
     Drawable[] layers = new Drawable[] { fillDrawable, progressBarColor };

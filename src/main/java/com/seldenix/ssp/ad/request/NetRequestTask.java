@@ -109,7 +109,7 @@ public class NetRequestTask<RT> {
                     Iterator it = netAction.params.entrySet().iterator();
                     while (it.hasNext()) {
                         Map.Entry entry = (Map.Entry) it.next();
-                        tempSB = StringUtil.newBuilder("").append((String) entry.getKey()).append(" : ").append(entry.getValue()).append("\n");
+                        tempSB = StringUtil.newBuilder("").append(entry.getKey()).append(" : ").append(entry.getValue()).append("\n");
                         sb.append(tempSB);
                     }
                     tag = sb.toString();
