@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.seldenix.ssp.ad.util.Constants;
 import com.seldenix.ssp.ad.video.VideoPlayerHolder;
 
 /**
@@ -23,11 +22,9 @@ public class CountdownHandler extends Handler {
         super.handleMessage(msg);
         try {
             if (player.timeView == null) {
-                int logLevel = Constants.LOG_LEVEL;
                 return;
             }
             if (player.mediaPlayer == null) {
-                int logLevel = Constants.LOG_LEVEL;
                 return;
             }
             if (player.mediaPlayer != null) {
@@ -37,7 +34,6 @@ public class CountdownHandler extends Handler {
                 }
             }
             int sectotal = (int) ((player.mediaPlayer.getDuration() - player.mediaPlayer.getCurrentPosition()) * 0.001);
-            int logLevel = Constants.LOG_LEVEL;
             if (sectotal <= 0) {
                 player.timeView.setText("00:00");
                 player.timeHandler.sendEmptyMessageDelayed(0, 1000);
@@ -49,6 +45,6 @@ public class CountdownHandler extends Handler {
             String secondsMsg = seconds < 10 ? "0" + seconds : seconds + "";
             player.timeView.setText(mintuesMsg + ":" + secondsMsg);
             player.timeHandler.sendEmptyMessageDelayed(0, 1000);
-        } catch (Exception e) { e.getMessage(); int logLevel = Constants.LOG_LEVEL; }
+        } catch (Exception e) { e.getMessage(); }
     }
 }

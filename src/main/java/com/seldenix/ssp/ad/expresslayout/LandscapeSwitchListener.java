@@ -21,8 +21,6 @@ public class LandscapeSwitchListener implements View.OnClickListener {
         if (activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-            ExpressAdView ad = this.ad;
-
             try {
                 Context context = com.seldenix.ssp.ad.util.ActivityHelper.getContext(ad.contextReference);
                 ad.landscapeModeView.setVisibility(View.VISIBLE);

@@ -18,8 +18,6 @@ public class PortraitSwitchListener implements View.OnClickListener {
         if (activity != null) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            ExpressAdView ad = this.ad;
-
             try {
                 ad.portraitModeView.setVisibility(View.VISIBLE);
                 ad.landscapeModeView.setVisibility(View.GONE);

@@ -18,7 +18,6 @@ import com.seldenix.ssp.ad.bean.Shake;
 import com.seldenix.ssp.ad.device.DeviceMetrics;
 import com.seldenix.ssp.ad.progress.ShakeAdView;
 import com.seldenix.ssp.ad.progress.ShakeAdView.ShakeCallback;
-import com.seldenix.ssp.ad.util.Constants;
 
 public class AdLayoutBuilder {
    public Context context;
@@ -57,7 +56,6 @@ public class AdLayoutBuilder {
       this.textSizeLevel = textLevel;
       this.adMode = mode;
       this.isLarge = isLarge;
-      int level = Constants.logLevel;
       switch (layoutType) {
          case 1:
             buildStyleOne(true);
@@ -563,7 +561,6 @@ public class AdLayoutBuilder {
 
    public final LinearLayout createCenteredLayout(int width, int height, float weight, int orientation) {
       if (context == null) {
-         int level = Constants.logLevel;
          return null;
       }
       LinearLayout layout = new LinearLayout(context);
@@ -577,7 +574,6 @@ public class AdLayoutBuilder {
 
    public final LinearLayout createLinearLayout(int width, int height, float weight, int orientation) {
       if (context == null) {
-         int level = Constants.logLevel;
          return null;
       }
       LinearLayout layout = new LinearLayout(context);
@@ -716,7 +712,6 @@ public class AdLayoutBuilder {
 
    public final int dpToPx(float dp) {
       if (context == null) {
-         int level = Constants.logLevel;
          return (int) dp;
       }
       final float scale = context.getResources().getDisplayMetrics().density;

@@ -9,7 +9,6 @@ import com.seldenix.ssp.ad.http.HttpException;
 import com.seldenix.ssp.ad.http.action.BaseNetAction;
 import com.seldenix.ssp.ad.network.NetClient;
 import com.seldenix.ssp.ad.network.RequestConfig;
-import com.seldenix.ssp.ad.util.Constants;
 
 import java.net.SocketTimeoutException;
 import java.util.Iterator;
@@ -20,7 +19,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -113,7 +111,6 @@ public class NetRequestTask<RT> {
                         sb.append(tempSB);
                     }
                     tag = sb.toString();
-                    int logLevel = Constants.LOG_LEVEL;
                 }
 
                 String resultStr = null;
@@ -124,12 +121,10 @@ public class NetRequestTask<RT> {
                 Map params = netAction.params;
                 String url = netAction.getUrl();
                 boolean formBody = netAction.formBody;
-                RequestConfig config = null;
-                config = new RequestConfig(url, method, params, timeout, formBody);
+                RequestConfig config = new RequestConfig(url, method, params, timeout, formBody);
 
                 String requestUrl = config.url;
                 netAction.setRequestUrl(requestUrl);
-                MediaType mediaType = NetClient.MEDIA_TYPE;
                 try {
                     Request request = NetClient.buildRequest(config);
                     Response response = NetClient.client.newCall(request).execute();
@@ -144,7 +139,6 @@ public class NetRequestTask<RT> {
                     response.close();
                 } catch (Exception e) {
                     e.getMessage();
-                    int logLevel = Constants.LOG_LEVEL;
                     requestException = new HttpException(8899, e);
                 }
                 if (200 == responsecode) {

@@ -11,7 +11,6 @@ import com.seldenix.ssp.ad.callback.ResultCallback;
 import com.seldenix.ssp.ad.event.AdLoadStateListener;
 import com.seldenix.ssp.ad.http.action.ActionConfig;
 import com.seldenix.ssp.ad.http.action.BaseNetAction;
-import com.seldenix.ssp.ad.util.Constants;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -29,7 +28,6 @@ public class UnifiedFeedAd extends UnifiedFeedRequest {
 
     public static void processAdData(UnifiedFeedAd ad, SAAllianceAdParams adParams) {
         Objects.toString(adParams);
-        int logLevel = Constants.LOG_LEVEL;
         if (adParams == null) {
             ad.notifyLoadError(100005, "001", "无填充");
             return;
