@@ -80,17 +80,17 @@ public class AdLayoutBuilder {
    }
 
    public final void buildStyleFour() {
-      float sh = (float) (isLarge ? 0.53d * screenWidth : 0.43d * screenWidth);
-      float fi = 24.0f;
-      float bpx = dpToPx(sh);
-      double q = 0.9 * bpx;
+      float heightDp = (float) (isLarge ? 0.53d * screenWidth : 0.43d * screenWidth);
+      float titleWeight = 24.0f;
+      float heightPx = dpToPx(heightDp);
+      double q = 0.9 * heightPx;
       double temp = q / 16;
       if (temp <= textSizeLevel) {
-         sh += 25;
-         fi = 49.0f;//taking two row
+         heightDp += 25;
+         titleWeight = 49.0f;//taking two row
       }
-      sizes[1] = (int) sh;
-      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(sh), 1.0f, LinearLayout.VERTICAL);
+      sizes[1] = (int) heightDp;
+      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(heightDp), 1.0f, LinearLayout.VERTICAL);
       LinearLayout imageLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 181.0f, LinearLayout.HORIZONTAL);
       LinearLayout sideLayout = null;
       LinearLayout sideSpace = null;
@@ -114,7 +114,7 @@ public class AdLayoutBuilder {
 
       // sub text
       LinearLayout topSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
-      LinearLayout textSpacerLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, fi, LinearLayout.VERTICAL);
+      LinearLayout textSpacerLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, titleWeight, LinearLayout.VERTICAL);
       LinearLayout bottomSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       // image
       LinearLayout imageExtraLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 72.0f, LinearLayout.HORIZONTAL);
@@ -200,9 +200,9 @@ public class AdLayoutBuilder {
    }
 
    public final void buildStyleThree() {
-      float sh = (float) (isLarge ? 0.775d * screenWidth : 0.675d * screenWidth);
-      sizes[1] = (int) sh;
-      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(sh), 1.0f, LinearLayout.VERTICAL);
+      float heightDp = (float) (isLarge ? 0.775d * screenWidth : 0.675d * screenWidth);
+      sizes[1] = (int) heightDp;
+      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(heightDp), 1.0f, LinearLayout.VERTICAL);
       LinearLayout imageLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 243.0f, LinearLayout.HORIZONTAL);
       LinearLayout sideLayout = null;
       LinearLayout sideSpace = null;
@@ -263,18 +263,18 @@ public class AdLayoutBuilder {
    }
 
    public final void buildStyleTwo() {
-      float sh = (float) (isLarge ? 0.85d * screenWidth : 0.75d * screenWidth);
-      float fi = 24.0f;
-      float bpx = dpToPx(sh);
-      double q = 0.9 * bpx;
+      float heightDp = (float) (isLarge ? 0.85d * screenWidth : 0.75d * screenWidth);
+      float titleWeight = 24.0f;
+      float heightPx = dpToPx(heightDp);
+      double q = 0.9 * heightPx;
       double temp = q / 16;
       if (temp <= textSizeLevel) {
-         sh += 25;
-         fi = 49.0f;//taking two row
+         heightDp += 25;
+         titleWeight = 49.0f;//taking two row
       }
-      sizes[1] = (int) sh;
+      sizes[1] = (int) heightDp;
 
-      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(sh), 1.0f, LinearLayout.VERTICAL);
+      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(heightDp), 1.0f, LinearLayout.VERTICAL);
       LinearLayout sideLayout = null;
       LinearLayout sideSpace = null;
       if (isLarge) {
@@ -303,7 +303,7 @@ public class AdLayoutBuilder {
       imageLayoutBox.addView(midFrameLayout);
       buildLogoSection(false);
       LinearLayout rightMarginSpace = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
-      LinearLayout titleTextLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, fi, LinearLayout.VERTICAL);
+      LinearLayout titleTextLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, titleWeight, LinearLayout.VERTICAL);
       LinearLayout vaGap = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout actionLayout = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 24.f, LinearLayout.HORIZONTAL);
       LinearLayout afterActionGap = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
@@ -335,7 +335,7 @@ public class AdLayoutBuilder {
       this.badgeLayout = titleTextContainer;
    }
 
-   public final void buildLogoSection(boolean verticalAlign) {
+   public final void buildLogoSection(boolean withBadgeFrame) {
 
       FrameLayout baseFrame = new FrameLayout(context);
       baseFrame.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -347,7 +347,7 @@ public class AdLayoutBuilder {
       topParams.setMargins(dpToPx(4), dpToPx(4), 0, 0);
       topFrame.setLayoutParams(topParams);
 
-      if (verticalAlign) {
+      if (withBadgeFrame) {
          FrameLayout trailingFrame = new FrameLayout(context);
          FrameLayout.LayoutParams trailingParams = new FrameLayout.LayoutParams(dpToPx((float) (screenWidth * 0.117)), dpToPx((float) (screenWidth * 0.05)));
          trailingParams.setMargins(dpToPx(8), 0, 0, dpToPx(8));
@@ -385,10 +385,10 @@ public class AdLayoutBuilder {
       this.bottomFrame = centerBottomFrame;
    }
 
-   public final void buildStyleOne(boolean multipleImages) {
-      float sh = (float) (isLarge ? 0.37d * screenWidth : 0.27d * screenWidth);
-      sizes[1] = (int) sh;
-      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(sh), 1.0f, LinearLayout.VERTICAL);
+   public final void buildStyleOne(boolean imageFirst) {
+      float heightDp = (float) (isLarge ? 0.37d * screenWidth : 0.27d * screenWidth);
+      sizes[1] = (int) heightDp;
+      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(heightDp), 1.0f, LinearLayout.VERTICAL);
       LinearLayout topSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout contentArea = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 72.0f, LinearLayout.HORIZONTAL);
       LinearLayout bottomSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
@@ -450,7 +450,7 @@ public class AdLayoutBuilder {
       LinearLayout secondSpacer = createLinearLayout(0, LayoutParams.MATCH_PARENT, 12.0f, LinearLayout.VERTICAL);
       contentArea.addView(firstSpacer);
       // true puts the image before the text, false after it
-      if (multipleImages) {
+      if (imageFirst) {
          LayoutHelper.arrange(contentArea, flipperLayout, middleSpacer, textColumn);
       } else {
          LayoutHelper.arrange(contentArea, textColumn, middleSpacer, flipperLayout);
@@ -482,17 +482,17 @@ public class AdLayoutBuilder {
    }
 
    public final void buildStyleSix(boolean multipleImages) {
-      float sh = (float) (isLarge ? 0.9d * screenWidth : 0.80d * screenWidth);
-      float fi = 24.0f;
-      float bpx = dpToPx(sh);
-      double q = 0.9 * bpx;
+      float heightDp = (float) (isLarge ? 0.9d * screenWidth : 0.80d * screenWidth);
+      float titleWeight = 24.0f;
+      float heightPx = dpToPx(heightDp);
+      double q = 0.9 * heightPx;
       double temp = q / 16;
       if (temp <= textSizeLevel) {
-         sh += 25;
-         fi = 49.0f;//taking two row
+         heightDp += 25;
+         titleWeight = 49.0f;//taking two row
       }
-      sizes[1] = (int) sh;
-      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(sh), 1.0f, LinearLayout.VERTICAL);
+      sizes[1] = (int) heightDp;
+      LinearLayout rootLayout = createLinearLayout(dpToPx(screenWidth), dpToPx(heightDp), 1.0f, LinearLayout.VERTICAL);
       LinearLayout contentArea = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 296.0f, LinearLayout.HORIZONTAL);
       LinearLayout sideLayout = null;
       LinearLayout sideSpace = null;
@@ -516,7 +516,7 @@ public class AdLayoutBuilder {
       LinearLayout topSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout sectionRow = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 32.f, LinearLayout.HORIZONTAL);
       LinearLayout bottomSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
-      LinearLayout titleRow = createLinearLayout(LayoutParams.MATCH_PARENT, 0, fi, LinearLayout.VERTICAL);
+      LinearLayout titleRow = createLinearLayout(LayoutParams.MATCH_PARENT, 0, titleWeight, LinearLayout.VERTICAL);
       LinearLayout imageTopSpacer = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 12.0f, LinearLayout.VERTICAL);
       LinearLayout imageColumn = createLinearLayout(LayoutParams.MATCH_PARENT, 0, 197.f, LinearLayout.VERTICAL);
       setRoundedBackground(imageColumn, "#EEEEEE", 4, 4, 4, 4);
@@ -643,15 +643,15 @@ public class AdLayoutBuilder {
 
             rootFrame.addView(centerFrame);
 
-            float bpx = 10.0f;
+            float textSize = 10.0f;
             if (screenWidth <= 180) {
-               bpx = 7.0f;
+               textSize = 7.0f;
             } else if (screenWidth <= 240) {
-               bpx = 8.0f;
+               textSize = 8.0f;
             } else if (screenWidth <= 300) {
-               bpx = 9.0f;
+               textSize = 9.0f;
             } else {
-               bpx = 10.0f;
+               textSize = 10.0f;
             }
             FrameLayout textFrame = new FrameLayout(context);
             FrameLayout.LayoutParams textFrameParam = new FrameLayout.LayoutParams(dpToPx((float) (screenWidth * 0.4)), dpToPx((float) (screenWidth * 0.07)));
@@ -669,7 +669,7 @@ public class AdLayoutBuilder {
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             textParams.gravity = Gravity.CENTER;
             textview.setText("摇动手机 查看详情");
-            textview.setTextSize(bpx);
+            textview.setTextSize(textSize);
             textview.setTextColor(Color.parseColor("#FFFFFF"));
 
             textFrame.addView(textview, textParams);
