@@ -502,7 +502,7 @@ public abstract class TemplateAd
         logDataProxy.startTime = loadStartTime;
 
         // 设置加载结果回调
-        adDataModel.load(new TemplateAdClosure(this));
+        adDataModel.load(new TemplateAdLoadListener(this));
     }
 
     @Override
@@ -617,7 +617,7 @@ public abstract class TemplateAd
 
             if (spaceScene != BidRequestEntity.SpaceScene.feeds) {
                 // 定时关闭（非 Banner 类型）
-                adHandler.postDelayed(new TemplateAdClosure2(this), closeDelay);
+                adHandler.postDelayed(new DelayedExposureTask(this), closeDelay);
             }
         } catch (Exception e) {
             LogUtils.reportErrorAsync("TemplateAd", e);
@@ -849,7 +849,7 @@ public abstract class TemplateAd
                         // 包装 Activity 的窗口回调，展示期间拦截按键事件
                         if (activity != null && activity.getWindow() != null && wrappedWindowCallback == null) {
                             originalWindowCallback = activity.getWindow().getCallback();
-                            wrappedWindowCallback = new TemplateAdClosure3(this, originalWindowCallback);
+                            wrappedWindowCallback = new BackBlockingWindowCallback(this, originalWindowCallback);
                             activity.getWindow().setCallback(wrappedWindowCallback);
                         }
                     } catch (Exception e) {

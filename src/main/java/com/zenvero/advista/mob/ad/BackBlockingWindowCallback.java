@@ -16,13 +16,13 @@ import com.zenvero.advista.log.ALog;
 
 import java.util.List;
 
-class TemplateAdClosure3 implements Window.Callback {
+class BackBlockingWindowCallback implements Window.Callback {
 
     public final TemplateAd templateAd;
 
     public final Window.Callback callback;
 
-    public TemplateAdClosure3(TemplateAd templateAd, Window.Callback callback) {
+    public BackBlockingWindowCallback(TemplateAd templateAd, Window.Callback callback) {
         this.templateAd = templateAd;
         this.callback = callback;
     }

@@ -1,9 +1,9 @@
 package com.zenvero.advista.mob.ad;
 
-class TemplateAdClosure2 implements Runnable {
+class DelayedExposureTask implements Runnable {
     public final TemplateAd templateAd;
 
-    public TemplateAdClosure2(TemplateAd templateAd) {
+    public DelayedExposureTask(TemplateAd templateAd) {
         this.templateAd = templateAd;
     }
 

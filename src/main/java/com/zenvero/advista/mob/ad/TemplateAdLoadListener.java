@@ -7,10 +7,10 @@ import com.zenvero.advista.log.ALog;
 import com.zenvero.advista.mob.ad.listener.AdListener;
 import com.zenvero.advista.mob.data.AdDataCache;
 
-class TemplateAdClosure implements AdDataModel.LoadListener {
+class TemplateAdLoadListener implements AdDataModel.LoadListener {
     public final TemplateAd templateAd;
 
-    public TemplateAdClosure(TemplateAd templateAd) {
+    public TemplateAdLoadListener(TemplateAd templateAd) {
         this.templateAd = templateAd;
     }
 
