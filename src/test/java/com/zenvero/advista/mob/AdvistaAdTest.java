@@ -55,10 +55,10 @@ public abstract class AdvistaAdTest {
         server = AdvistaServerTest.serve();
         // trackers queued by earlier tests aim at their stopped servers and would hold the queues up
         TrackQueueProcessor trackers = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
-        trackers.queueOne.clear();
-        trackers.queueTwo.clear();
-        trackers.queueThree.clear();
-        trackers.queueFour.clear();
+        trackers.deepLinkFailQueue.clear();
+        trackers.deepLinkSuccessQueue.clear();
+        trackers.exposureQueue.clear();
+        trackers.clickQueue.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
         AdvistaSdk.initialized = false;
         AdvistaSdk.getInstance().init("advista-demo", RuntimeEnvironment.getApplication(), new InitListener() {

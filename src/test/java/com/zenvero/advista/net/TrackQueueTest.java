@@ -51,7 +51,7 @@ public class TrackQueueTest extends AdvistaServerTest {
         data.maxRetries = 3;
         data.maxAgeMillis = maxAgeMillis;
         assertTrue(processor.inFlightUrls.add(url));
-        processor.queueOne.offer(data);
+        processor.deepLinkFailQueue.offer(data);
         return data;
     }
 

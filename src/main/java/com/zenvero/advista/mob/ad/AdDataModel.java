@@ -129,7 +129,7 @@ public class AdDataModel {
         BidResponseEntity.AdsBean adsBean = adDataProxy != null ? AdDataUtil.getAdsBean(adDataProxy.responseEntity) : null;
         if (adsBean != null && adsBean.tracks != null) {
             TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
-            enqueue(processor.queueFour, adsBean.tracks.clickUrls, width, height, downX, downY, upX, upY, 0L);
+            enqueue(processor.clickQueue, adsBean.tracks.clickUrls, width, height, downX, downY, upX, upY, 0L);
         }
         return true;
     }
@@ -145,7 +145,7 @@ public class AdDataModel {
         BidResponseEntity.AdsBean adsBean = adDataProxy != null ? AdDataUtil.getAdsBean(adDataProxy.responseEntity) : null;
         if (adsBean != null && adsBean.tracks != null) {
             TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
-            enqueue(processor.queueThree, adsBean.tracks.impUrls, width, height, -999, -999, -999, -999, 0L);
+            enqueue(processor.exposureQueue, adsBean.tracks.impUrls, width, height, -999, -999, -999, -999, 0L);
         }
     }
 
@@ -159,7 +159,7 @@ public class AdDataModel {
         BidResponseEntity.AdsBean adsBean = adDataProxy != null ? AdDataUtil.getAdsBean(adDataProxy.responseEntity) : null;
         if (adsBean != null && adsBean.tracks != null) {
             TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
-            enqueue(processor.queueThree, adsBean.tracks.videoUrls, width, height, -999, -999, -999, -999, position);
+            enqueue(processor.exposureQueue, adsBean.tracks.videoUrls, width, height, -999, -999, -999, -999, position);
         }
     }
 

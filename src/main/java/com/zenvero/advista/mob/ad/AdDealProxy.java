@@ -230,7 +230,7 @@ public class AdDealProxy {
                     TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
                     // 同一链接只入队一次
                     if (processor.inFlightUrls.add(data.url)) {
-                        processor.queueOne.offer(data);
+                        processor.deepLinkFailQueue.offer(data);
                     }
                 }
             }
@@ -359,7 +359,7 @@ public class AdDealProxy {
                     TrackQueueProcessor processor = TrackQueueProcessor.TrackQueueProcessorHolder.INSTANCE;
                     // 同一链接只入队一次
                     if (processor.inFlightUrls.add(data.url)) {
-                        processor.queueTwo.offer(data);
+                        processor.deepLinkSuccessQueue.offer(data);
                     }
                 }
             }

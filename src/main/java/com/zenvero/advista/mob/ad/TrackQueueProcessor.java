@@ -19,10 +19,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TrackQueueProcessor {
 
-    public final ConcurrentLinkedQueue queueOne = new ConcurrentLinkedQueue<>();
-    public final ConcurrentLinkedQueue queueTwo = new ConcurrentLinkedQueue<>();
-    public final ConcurrentLinkedQueue queueThree = new ConcurrentLinkedQueue<>();
-    public final ConcurrentLinkedQueue queueFour = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue deepLinkFailQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue deepLinkSuccessQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue exposureQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue clickQueue = new ConcurrentLinkedQueue<>();
     
     public final Set inFlightUrls = Collections.newSetFromMap(new ConcurrentHashMap<>());
     
@@ -49,10 +49,10 @@ public class TrackQueueProcessor {
         }
         
         try {
-            processQueue(queueOne);
-            processQueue(queueTwo);
-            processQueue(queueThree);
-            processQueue(queueFour);
+            processQueue(deepLinkFailQueue);
+            processQueue(deepLinkSuccessQueue);
+            processQueue(exposureQueue);
+            processQueue(clickQueue);
         } catch (Exception e) {
             LogUtils.reportErrorAsync("TrackQueueProcessor", e);
         } finally {
