@@ -53,7 +53,7 @@ public class PopupAdView extends BaseAdView {
     public ImageView halfBackgroundImage;
 
     public int countdown = 5;
-    public TimeHandler timeHandler2;
+    public TimeHandler countdownHandler;
 
 
     public PopupAdView(final Context context, final AdLoadParams params, final AdDataProxy adData, AdDataModel adDataCache, final TemplateAd adListener) {
@@ -129,9 +129,9 @@ public class PopupAdView extends BaseAdView {
     @Override
     public final void destroy() {
         super.destroy();
-        if (timeHandler2 != null) {
-            timeHandler2.removeCallbacksAndMessages(null);
-            timeHandler2 = null;
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+            countdownHandler = null;
         }
     }
 
@@ -144,7 +144,7 @@ public class PopupAdView extends BaseAdView {
             initializeViews();
 
             // 初始化计时器
-            timeHandler2 = new TimeHandler(this);
+            countdownHandler = new TimeHandler(this);
 
             setupClickListeners();
         } catch (Exception e) {
@@ -224,8 +224,8 @@ public class PopupAdView extends BaseAdView {
     @Override
     public final void pause() {
         super.pause();
-        if (timeHandler2 != null) {
-            timeHandler2.removeCallbacksAndMessages(null);
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -235,9 +235,9 @@ public class PopupAdView extends BaseAdView {
         if (adData != null) {
             BidResponseEntity.SlotDataBean slotBean = AdDataUtil.getSlotDataBean(adData.responseEntity);
             if (slotBean != null && slotBean.showCountdown && countdown >= 0) {// 重新显示时继续倒计时
-                if (timeHandler2 != null) {
-                    timeHandler2.removeCallbacksAndMessages(null);
-                    timeHandler2.sendEmptyMessageDelayed(1, 1000);
+                if (countdownHandler != null) {
+                    countdownHandler.removeCallbacksAndMessages(null);
+                    countdownHandler.sendEmptyMessageDelayed(1, 1000);
                 }
             }
         }
@@ -267,7 +267,7 @@ public class PopupAdView extends BaseAdView {
                 final BidResponseEntity.SlotDataBean bean2 = AdDataUtil.getSlotDataBean(adData.responseEntity);
                 countdown = (null != bean2) ? bean2.countdownSeconds : DEFAULT_VALUE;
                 countdown = (countdown == 0) ? Constant.defaultCountdown : countdown;
-                timeHandler2.sendEmptyMessageDelayed(1, 0);
+                countdownHandler.sendEmptyMessageDelayed(1, 0);
             } else {
                 countdown = 0;
             }
@@ -277,7 +277,7 @@ public class PopupAdView extends BaseAdView {
                 shakeGroup.setVisibility(VISIBLE);
                 AnimatorUtil.startShake(shakeImage);
 
-                timeHandler2.sendEmptyMessageDelayed(2, 2000);
+                countdownHandler.sendEmptyMessageDelayed(2, 2000);
             } else {
                 shakeGroup.setVisibility(GONE);
             }
@@ -358,8 +358,8 @@ public class PopupAdView extends BaseAdView {
             if (ad.countdown > 0) {
                 ad.closeText.setText(ad.countdown + " | " + ad.getContext().getString(R.string.close));
                 ad.countdown--;
-                if (ad.timeHandler2 != null) {
-                    ad.timeHandler2.sendEmptyMessageDelayed(1, 1000);
+                if (ad.countdownHandler != null) {
+                    ad.countdownHandler.sendEmptyMessageDelayed(1, 1000);
                 }
                 return;
             }

@@ -45,7 +45,7 @@ public class SplashAdView extends BaseAdView {
 
     public int countdownSeconds = 5;
 
-    public TimeHandler timeHandler3;
+    public TimeHandler countdownHandler;
     public SplashAdView(Context context, AdLoadParams adLoadParams, AdDataProxy adDataCache, AdDataModel adData, TemplateAd templateAd) {
         super(context, adLoadParams, adDataCache, adData, templateAd);
     }
@@ -102,9 +102,9 @@ public class SplashAdView extends BaseAdView {
     @Override
     public final void destroy() {
         super.destroy();
-        if (timeHandler3 != null) {
-            timeHandler3.removeCallbacksAndMessages(null);
-            timeHandler3 = null;
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+            countdownHandler = null;
         }
     }
 
@@ -192,17 +192,17 @@ public class SplashAdView extends BaseAdView {
     @Override
     public final void pause() {
         super.pause();
-        if (this.timeHandler3 != null) {
-            this.timeHandler3.removeCallbacksAndMessages(null);
+        if (this.countdownHandler != null) {
+            this.countdownHandler.removeCallbacksAndMessages(null);
         }
     }
 
     @Override
     public final void onShown() {
         super.onShown();
-        if (this.timeHandler3 != null) {
-            this.timeHandler3.removeCallbacksAndMessages(null);
-            this.timeHandler3.sendEmptyMessageDelayed(1, 1000);
+        if (this.countdownHandler != null) {
+            this.countdownHandler.removeCallbacksAndMessages(null);
+            this.countdownHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 
@@ -218,8 +218,8 @@ public class SplashAdView extends BaseAdView {
                 if (Constant.countdownSeconds > 0) {
                     this.countdownSeconds = Constant.countdownSeconds;
                 }
-                timeHandler3 = new TimeHandler(this);
-                timeHandler3.sendEmptyMessageDelayed(1, 0);
+                countdownHandler = new TimeHandler(this);
+                countdownHandler.sendEmptyMessageDelayed(1, 0);
             }
 
             clickWithOptimization(interactionView, false);
@@ -262,8 +262,8 @@ public class SplashAdView extends BaseAdView {
             if (view.countdownSeconds > 0) {
                 view.skipView.setText(view.getContext().getString(R.string.skip) + " " + view.countdownSeconds);
                 view.countdownSeconds--;
-                if (view.timeHandler3 != null) {
-                    view.timeHandler3.sendEmptyMessageDelayed(1, 1000);
+                if (view.countdownHandler != null) {
+                    view.countdownHandler.sendEmptyMessageDelayed(1, 1000);
                 }
             } else {
 
