@@ -56,8 +56,8 @@ public class PopupAdView extends BaseAdView {
     public TimeHandler countdownHandler;
 
 
-    public PopupAdView(final Context context, final AdLoadParams params, final AdDataProxy adData, AdDataModel adDataCache, final TemplateAd adListener) {
-        super(context, params, adData, adDataCache, adListener);
+    public PopupAdView(final Context context, final AdLoadParams params, final AdDataProxy adData, AdDataModel adDataModel, final TemplateAd templateAd) {
+        super(context, params, adData, adDataModel, templateAd);
     }
 
     private int getLayoutId() {

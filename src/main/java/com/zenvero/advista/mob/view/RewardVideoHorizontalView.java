@@ -16,8 +16,8 @@ import com.zenvero.advista.util.DensityUtil;
 
 // 横版广告尾帧
 public class RewardVideoHorizontalView extends BaseRewardVideoAdView {
-    public RewardVideoHorizontalView(final Context context, AdLoadParams params, AdDataProxy adData, AdDataModel adDataCache, final TemplateAd adListener) {
-        super(context, params, adData, adDataCache, adListener);
+    public RewardVideoHorizontalView(final Context context, AdLoadParams params, AdDataProxy adData, AdDataModel adDataModel, final TemplateAd templateAd) {
+        super(context, params, adData, adDataModel, templateAd);
     }
 
     @Override

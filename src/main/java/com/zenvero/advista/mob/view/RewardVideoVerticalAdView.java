@@ -15,8 +15,8 @@ import com.zenvero.advista.util.ImageUtils;
 
 // 竖版广告尾帧
 public class RewardVideoVerticalAdView extends BaseRewardVideoAdView {
-    public RewardVideoVerticalAdView(final Context context, AdLoadParams params, AdDataProxy adData, AdDataModel adDataCache, final TemplateAd adListener) {
-        super(context, params, adData, adDataCache, adListener);
+    public RewardVideoVerticalAdView(final Context context, AdLoadParams params, AdDataProxy adData, AdDataModel adDataModel, final TemplateAd templateAd) {
+        super(context, params, adData, adDataModel, templateAd);
     }
 
     @Override

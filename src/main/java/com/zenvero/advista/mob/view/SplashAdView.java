@@ -46,8 +46,8 @@ public class SplashAdView extends BaseAdView {
     public int countdownSeconds = 5;
 
     public TimeHandler countdownHandler;
-    public SplashAdView(Context context, AdLoadParams adLoadParams, AdDataProxy adDataCache, AdDataModel adData, TemplateAd templateAd) {
-        super(context, adLoadParams, adDataCache, adData, templateAd);
+    public SplashAdView(Context context, AdLoadParams adLoadParams, AdDataProxy adDataProxy, AdDataModel adDataModel, TemplateAd templateAd) {
+        super(context, adLoadParams, adDataProxy, adDataModel, templateAd);
     }
 
     @Override
