@@ -86,9 +86,9 @@ public class PopupAdView extends BaseAdView {
                 if (adData.hasVideoMaterial()) {       //视频素材处理
                     halfBackgroundImage.setVisibility(VISIBLE);
                     if (adDataCache.getCoverBitmap() != null && !adDataCache.getCoverBitmap().isRecycled()) {
-                        Bitmap blurredBitmap = adDataCache.getCoverBitmap();
-                        Bitmap bitmap = ImageUtils.stackBlur(blurredBitmap);
-                        halfBackgroundImage.setImageBitmap(bitmap);
+                        Bitmap coverBitmap = adDataCache.getCoverBitmap();
+                        Bitmap blurredBitmap = ImageUtils.stackBlur(coverBitmap);
+                        halfBackgroundImage.setImageBitmap(blurredBitmap);
                     } else {
                         halfBackgroundImage.setBackgroundColor(Color.BLACK);
                     }

@@ -32,9 +32,9 @@ public class RewardVideoVerticalAdView extends BaseRewardVideoAdView {
             if (adData == null || endLayout == null || !adData.hasVideoMaterial()) {
                 return;
             }
-            Bitmap blurredBitmap = adDataCache.getCoverBitmap();
-            Bitmap bitmap = ImageUtils.stackBlur(blurredBitmap);
-            Drawable drawable = new BitmapDrawable(getContext().getResources(), bitmap);
+            Bitmap coverBitmap = adDataCache.getCoverBitmap();
+            Bitmap blurredBitmap = ImageUtils.stackBlur(coverBitmap);
+            Drawable drawable = new BitmapDrawable(getContext().getResources(), blurredBitmap);
             endLayout.setBackground(drawable);
 
         } catch (Exception e) {

@@ -136,15 +136,15 @@ public class SplashAdView extends BaseAdView {
                 String[] parts = text.split("\n");
                 String beginning = parts[0];
                 String end = parts.length > 1 ? parts[1] : "";
-                SpannableString spannableStringEnd = new SpannableString(beginning);
-                spannableStringEnd.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringEnd.setSpan(new AbsoluteSizeSpan(20, true), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.append(spannableStringEnd);
+                SpannableString beginningSpan = new SpannableString(beginning);
+                beginningSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                beginningSpan.setSpan(new AbsoluteSizeSpan(20, true), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.append(beginningSpan);
                 spannableStringBuilder.append("\n");
-                SpannableString spannableStringStart = new SpannableString(end);
-                spannableStringStart.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringStart.setSpan(new AbsoluteSizeSpan(13, true), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.append(spannableStringStart);
+                SpannableString endSpan = new SpannableString(end);
+                endSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                endSpan.setSpan(new AbsoluteSizeSpan(13, true), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.append(endSpan);
                 interactionView.setText(spannableStringBuilder);
                 AnimatorUtil.startShake(shakeView);
             } else {
