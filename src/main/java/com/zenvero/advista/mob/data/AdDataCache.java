@@ -30,7 +30,7 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public AdDataCacheListener listener;
     public String imageUrl;
     public String logoUrl;
-    public String videoUrl;
+    public String videoCoverUrl;
     public boolean muted;
     public MediaPlayer mediaPlayer;
 
@@ -143,8 +143,8 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener, MediaPlayer.
      */
     public final Bitmap getVideoBitmap() {
         try {
-            if (!TextUtils.isEmpty(videoUrl) && bitmaps != null) {
-                return bitmaps.get(videoUrl);
+            if (!TextUtils.isEmpty(videoCoverUrl) && bitmaps != null) {
+                return bitmaps.get(videoCoverUrl);
             }
         } catch (Exception e) {
             LogUtils.reportErrorAsync("AdDataCache", e);
@@ -200,10 +200,10 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener, MediaPlayer.
             }
             if (proxy.hasVideoMaterial()) {
                 hasResource = true;
-                String videoUrl = proxy.getVideoCoverUrl();
-                if (!TextUtils.isEmpty(videoUrl)) {
-                    this.videoUrl = videoUrl;
-                    loadImage(0, videoUrl);
+                String videoCoverUrl = proxy.getVideoCoverUrl();
+                if (!TextUtils.isEmpty(videoCoverUrl)) {
+                    this.videoCoverUrl = videoCoverUrl;
+                    loadImage(0, videoCoverUrl);
                 }
                 prepareVideo();
             }
@@ -306,8 +306,8 @@ public class AdDataCache implements MediaPlayer.OnPreparedListener, MediaPlayer.
             boolean isVideoReady = true;
             boolean isLogoReady = true;
             if (proxy.hasVideoMaterial()) {
-                if (!TextUtils.isEmpty(videoUrl)) {
-                    isVideoReady = bitmaps.containsKey(videoUrl);
+                if (!TextUtils.isEmpty(videoCoverUrl)) {
+                    isVideoReady = bitmaps.containsKey(videoCoverUrl);
                 }
                 if ((!prepared && !videoFailed) || !isVideoReady) {
                     return;
