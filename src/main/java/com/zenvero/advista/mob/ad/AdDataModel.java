@@ -182,7 +182,7 @@ public class AdDataModel {
      * 服务端校验激励
      */
     public static void verifyReward(String userId, String transId, String extraInfo, AdDataProxy adDataProxy,
-                                    final VertifyRewardListener listener) {
+                                    final VerifyRewardListener listener) {
         try {
             JSONObject params = new JSONObject();
             params.put("user_id", userId != null ? userId : "");
@@ -225,7 +225,7 @@ public class AdDataModel {
         void onLoadError(int code, String msg);
     }
 
-    public interface VertifyRewardListener {
+    public interface VerifyRewardListener {
         void onRewardVerified();
 
         void onRewardVerifyError(int code, String msg);

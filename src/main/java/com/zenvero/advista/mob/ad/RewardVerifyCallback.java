@@ -4,7 +4,7 @@ import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.mob.ad.listener.RewardAdListener;
 import com.zenvero.advista.mob.ad.listener.RewardInfo;
 
-class RewardVerifyCallback implements AdDataModel.VertifyRewardListener {
+class RewardVerifyCallback implements AdDataModel.VerifyRewardListener {
     public final RewardInfo rewardInfo;
     public final RewardVideoAd rewardVideoAd;
 
