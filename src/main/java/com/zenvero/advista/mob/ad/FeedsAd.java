@@ -15,8 +15,8 @@ import com.zenvero.advista.util.ViewVisibilityChecker;
 
 public class FeedsAd extends TemplateAd {
 
-    public FeedsAd(Activity activity, String spaceId, AdLoadParams adLoadParam, AdListener adListener) {
-        super(activity, spaceId, BidRequestEntity.SpaceScene.feeds, adLoadParam, adListener);
+    public FeedsAd(Activity activity, String requestId, AdLoadParams adLoadParam, AdListener adListener) {
+        super(activity, requestId, BidRequestEntity.SpaceScene.feeds, adLoadParam, adListener);
     }
 
 

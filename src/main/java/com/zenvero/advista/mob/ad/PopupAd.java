@@ -11,8 +11,8 @@ import com.zenvero.advista.mob.view.PopupAdView;
 import com.zenvero.advista.sdk.AdLoadParams;
 
 public class PopupAd extends TemplateAd {
-    public PopupAd(Activity activity, String str, AdLoadParams adLoadParams, AdListener adListener) {
-        super(activity, str, BidRequestEntity.SpaceScene.interstitial, adLoadParams, adListener);
+    public PopupAd(Activity activity, String requestId, AdLoadParams adLoadParams, AdListener adListener) {
+        super(activity, requestId, BidRequestEntity.SpaceScene.interstitial, adLoadParams, adListener);
     }
 
     @Override

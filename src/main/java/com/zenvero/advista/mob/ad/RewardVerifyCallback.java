@@ -23,12 +23,12 @@ class RewardVerifyCallback implements AdDataModel.VerifyRewardListener {
     }
 
     @Override
-    public final void onRewardVerifyError(int i, String str) {
-        LogUtils.reportStage(this.rewardVideoAd.activity, 11, 0, 2, str);
+    public final void onRewardVerifyError(int code, String msg) {
+        LogUtils.reportStage(this.rewardVideoAd.activity, 11, 0, 2, msg);
         if (this.rewardVideoAd.adListener != null && (this.rewardVideoAd.adListener instanceof RewardAdListener)) {
             this.rewardInfo.setRewardValid(false);
-            this.rewardInfo.setErrCode(i);
-            this.rewardInfo.setErrMsg(str);
+            this.rewardInfo.setErrCode(code);
+            this.rewardInfo.setErrMsg(msg);
             ((RewardAdListener) this.rewardVideoAd.adListener).onRewardVerify(this.rewardInfo);
         }
     }

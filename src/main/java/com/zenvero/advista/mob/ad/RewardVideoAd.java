@@ -43,8 +43,8 @@ public class RewardVideoAd extends TemplateAd {
         }
     }
 
-    public RewardVideoAd(Activity activity, String str, AdLoadParams adLoadParams, RewardAdListener rewardAdListener) {
-        super(activity, str, BidRequestEntity.SpaceScene.incentive, adLoadParams, rewardAdListener);
+    public RewardVideoAd(Activity activity, String requestId, AdLoadParams adLoadParams, RewardAdListener rewardAdListener) {
+        super(activity, requestId, BidRequestEntity.SpaceScene.incentive, adLoadParams, rewardAdListener);
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.zenvero.advista.sdk.AdLoadParams;
 import com.zenvero.advista.util.DeviceUtils;
 
 public class SplashAd extends TemplateAd {
-    public SplashAd(Activity activity, String str, AdLoadParams adLoadParams, AdListener adListener) {
-        super(activity, str, BidRequestEntity.SpaceScene.splash, adLoadParams, adListener);
+    public SplashAd(Activity activity, String requestId, AdLoadParams adLoadParams, AdListener adListener) {
+        super(activity, requestId, BidRequestEntity.SpaceScene.splash, adLoadParams, adListener);
         if (adLoadParams.loadTimeOut > 0) {
             DeviceUtils.putCache("splashLoadTimeout", adLoadParams.loadTimeOut + "");
         } else {

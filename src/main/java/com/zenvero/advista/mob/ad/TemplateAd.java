@@ -914,7 +914,7 @@ public abstract class TemplateAd
     public WeakReference<Activity> activityRef;
 
 
-    public abstract void createAdView(TemplateAd adVideo);
+    public abstract void createAdView(TemplateAd templateAd);
 
     public final void onViewClick() {
         onAdClick();

@@ -60,6 +60,6 @@ class TemplateAdLoadListener implements AdDataModel.LoadListener {
     }
 
     @Override // com.zenvero.advista.mob.ad.AdDataModel.LoadListener
-    public final void onLoadError(int i, String str) {
+    public final void onLoadError(int code, String msg) {
     }
 }
