@@ -22,23 +22,22 @@ public class LogDataProxy {
         this.context = context;
     }
 
-    public final void addParam(String str, String str2) {
-        if (!TextUtils.isEmpty(str2)) {
-            this.logParams.put(str, str2);
+    public final void addParam(String key, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            this.logParams.put(key, value);
         }
     }
 
     public final JSONObject toJson() {
-        String str = DeviceUtils.logId;
         JSONObject json = new JSONObject();
         try {
             json = DeviceUtils.getDeviceInfo(this.context,0);
         } catch (Exception e) {
         }
         try {
-            for (String str2 : (Set<String>) this.logParams.keySet()) {
-                if (!TextUtils.isEmpty((String) this.logParams.get(str2))) {
-                    json.put(str2, this.logParams.get(str2));
+            for (String key : (Set<String>) this.logParams.keySet()) {
+                if (!TextUtils.isEmpty((String) this.logParams.get(key))) {
+                    json.put(key, this.logParams.get(key));
                 }
             }
             json.put("dtime", (System.currentTimeMillis() - this.startTime) + "");
@@ -49,17 +48,16 @@ public class LogDataProxy {
     }
 
     public final JSONObject toSelectedJson() {
-        String[] strArr = new String[]{"spos_type", "spos_id", "aecpm", "c_request_id", "click_scene"};
-        String str = DeviceUtils.logId;
+        String[] keys = new String[]{"spos_type", "spos_id", "aecpm", "c_request_id", "click_scene"};
         JSONObject json = new JSONObject();
         try {
             json = DeviceUtils.getDeviceInfo(this.context,0);
         } catch (Exception e) {
         }
         try {
-            for (String str2 : strArr) {
-                if (!TextUtils.isEmpty((String) this.logParams.get(str2))) {
-                    json.put(str2, this.logParams.get(str2));
+            for (String key : keys) {
+                if (!TextUtils.isEmpty((String) this.logParams.get(key))) {
+                    json.put(key, this.logParams.get(key));
                 }
             }
             json.put("dtime", (System.currentTimeMillis() - this.startTime) + "");
@@ -83,16 +81,16 @@ public class LogDataProxy {
         HashMap hashMap = this.logParams;
         StringBuilder stringBuilder = new StringBuilder();
         BidResponseEntity bidBeanIn = adDataProxy.responseEntity;
-        int i = 0;
-        stringBuilder.append((AdDataUtil.hasValidAds(bidBeanIn) && !bidBeanIn.ads.isEmpty() ? ((BidResponseEntity.AdsBean) bidBeanIn.ads.get(0)).price  : 0)  + "");
+        int adCount = 0;
+        stringBuilder.append((AdDataUtil.hasValidAds(bidBeanIn) && !bidBeanIn.ads.isEmpty() ? bidBeanIn.ads.get(0).price  : 0)  + "");
         hashMap.put("spos_price", stringBuilder.toString());
         HashMap hashMap2 = this.logParams;
         StringBuilder stringBuilder2 = new StringBuilder();
         BidResponseEntity bidBeanIn2 = adDataProxy.responseEntity;
         if (!bidBeanIn2.ads.isEmpty()) {
-            i = bidBeanIn2.ads.size();
+            adCount = bidBeanIn2.ads.size();
         }
-        stringBuilder2.append(i  + "");
+        stringBuilder2.append(adCount  + "");
         hashMap2.put("count", stringBuilder2.toString());
         addParam("load_type", AdDataUtil.getMaterialType(adDataProxy.responseEntity) + "");
         addParam("c_request_id", adDataProxy.getBidId());
