@@ -111,7 +111,7 @@ public class AdRequest {
         mediaObject.app = appObject;
 
         bidRequest.media = mediaObject;
-        mediaObject.mediaId = (String) DeviceUtils.cache.get("appid");
+        mediaObject.mediaId = DeviceUtils.cache.get("appid");
         mediaObject.mediaVersion = "1.8.3";
         // Build DeviceObject
         BidRequestEntity.DeviceObject deviceObject = new BidRequestEntity.DeviceObject();
@@ -160,7 +160,7 @@ public class AdRequest {
                 }
 
                 if (TextUtils.isEmpty(geoStr) || !geoStr.contains(",")) {
-                    String cachedLoc = (String) DeviceUtils.cache.get("geo");
+                    String cachedLoc = DeviceUtils.cache.get("geo");
                     if (cachedLoc == null) {
                         String loc = SysInfoUtils.getLocation(context);
                         if (!TextUtils.isEmpty(loc)) {

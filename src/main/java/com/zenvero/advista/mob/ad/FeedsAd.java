@@ -23,7 +23,6 @@ public class FeedsAd extends TemplateAd {
     @Override
     public final void createAdView(TemplateAd base) {
         try {
-            String tag = ALog.requestTag;
             ALog.debug("ADVISTA", "feedsAdView renderView " + requestId);
             if (width != ViewGroup.LayoutParams.MATCH_PARENT && width != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -50,7 +49,6 @@ public class FeedsAd extends TemplateAd {
             float density = metrics.density;
             int screenWidthDp = (int) (metrics.widthPixels / density);
             if (containerWidth < screenWidthDp * Constant.minFeedsWidthRatio) {
-                String tag = ALog.requestTag;
                 ALog.debug("ADVISTA", "feedsAd: containerWidth=" + this.width + " too small");
                 return false;
             }

@@ -721,7 +721,7 @@ public abstract class TemplateAd
         Activity actualActivity = activity;
         if (actualActivity == null) {
             if (activityRef != null) {
-                actualActivity = (Activity) activityRef.get();
+                actualActivity = activityRef.get();
             }
         }
 
@@ -889,7 +889,7 @@ public abstract class TemplateAd
         // 尝试从弱引用中获取活动上下文
         if (activity == null) {
             if (activityRef != null) {
-                activity = (Activity) activityRef.get();
+                activity = activityRef.get();
             }
         }
 

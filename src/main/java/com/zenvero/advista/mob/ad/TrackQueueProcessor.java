@@ -1,7 +1,5 @@
 package com.zenvero.advista.mob.ad;
 
-import android.os.Handler;
-
 import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.net.HttpUtil;
 
@@ -95,7 +93,6 @@ public class TrackQueueProcessor {
     public final void sendTrack(TrackData trackData, ConcurrentLinkedQueue queue) {
         try {
             String url = trackData.url;
-            Handler mainHandler = HttpUtil.mainHandler;
             // 使用HttpUtil进行GET请求
             HttpUtil.GetRequestBuilder builder = new HttpUtil.GetRequestBuilder(url);
             builder.priority = 0;

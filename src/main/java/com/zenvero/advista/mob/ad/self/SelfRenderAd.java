@@ -144,7 +144,7 @@ public class SelfRenderAd implements ViewListener, LifecycleObserver {
         ALog.d("ADVISTA", "ad onContainerSmall can not exposure");
         exposed = true;
         if (adEventListener != null) {
-            adEventListener.onAdExposureFailed(70004, (String) ErrorMsg.codeToMessages.get(70004));
+            adEventListener.onAdExposureFailed(70004, ErrorMsg.codeToMessages.get(70004));
         }
         // 容器尺寸过小时上报错误码
         LogUtils.reportErrorCode(activity, logProxy.toSelectedJson(), 70004);
@@ -206,7 +206,7 @@ public class SelfRenderAd implements ViewListener, LifecycleObserver {
                 int style = sd != null ? sd.renderType : 0;
                 if (style == AdsTemplate.RenderType.TEMPLATE.value) {
                     if (loadListener != null) {
-                        loadListener.onLoadError(70007, (String) ErrorMsg.codeToMessages.get(70007));
+                        loadListener.onLoadError(70007, ErrorMsg.codeToMessages.get(70007));
                     }
                     LogUtils.reportStage(activity, 6, 3, 2, "");
                     return;

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.zenvero.advista.R;
 import com.zenvero.advista.entity.AdsTemplate;
@@ -102,7 +101,7 @@ public class SelfRenderView implements SensorEventListener {
                             return;
                         }
                         if (SelfRenderView.this.container instanceof ViewGroup) {
-                            AnimatorUtil.startShake((ImageView) shakeView.findViewById(R.id.iv_shake));
+                            AnimatorUtil.startShake(shakeView.findViewById(R.id.iv_shake));
                             ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             ((ViewGroup) container).addView(shakeView, params);
                         }
