@@ -207,8 +207,7 @@ public class AdDealProxy {
     }
 
     public final void trackDeepFailAndOpenWeb() {
-        AdDataModel model = adDataModel;
-        AdDataProxy modelDataProxy = model.adDataProxy;
+        AdDataProxy modelDataProxy = adDataModel.adDataProxy;
         if (AdDataUtil.hasValidAds(modelDataProxy.responseEntity)) {
             BidResponseEntity entity = modelDataProxy.responseEntity;
             ArrayList<String> deepTracks = new ArrayList<>();
@@ -336,8 +335,7 @@ public class AdDealProxy {
 
         // 本应用已离开前台，视为深度链接唤起成功
         finished = true;
-        AdDataModel model = adDataModel;
-        AdDataProxy modelDataProxy = model.adDataProxy;
+        AdDataProxy modelDataProxy = adDataModel.adDataProxy;
         if (AdDataUtil.hasValidAds(modelDataProxy.responseEntity)) {
             BidResponseEntity entity = modelDataProxy.responseEntity;
             ArrayList<String> successTracks = new ArrayList<>();

@@ -18,12 +18,10 @@ class TemplateAdLoadListener implements AdDataModel.LoadListener {
     public final void onLoadSuccess(AdDataProxy adDataProxy) {
         this.templateAd.adDataProxy = adDataProxy;
         if (adDataProxy.responseEntity.code == 0 && AdDataUtil.hasValidAds(adDataProxy.responseEntity)) {
-            TemplateAd templateAd = this.templateAd;
-            templateAd.loadTime = System.currentTimeMillis();
-            TemplateAd templateAd2 = this.templateAd;
+            this.templateAd.loadTime = System.currentTimeMillis();
             BidResponseEntity.BudgetDataBean budgetDataBean = adDataProxy.responseEntity.budget;
-            templateAd2.cacheTimeout = (budgetDataBean != null ? budgetDataBean.hours : 0) * 3600 * 1000L;
-            templateAd.logDataProxy.setAdDataProxy(adDataProxy);
+            this.templateAd.cacheTimeout = (budgetDataBean != null ? budgetDataBean.hours : 0) * 3600 * 1000L;
+            this.templateAd.logDataProxy.setAdDataProxy(adDataProxy);
             if (!this.templateAd.isDismissible()) {
                 ALog.debug("ADVISTA", "loadAd: container size invalid");
                 AdListener adListener = this.templateAd.adListener;
@@ -33,8 +31,7 @@ class TemplateAdLoadListener implements AdDataModel.LoadListener {
                 }
                 return;
             }
-            TemplateAd templateAd3 = this.templateAd;
-            templateAd3.adDataCache = new AdDataCache(templateAd3.logDataProxy.context, adDataProxy, () -> {
+            this.templateAd.adDataCache = new AdDataCache(this.templateAd.logDataProxy.context, adDataProxy, () -> {
                 ALog.debug("ADVISTA", "adDataCache preload finished");
                 if (this.templateAd.loadFinished) {
                     ALog.debug("ADVISTA", "adDataCache preload: already ready, skip duplicate callback");
