@@ -208,8 +208,6 @@ public class NativeFeedsData {
         if (renderAd == null) {
             return;
         }
-        final int clickXCoord = shakeWidth;
-        final int clickYCoord = shakeHeight;
         if (feedsAdView == null || ctaViewList == null || ctaViewList.isEmpty()) {
             ALog.debug("ADVISTA", "feedsAdView registerSelfRenderViews error");
             return;
@@ -220,7 +218,7 @@ public class NativeFeedsData {
             return;
         }
         renderAd.adEventListener = adEventListener;
-        renderAd.renderView = new SelfRenderView(feedsAdView, ctaViewList, renderAd.adData, clickXCoord, clickYCoord, renderAd.loadParams, renderAd);
+        renderAd.renderView = new SelfRenderView(feedsAdView, ctaViewList, renderAd.adData, shakeWidth, shakeHeight, renderAd.loadParams, renderAd);
         renderAd.pollExposure();
     }
 

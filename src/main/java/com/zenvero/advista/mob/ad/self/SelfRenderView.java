@@ -42,8 +42,8 @@ public class SelfRenderView implements SensorEventListener {
     public Runnable timeoutTask;
     public AdDataProxy adData;
     public final AdLoadParams loadParams;
-    public int centerX;
-    public int centerY;
+    public int shakeWidth;
+    public int shakeHeight;
 
     public SensorManager sensorManager;
     public ViewListener listener;
@@ -59,12 +59,12 @@ public class SelfRenderView implements SensorEventListener {
     public boolean active = true;
     public boolean destroyed = false;
 
-    public SelfRenderView(View container, ArrayList clickViews, AdDataProxy adData, int centerX, int centerY, AdLoadParams loadParams, ViewListener viewListener) {
+    public SelfRenderView(View container, ArrayList clickViews, AdDataProxy adData, int shakeWidth, int shakeHeight, AdLoadParams loadParams, ViewListener viewListener) {
         this.container = container;
         this.clickViews = clickViews;
         this.adData = adData;
-        this.centerX = centerX;
-        this.centerY = centerY;
+        this.shakeWidth = shakeWidth;
+        this.shakeHeight = shakeHeight;
         this.loadParams = loadParams;
         this.listener = viewListener;
         try {
@@ -122,35 +122,35 @@ public class SelfRenderView implements SensorEventListener {
                             int standardHeightPx = DensityUtil.dpToPx(container.getContext(), standardHeight);
                             int standardWidthPx = DensityUtil.dpToPx(container.getContext(), standardWidth);
                             float scale;
-                            if (centerX > 0) {
-                                if (centerY > 0) {
+                            if (shakeWidth > 0) {
+                                if (shakeHeight > 0) {
                                     //宽和高都大于0
-                                    scale = Math.min((float) DensityUtil.dpToPx(container.getContext(), centerX) / standardWidthPx,
-                                            (float) DensityUtil.dpToPx(container.getContext(), centerY) / standardHeightPx);
+                                    scale = Math.min((float) DensityUtil.dpToPx(container.getContext(), shakeWidth) / standardWidthPx,
+                                            (float) DensityUtil.dpToPx(container.getContext(), shakeHeight) / standardHeightPx);
                                     if (scale > 0f) {
                                         shakeView.setScaleX(scale);
                                         shakeView.setScaleY(scale);
                                     }
                                     return;
                                 }
-                                scale = (float) DensityUtil.dpToPx(container.getContext(), centerX) / standardWidthPx;
+                                scale = (float) DensityUtil.dpToPx(container.getContext(), shakeWidth) / standardWidthPx;
                                 if (scale > 0f) {
                                     shakeView.setScaleX(scale);
                                     shakeView.setScaleY(scale);
                                 }
                                 return;
                             }
-                            if (centerY > 0) {
-                                scale = (float) DensityUtil.dpToPx(container.getContext(), centerY) / standardHeightPx;
+                            if (shakeHeight > 0) {
+                                scale = (float) DensityUtil.dpToPx(container.getContext(), shakeHeight) / standardHeightPx;
                                 if (scale > 0f) {
                                     shakeView.setScaleX(scale);
                                     shakeView.setScaleY(scale);
                                 }
                                 return;
                             }
-                            SelfRenderView.this.centerX = container.getWidth() / 2;
-                            SelfRenderView.this.centerY = container.getHeight() / 2;
-                            scale = Math.min((float) SelfRenderView.this.centerX / standardWidthPx, (float) SelfRenderView.this.centerY / standardHeightPx);
+                            SelfRenderView.this.shakeWidth = container.getWidth() / 2;
+                            SelfRenderView.this.shakeHeight = container.getHeight() / 2;
+                            scale = Math.min((float) SelfRenderView.this.shakeWidth / standardWidthPx, (float) SelfRenderView.this.shakeHeight / standardHeightPx);
                             if (scale > 0f) {
                                 shakeView.setScaleX(scale);
                                 shakeView.setScaleY(scale);
