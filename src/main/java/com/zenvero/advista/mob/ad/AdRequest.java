@@ -96,8 +96,8 @@ public class AdRequest {
         }
         BidRequestEntity.AcceptNetworkProtocol acceptedProtocols;
         try {
-            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
-            if (appInfo != null && (appInfo.flags & 0x8000000) != 0) {
+            ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo != null && (appInfo.flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0) {
                 acceptedProtocols = BidRequestEntity.AcceptNetworkProtocol.all;
             } else {
                 acceptedProtocols = BidRequestEntity.AcceptNetworkProtocol.https;

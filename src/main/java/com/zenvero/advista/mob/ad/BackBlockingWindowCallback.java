@@ -35,7 +35,7 @@ class BackBlockingWindowCallback implements Window.Callback {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 1 && this.templateAd.showing) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && this.templateAd.showing) {
             ALog.debug("ADVISTA", "ad is show, ignore backPressed");
             return true;
         }
@@ -145,7 +145,7 @@ class BackBlockingWindowCallback implements Window.Callback {
     @Override
     public final void onPointerCaptureChanged(boolean z) {
         Window.Callback callback = this.callback;
-        if (callback != null && Build.VERSION.SDK_INT >= 26) {
+        if (callback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             callback.onPointerCaptureChanged(z);
         }
     }

@@ -1,10 +1,13 @@
 package com.zenvero.advista.mob.ad;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
+import android.view.WindowInsetsController;
+import android.view.WindowManager;
 
 import com.zenvero.advista.R;
 import com.zenvero.advista.entity.BidRequestEntity;
@@ -27,13 +30,12 @@ public class RewardVideoAd extends TemplateAd {
         try {
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
-            window.setFlags(1024, 1024);
-            int sdkVersion = android.os.Build.VERSION.SDK_INT;
-            if (sdkVersion >= 30) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.setDecorFitsSystemWindows(false);
                 if (decorView.getWindowInsetsController() != null) {
                     decorView.getWindowInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
-                    decorView.getWindowInsetsController().setSystemBarsBehavior(2);
+                    decorView.getWindowInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
                 return;
             }
@@ -52,7 +54,7 @@ public class RewardVideoAd extends TemplateAd {
         try {
             int orientation = this.activity.getResources().getConfiguration().orientation;
             this.logDataProxy.addParam("orientation", orientation + "");
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.adView = new RewardVideoHorizontalView(this.activity, this.loadParams, this.adDataProxy, this.adDataModel, templateAd);
             } else {
                 this.adView = new RewardVideoVerticalAdView(this.activity, this.loadParams, this.adDataProxy, this.adDataModel, templateAd);
@@ -113,8 +115,8 @@ public class RewardVideoAd extends TemplateAd {
                     Window window = activity.getWindow();
                     if (window != null) {
                         View decorView = window.getDecorView();
-                        window.clearFlags(1024);
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             window.setDecorFitsSystemWindows(true);
                             if (decorView.getWindowInsetsController() != null) {
                                 decorView.getWindowInsetsController().show(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
