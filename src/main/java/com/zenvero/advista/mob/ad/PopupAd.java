@@ -23,20 +23,20 @@ public class PopupAd extends TemplateAd {
 
     @Override
     public final void applyCloseBehavior() {
-        int i = 0;
+        int closeBehavior = 0;
         super.applyCloseBehavior();
         BidResponseEntity bidBeanIn = this.adDataProxy.responseEntity;
         if (bidBeanIn != null) {
             BidResponseEntity.SlotDataBean slotDataBeanIn = AdDataUtil.getSlotDataBean(bidBeanIn);
             if (slotDataBeanIn != null) {
-                i = slotDataBeanIn.popupCloseBehavior;
+                closeBehavior = slotDataBeanIn.popupCloseBehavior;
             }
         }
-        if (i == AdsTemplate.SplashBehavior.CLOSE_NONE.getValue()) {
+        if (closeBehavior == AdsTemplate.SplashBehavior.CLOSE_NONE.getValue()) {
             closeAd();
-        } else if (i == AdsTemplate.SplashBehavior.PAUSE_COUNT_DOWN.getValue()) {
+        } else if (closeBehavior == AdsTemplate.SplashBehavior.PAUSE_COUNT_DOWN.getValue()) {
             this.pendingShow = false;
-        } else if (i == AdsTemplate.SplashBehavior.COUNT_DOWN_CONTINUE.getValue()) {
+        } else if (closeBehavior == AdsTemplate.SplashBehavior.COUNT_DOWN_CONTINUE.getValue()) {
             this.pendingShow = true;
         }
     }

@@ -98,7 +98,7 @@ public class TrackQueueProcessor {
             builder.priority = 0;
             builder.runOnMainThread = false;
             builder.successCallback = responseBody -> onSendSuccess(trackData, queue, responseBody);
-            builder.failureCallback = (statusCode, responseData) -> onSendResponse(trackData, queue, statusCode, responseData);
+            builder.failureCallback = (statusCode, responseData) -> onSendFailure(trackData, queue, statusCode, responseData);
             builder.execute();
 
         } catch (Exception e) {
@@ -121,7 +121,7 @@ public class TrackQueueProcessor {
         }
     }
 
-    public final void onSendResponse(TrackData trackData, Queue queue, int statusCode, String responseData) {
+    public final void onSendFailure(TrackData trackData, Queue queue, int statusCode, String responseData) {
         try {
             if (statusCode >= 400 && statusCode < 500) {
                 // 400~499，不重试，直接丢弃，视为上报失败

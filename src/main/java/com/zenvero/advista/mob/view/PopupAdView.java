@@ -289,15 +289,15 @@ public class PopupAdView extends BaseAdView {
 
     public final boolean isHalfScreen() {
         if (adData != null) {
-            int i = 0;
+            int screenArea = 0;
             BidResponseEntity responseEntity = adData.responseEntity;
             if (responseEntity != null) {
                 BidResponseEntity.SlotDataBean bean = AdDataUtil.getSlotDataBean(responseEntity);
                 if (bean != null) {
-                    i = bean.screenArea;
+                    screenArea = bean.screenArea;
                 }
             }
-            return i == AdsTemplate.ScreenArea.HALF_SCREEN.getValue();
+            return screenArea == AdsTemplate.ScreenArea.HALF_SCREEN.getValue();
         }
         return true;
     }

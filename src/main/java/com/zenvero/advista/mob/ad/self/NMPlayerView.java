@@ -34,7 +34,7 @@ public class NMPlayerView extends ConstraintLayout {
             textureView = findViewById(R.id.video_view);
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     try {
                         mediaPlayer.setDataSource(videoUrl);
                         surface = new Surface(surfaceTexture);
@@ -52,7 +52,7 @@ public class NMPlayerView extends ConstraintLayout {
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
