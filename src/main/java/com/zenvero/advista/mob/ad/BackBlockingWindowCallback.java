@@ -100,16 +100,16 @@ class BackBlockingWindowCallback implements Window.Callback {
     }
 
     @Override
-    public final boolean onCreatePanelMenu(int i, Menu menu) {
+    public final boolean onCreatePanelMenu(int featureId, Menu menu) {
         Window.Callback callback = this.callback;
-        return callback != null && callback.onCreatePanelMenu(i, menu);
+        return callback != null && callback.onCreatePanelMenu(featureId, menu);
     }
 
     @Override
-    public final View onCreatePanelView(int i) {
+    public final View onCreatePanelView(int featureId) {
         Window.Callback callback = this.callback;
         if (callback != null) {
-            return callback.onCreatePanelView(i);
+            return callback.onCreatePanelView(featureId);
         }
         return null;
     }
@@ -123,44 +123,44 @@ class BackBlockingWindowCallback implements Window.Callback {
     }
 
     @Override
-    public final boolean onMenuItemSelected(int i, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(int featureId, MenuItem menuItem) {
         Window.Callback callback = this.callback;
-        return callback != null && callback.onMenuItemSelected(i, menuItem);
+        return callback != null && callback.onMenuItemSelected(featureId, menuItem);
     }
 
     @Override
-    public final boolean onMenuOpened(int i, Menu menu) {
+    public final boolean onMenuOpened(int featureId, Menu menu) {
         Window.Callback callback = this.callback;
-        return callback != null && callback.onMenuOpened(i, menu);
+        return callback != null && callback.onMenuOpened(featureId, menu);
     }
 
     @Override
-    public final void onPanelClosed(int i, Menu menu) {
+    public final void onPanelClosed(int featureId, Menu menu) {
         Window.Callback callback = this.callback;
         if (callback != null) {
-            callback.onPanelClosed(i, menu);
+            callback.onPanelClosed(featureId, menu);
         }
     }
 
     @Override
-    public final void onPointerCaptureChanged(boolean z) {
+    public final void onPointerCaptureChanged(boolean hasCapture) {
         Window.Callback callback = this.callback;
         if (callback != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            callback.onPointerCaptureChanged(z);
+            callback.onPointerCaptureChanged(hasCapture);
         }
     }
 
     @Override
-    public final boolean onPreparePanel(int i, View view, Menu menu) {
+    public final boolean onPreparePanel(int featureId, View view, Menu menu) {
         Window.Callback callback = this.callback;
-        return callback != null && callback.onPreparePanel(i, view, menu);
+        return callback != null && callback.onPreparePanel(featureId, view, menu);
     }
 
     @Override
-    public final void onProvideKeyboardShortcuts(List list, Menu menu, int i) {
+    public final void onProvideKeyboardShortcuts(List list, Menu menu, int deviceId) {
         Window.Callback callback = this.callback;
         if (callback != null) {
-            callback.onProvideKeyboardShortcuts(list, menu, i);
+            callback.onProvideKeyboardShortcuts(list, menu, deviceId);
         }
     }
 
@@ -179,10 +179,10 @@ class BackBlockingWindowCallback implements Window.Callback {
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
         Window.Callback callback = this.callback;
         if (callback != null) {
-            callback.onWindowFocusChanged(z);
+            callback.onWindowFocusChanged(hasFocus);
         }
     }
 
@@ -196,10 +196,10 @@ class BackBlockingWindowCallback implements Window.Callback {
     }
 
     @Override
-    public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
+    public final ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
         Window.Callback callback2 = this.callback;
         if (callback2 != null) {
-            return callback2.onWindowStartingActionMode(callback, i);
+            return callback2.onWindowStartingActionMode(callback, type);
         }
         return null;
     }
