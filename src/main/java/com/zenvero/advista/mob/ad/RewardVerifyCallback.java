@@ -4,7 +4,7 @@ import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.mob.ad.listener.RewardAdListener;
 import com.zenvero.advista.mob.ad.listener.RewardInfo;
 
-class RewardVerifyCallback implements AdDataModel.VertifyRewardListener {
+class RewardVerifyCallback implements AdDataModel.VerifyRewardListener {
     public final RewardInfo rewardInfo;
     public final RewardVideoAd rewardVideoAd;
 
@@ -23,12 +23,12 @@ class RewardVerifyCallback implements AdDataModel.VertifyRewardListener {
     }
 
     @Override
-    public final void onRewardVerifyError(int i, String str) {
-        LogUtils.reportStage(this.rewardVideoAd.activity, 11, 0, 2, str);
+    public final void onRewardVerifyError(int code, String msg) {
+        LogUtils.reportStage(this.rewardVideoAd.activity, 11, 0, 2, msg);
         if (this.rewardVideoAd.adListener != null && (this.rewardVideoAd.adListener instanceof RewardAdListener)) {
             this.rewardInfo.setRewardValid(false);
-            this.rewardInfo.setErrCode(i);
-            this.rewardInfo.setErrMsg(str);
+            this.rewardInfo.setErrCode(code);
+            this.rewardInfo.setErrMsg(msg);
             ((RewardAdListener) this.rewardVideoAd.adListener).onRewardVerify(this.rewardInfo);
         }
     }

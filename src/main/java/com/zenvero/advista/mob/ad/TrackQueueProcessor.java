@@ -1,7 +1,5 @@
 package com.zenvero.advista.mob.ad;
 
-import android.os.Handler;
-
 import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.net.HttpUtil;
 
@@ -19,10 +17,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TrackQueueProcessor {
 
-    public final ConcurrentLinkedQueue queueOne = new ConcurrentLinkedQueue<>();
-    public final ConcurrentLinkedQueue queueTwo = new ConcurrentLinkedQueue<>();
-    public final ConcurrentLinkedQueue queueThree = new ConcurrentLinkedQueue<>();
-    public final ConcurrentLinkedQueue queueFour = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue deepLinkFailQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue deepLinkSuccessQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue exposureQueue = new ConcurrentLinkedQueue<>();
+    public final ConcurrentLinkedQueue clickQueue = new ConcurrentLinkedQueue<>();
     
     public final Set inFlightUrls = Collections.newSetFromMap(new ConcurrentHashMap<>());
     
@@ -49,10 +47,10 @@ public class TrackQueueProcessor {
         }
         
         try {
-            processQueue(queueOne);
-            processQueue(queueTwo);
-            processQueue(queueThree);
-            processQueue(queueFour);
+            processQueue(deepLinkFailQueue);
+            processQueue(deepLinkSuccessQueue);
+            processQueue(exposureQueue);
+            processQueue(clickQueue);
         } catch (Exception e) {
             LogUtils.reportErrorAsync("TrackQueueProcessor", e);
         } finally {
@@ -95,13 +93,12 @@ public class TrackQueueProcessor {
     public final void sendTrack(TrackData trackData, ConcurrentLinkedQueue queue) {
         try {
             String url = trackData.url;
-            Handler mainHandler = HttpUtil.mainHandler;
             // 使用HttpUtil进行GET请求
             HttpUtil.GetRequestBuilder builder = new HttpUtil.GetRequestBuilder(url);
             builder.priority = 0;
             builder.runOnMainThread = false;
             builder.successCallback = responseBody -> onSendSuccess(trackData, queue, responseBody);
-            builder.failureCallback = (statusCode, responseData) -> onSendResponse(trackData, queue, statusCode, responseData);
+            builder.failureCallback = (statusCode, responseData) -> onSendFailure(trackData, queue, statusCode, responseData);
             builder.execute();
 
         } catch (Exception e) {
@@ -124,7 +121,7 @@ public class TrackQueueProcessor {
         }
     }
 
-    public final void onSendResponse(TrackData trackData, Queue queue, int statusCode, String responseData) {
+    public final void onSendFailure(TrackData trackData, Queue queue, int statusCode, String responseData) {
         try {
             if (statusCode >= 400 && statusCode < 500) {
                 // 400~499，不重试，直接丢弃，视为上报失败

@@ -15,8 +15,8 @@ import com.zenvero.advista.util.ImageUtils;
 
 // 竖版广告尾帧
 public class RewardVideoVerticalAdView extends BaseRewardVideoAdView {
-    public RewardVideoVerticalAdView(final Context context, AdLoadParams params, AdDataProxy adData, AdDataModel adDataCache, final TemplateAd adListener) {
-        super(context, params, adData, adDataCache, adListener);
+    public RewardVideoVerticalAdView(final Context context, AdLoadParams params, AdDataProxy adData, AdDataModel adDataModel, final TemplateAd templateAd) {
+        super(context, params, adData, adDataModel, templateAd);
     }
 
     @Override
@@ -32,9 +32,9 @@ public class RewardVideoVerticalAdView extends BaseRewardVideoAdView {
             if (adData == null || endLayout == null || !adData.hasVideoMaterial()) {
                 return;
             }
-            Bitmap blurredBitmap = adDataCache.getCoverBitmap();
-            Bitmap bitmap = ImageUtils.stackBlur(blurredBitmap);
-            Drawable drawable = new BitmapDrawable(getContext().getResources(), bitmap);
+            Bitmap coverBitmap = adDataCache.getCoverBitmap();
+            Bitmap blurredBitmap = ImageUtils.stackBlur(coverBitmap);
+            Drawable drawable = new BitmapDrawable(getContext().getResources(), blurredBitmap);
             endLayout.setBackground(drawable);
 
         } catch (Exception e) {

@@ -45,9 +45,9 @@ public class SplashAdView extends BaseAdView {
 
     public int countdownSeconds = 5;
 
-    public TimeHandler timeHandler3;
-    public SplashAdView(Context context, AdLoadParams adLoadParams, AdDataProxy adDataCache, AdDataModel adData, TemplateAd templateAd) {
-        super(context, adLoadParams, adDataCache, adData, templateAd);
+    public TimeHandler countdownHandler;
+    public SplashAdView(Context context, AdLoadParams adLoadParams, AdDataProxy adDataProxy, AdDataModel adDataModel, TemplateAd templateAd) {
+        super(context, adLoadParams, adDataProxy, adDataModel, templateAd);
     }
 
     @Override
@@ -102,9 +102,9 @@ public class SplashAdView extends BaseAdView {
     @Override
     public final void destroy() {
         super.destroy();
-        if (timeHandler3 != null) {
-            timeHandler3.removeCallbacksAndMessages(null);
-            timeHandler3 = null;
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+            countdownHandler = null;
         }
     }
 
@@ -136,15 +136,15 @@ public class SplashAdView extends BaseAdView {
                 String[] parts = text.split("\n");
                 String beginning = parts[0];
                 String end = parts.length > 1 ? parts[1] : "";
-                SpannableString spannableStringEnd = new SpannableString(beginning);
-                spannableStringEnd.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringEnd.setSpan(new AbsoluteSizeSpan(20, true), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.append(spannableStringEnd);
+                SpannableString beginningSpan = new SpannableString(beginning);
+                beginningSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                beginningSpan.setSpan(new AbsoluteSizeSpan(20, true), 0, beginning.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.append(beginningSpan);
                 spannableStringBuilder.append("\n");
-                SpannableString spannableStringStart = new SpannableString(end);
-                spannableStringStart.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringStart.setSpan(new AbsoluteSizeSpan(13, true), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableStringBuilder.append(spannableStringStart);
+                SpannableString endSpan = new SpannableString(end);
+                endSpan.setSpan(new ForegroundColorSpan(getContext().getResources().getColor(R.color.white)), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                endSpan.setSpan(new AbsoluteSizeSpan(13, true), 0, end.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.append(endSpan);
                 interactionView.setText(spannableStringBuilder);
                 AnimatorUtil.startShake(shakeView);
             } else {
@@ -192,17 +192,17 @@ public class SplashAdView extends BaseAdView {
     @Override
     public final void pause() {
         super.pause();
-        if (this.timeHandler3 != null) {
-            this.timeHandler3.removeCallbacksAndMessages(null);
+        if (this.countdownHandler != null) {
+            this.countdownHandler.removeCallbacksAndMessages(null);
         }
     }
 
     @Override
     public final void onShown() {
         super.onShown();
-        if (this.timeHandler3 != null) {
-            this.timeHandler3.removeCallbacksAndMessages(null);
-            this.timeHandler3.sendEmptyMessageDelayed(1, 1000);
+        if (this.countdownHandler != null) {
+            this.countdownHandler.removeCallbacksAndMessages(null);
+            this.countdownHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 
@@ -218,8 +218,8 @@ public class SplashAdView extends BaseAdView {
                 if (Constant.countdownSeconds > 0) {
                     this.countdownSeconds = Constant.countdownSeconds;
                 }
-                timeHandler3 = new TimeHandler(this);
-                timeHandler3.sendEmptyMessageDelayed(1, 0);
+                countdownHandler = new TimeHandler(this);
+                countdownHandler.sendEmptyMessageDelayed(1, 0);
             }
 
             clickWithOptimization(interactionView, false);
@@ -262,8 +262,8 @@ public class SplashAdView extends BaseAdView {
             if (view.countdownSeconds > 0) {
                 view.skipView.setText(view.getContext().getString(R.string.skip) + " " + view.countdownSeconds);
                 view.countdownSeconds--;
-                if (view.timeHandler3 != null) {
-                    view.timeHandler3.sendEmptyMessageDelayed(1, 1000);
+                if (view.countdownHandler != null) {
+                    view.countdownHandler.sendEmptyMessageDelayed(1, 1000);
                 }
             } else {
 
