@@ -109,9 +109,9 @@ public abstract class HttpPost {
         }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        HttpPostClosure4 gzipOut = null;
+        LevelGZIPOutputStream gzipOut = null;
         try {
-            gzipOut = new HttpPostClosure4(baos, Deflater.BEST_COMPRESSION);
+            gzipOut = new LevelGZIPOutputStream(baos, Deflater.BEST_COMPRESSION);
             gzipOut.write(input.getBytes(StandardCharsets.UTF_8));
             gzipOut.finish();
             return baos.toByteArray();

@@ -42,7 +42,7 @@ public class HttpUtil {
                 }
             };
             try {
-                HTTPGetClosure2 getJob = new HTTPGetClosure2(getTask, url, new HTTPGetClosure(getTask));
+                HTTPGetTask getJob = new HTTPGetTask(getTask, url, new HTTPGetCallback(getTask));
                 HttpThreadPoolManager.getInstance().submit(getJob, priority);
             } catch (Exception e) {
                 ALog.logException("ADVISTA", "Error executing HTTP GET request", e);
@@ -144,7 +144,7 @@ public class HttpUtil {
                 }
             };
             try {
-                HttpPostClosure2 postJob = new HttpPostClosure2(postTask, body, url, new HttpPostClosure(postTask));
+                HttpPostTask postJob = new HttpPostTask(postTask, body, url, new HttpPostCallback(postTask));
                 HttpThreadPoolManager.getInstance().submit(postJob, 0);
             } catch (Exception e) {
                 ALog.logException("ADVISTA", "Error executing HTTP POST request", e);

@@ -35,7 +35,7 @@ abstract public class LogPost {
     public final void execute() {
         try {
             if (this.isHttpAllowed()) {
-                LogPostClosure2 logPostJob = new LogPostClosure2(this, this.getUrl(), new LogPostClosure(this));
+                LogPostTask logPostJob = new LogPostTask(this, this.getUrl(), new LogPostCallback(this));
                 HttpThreadPoolManager manager = HttpThreadPoolManager.getInstance();
                 this.onPrepare();
                 manager.submit(logPostJob, 0);

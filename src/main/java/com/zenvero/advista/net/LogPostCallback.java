@@ -2,10 +2,10 @@ package com.zenvero.advista.net;
 
 import com.zenvero.advista.log.ALog;
 
-class LogPostClosure implements HttpThreadPoolManager.HttpTaskCallback {
+class LogPostCallback implements HttpThreadPoolManager.HttpTaskCallback {
     public final LogPost logPost;
 
-    public LogPostClosure(LogPost logPost) {
+    public LogPostCallback(LogPost logPost) {
         this.logPost = logPost;
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class HttpUtilRawPostRequestBuilderClosure extends HttpPost {
+class RawPostRequest extends HttpPost {
 
     // RawPostRequestBuilder carries no url, so this always fails
     @Override

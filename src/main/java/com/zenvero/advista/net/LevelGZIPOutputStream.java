@@ -7,8 +7,8 @@ import java.util.zip.GZIPOutputStream;
 /**
  * 可设置压缩级别的 GZIP 输出流
  */
-class HttpPostClosure4 extends GZIPOutputStream {
-    public HttpPostClosure4(OutputStream out, int level) throws IOException {
+class LevelGZIPOutputStream extends GZIPOutputStream {
+    public LevelGZIPOutputStream(OutputStream out, int level) throws IOException {
         super(out);
         def.setLevel(level);
     }

@@ -3,10 +3,10 @@ package com.zenvero.advista.net;
 /**
  * 线程池中执行的 GET 请求
  */
-class HTTPGetClosure2 extends HttpThreadPoolManager.AbstractHttpTask {
+class HTTPGetTask extends HttpThreadPoolManager.AbstractHttpTask {
     public final HTTPGet request;
 
-    public HTTPGetClosure2(HTTPGet request, String name, HttpThreadPoolManager.HttpTaskCallback callback) {
+    public HTTPGetTask(HTTPGet request, String name, HttpThreadPoolManager.HttpTaskCallback callback) {
         super(name, callback);
         this.request = request;
     }

@@ -5,10 +5,10 @@ import com.zenvero.advista.log.ALog;
 /**
  * Logs retries of a queued GET request and reports its final failure.
  */
-class HTTPGetClosure implements HttpThreadPoolManager.HttpTaskCallback {
+class HTTPGetCallback implements HttpThreadPoolManager.HttpTaskCallback {
     public final HTTPGet request;
 
-    public HTTPGetClosure(HTTPGet request) {
+    public HTTPGetCallback(HTTPGet request) {
         this.request = request;
     }
 

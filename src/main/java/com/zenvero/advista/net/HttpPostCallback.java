@@ -2,10 +2,10 @@ package com.zenvero.advista.net;
 
 import com.zenvero.advista.log.ALog;
 
-class HttpPostClosure implements HttpThreadPoolManager.HttpTaskCallback {
+class HttpPostCallback implements HttpThreadPoolManager.HttpTaskCallback {
     public final HttpPost post;
 
-    public HttpPostClosure(HttpPost httppost) {
+    public HttpPostCallback(HttpPost httppost) {
         this.post = httppost;
     }
 

@@ -3,10 +3,10 @@ package com.zenvero.advista.net;
 /**
  * 线程池中执行的日志上报请求
  */
-class LogPostClosure2 extends HttpThreadPoolManager.AbstractHttpTask {
+class LogPostTask extends HttpThreadPoolManager.AbstractHttpTask {
     public final LogPost request;
 
-    public LogPostClosure2(LogPost request, String name, HttpThreadPoolManager.HttpTaskCallback callback) {
+    public LogPostTask(LogPost request, String name, HttpThreadPoolManager.HttpTaskCallback callback) {
         super(name, callback);
         this.request = request;
     }

@@ -3,11 +3,11 @@ package com.zenvero.advista.net;
 /**
  * 线程池中执行的 POST 请求
  */
-class HttpPostClosure2 extends HttpThreadPoolManager.AbstractHttpTask {
+class HttpPostTask extends HttpThreadPoolManager.AbstractHttpTask {
     public final HttpPost request;
     public final String body;
 
-    public HttpPostClosure2(HttpPost request, String body, String name, HttpThreadPoolManager.HttpTaskCallback callback) {
+    public HttpPostTask(HttpPost request, String body, String name, HttpThreadPoolManager.HttpTaskCallback callback) {
         super(name, callback);
         this.request = request;
         this.body = body;
