@@ -12,7 +12,7 @@ public class HttpUtil {
     /** GET 请求构建器 */
     public static class GetRequestBuilder {
         public final String url;
-        public int priority = 0;
+        public int maxRetries = 0;
         public boolean runOnMainThread = true;
         public SuccessCallback successCallback;
         public FailureCallback failureCallback;
@@ -43,7 +43,7 @@ public class HttpUtil {
             };
             try {
                 HTTPGetTask getJob = new HTTPGetTask(getTask, url, new HTTPGetCallback(getTask));
-                HttpThreadPoolManager.getInstance().submit(getJob, priority);
+                HttpThreadPoolManager.getInstance().submit(getJob, maxRetries);
             } catch (Exception e) {
                 ALog.logException("ADVISTA", "Error executing HTTP GET request", e);
             }

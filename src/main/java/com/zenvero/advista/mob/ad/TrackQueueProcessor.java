@@ -98,7 +98,7 @@ public class TrackQueueProcessor {
             Handler mainHandler = HttpUtil.mainHandler;
             // 使用HttpUtil进行GET请求
             HttpUtil.GetRequestBuilder builder = new HttpUtil.GetRequestBuilder(url);
-            builder.priority = 0;
+            builder.maxRetries = 0;
             builder.runOnMainThread = false;
             builder.successCallback = responseBody -> onSendSuccess(trackData, queue, responseBody);
             builder.failureCallback = (statusCode, responseData) -> onSendResponse(trackData, queue, statusCode, responseData);
