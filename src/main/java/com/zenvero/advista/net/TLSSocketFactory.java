@@ -8,15 +8,15 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class TLSSocketFactory {
 
-    public static SSLSocketFactory a() {
+    public static SSLSocketFactory defaultFactory() {
         return HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 
     public static SSLSocketFactory getInstance() {
-        return a();
+        return defaultFactory();
     }
 
     public static SSLSocketFactory create() {
-        return a();
+        return defaultFactory();
     }
 }

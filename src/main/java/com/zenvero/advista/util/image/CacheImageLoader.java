@@ -55,7 +55,7 @@ public class CacheImageLoader extends AsyncTask<String, Void, Bitmap> {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) urlConnection;
                 // API 24 及以下使用自定义的SSL套接字工厂
                 if (Build.VERSION.SDK_INT <= 24) {
-                    httpsConnection.setSSLSocketFactory(TLSSocketFactory.a());
+                    httpsConnection.setSSLSocketFactory(TLSSocketFactory.defaultFactory());
                 }
             }
 
