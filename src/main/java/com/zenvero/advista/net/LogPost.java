@@ -70,7 +70,7 @@ abstract public class LogPost {
             byte[] bodyBytes = body.getBytes();
             int maxCompressedLength = LZ4Utils.maxCompressedLength(bodyBytes.length);
             byte[] dest = new byte[maxCompressedLength];
-            int compressedLength = LZ4JavaSafeCompressor.a(bodyBytes, bodyBytes.length, dest, maxCompressedLength);
+            int compressedLength = LZ4JavaSafeCompressor.compress(bodyBytes, bodyBytes.length, dest, maxCompressedLength);
             byte[] content = new byte[compressedLength];
             System.arraycopy(dest, 0, content, 0, compressedLength);
 
