@@ -290,10 +290,6 @@ public class LogUtils {
         return false;
     }
 
-    public static void b(String tag, Throwable e) {
-        reportErrorAsync(tag, e);
-    }
-
     public static void reportEvent(Context context, int stage, int status, int ecode, JSONObject json) {
         reportWithParams(context, stage, status, ecode, json);
     }

@@ -39,10 +39,10 @@ public class AESGCM {
 
             return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
         } catch (IllegalArgumentException e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Invalid encryption parameters: " + e.getMessage(), e);
         } catch (Exception e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Encryption failed: " + e.getMessage(), e);
         }
     }
@@ -73,10 +73,10 @@ public class AESGCM {
 
             return cipher.doFinal(encryptedBytes);
         } catch (IllegalArgumentException e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Invalid decryption parameters: " + e.getMessage(), e);
         } catch (Exception e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Decryption failed: " + e.getMessage(), e);
         }
     }
@@ -109,10 +109,10 @@ public class AESGCM {
 
             return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
         } catch (IllegalArgumentException e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Invalid encryption parameters: " + e.getMessage(), e);
         } catch (Exception e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Encryption failed: " + e.getMessage(), e);
         }
     }
@@ -145,10 +145,10 @@ public class AESGCM {
 
             return new String(decryptedBytes);
         } catch (IllegalArgumentException e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Invalid decryption parameters: " + e.getMessage(), e);
         } catch (Exception e) {
-            LogUtils.b("AESGCM", e);
+            LogUtils.reportErrorAsync("AESGCM", e);
             throw new Exception("Decryption failed: " + e.getMessage(), e);
         }
     }
