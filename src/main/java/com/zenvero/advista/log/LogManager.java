@@ -146,7 +146,7 @@ public class LogManager {
         JSONArray logItems = new JSONArray();
         try {
             logJson.put("__topic__", "1");
-            String appid = (String) DeviceUtils.cache.get("appid");
+            String appid = DeviceUtils.cache.get("appid");
             logJson.put("__source__", appid);
             for (LogBean bean : logs) {
                 try {

@@ -146,7 +146,7 @@ public class LogUtils {
         int status = 3;
         int ecode = 2;
         try {
-            json.put("errMsg", (String) ErrorMsg.codeToMessages.get(errCode));
+            json.put("errMsg", ErrorMsg.codeToMessages.get(errCode));
         }catch(Exception ignored){}
         reportWithParams(context,stage,status,ecode,json);
     }
@@ -193,7 +193,7 @@ public class LogUtils {
             JSONObject json = new JSONObject();
             json.put("class", tag);
             json.put("oaid", "" + DeviceUtils.getOaid());
-            json.put("appid",""+ (String) DeviceUtils.cache.get("appid"));
+            json.put("appid",""+ DeviceUtils.cache.get("appid"));
             json.put("sdkver", "1.8.3");
             json.put("make", ""+ DeviceUtils.getMake());
             json.put("model", ""+Build.MODEL);

@@ -154,7 +154,7 @@ public class AdvistaSdk {
         LogUtils.reportDebug(ctx, 1, -1, msg);
         String message = msg;
         if (TextUtils.isEmpty(msg)) {
-            message = (String) ErrorMsg.messages.get(60010);
+            message = ErrorMsg.messages.get(60010);
         }
         ALog.error("ADVISTA", "initialize failed,code:10001,msg:" + message);
         initListener.onInitFailed(10001, message);
@@ -323,12 +323,12 @@ public class AdvistaSdk {
             if (adConfig != null) {
                 saveCustomParams(adConfig);
             }
-            if (initialized && TextUtils.equals(appid, (String) DeviceUtils.cache.get("appid"))) {
+            if (initialized && TextUtils.equals(appid, DeviceUtils.cache.get("appid"))) {
                 LogUtils.reportDebug(ctx, 1, 0, "");
                 initListener.onInitSuccess();
                 return;
             }
-            if (initialized && !TextUtils.equals(appid, (String) DeviceUtils.cache.get("appid"))) {
+            if (initialized && !TextUtils.equals(appid, DeviceUtils.cache.get("appid"))) {
                 initListener.onInitFailed(10002, "initialize failed,sdk already initialized");
                 return;
             }
@@ -405,7 +405,7 @@ public class AdvistaSdk {
     public void loadInterstitialAd(Activity activity, final AdLoadParams adTqt, final AdListener adListener) {
         try {
             if (adListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, adListener);
@@ -437,11 +437,11 @@ public class AdvistaSdk {
                                         final NativeAdListener selfRenderListener) {
         try {
             if (selfRenderListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 if (selfRenderListener != null) {
-                    selfRenderListener.onLoadError(10003, (String) ErrorMsg.messages.get(10003));
+                    selfRenderListener.onLoadError(10003, ErrorMsg.messages.get(10003));
                 }
                 return;
             }
@@ -471,7 +471,7 @@ public class AdvistaSdk {
                                    final AdListener adListener) {
         try {
             if (adListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, adListener);
@@ -502,7 +502,7 @@ public class AdvistaSdk {
                                         final RewardAdListener adListener) {
         try {
             if (adListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, adListener);
@@ -533,7 +533,7 @@ public class AdvistaSdk {
                                    AdListener splashAdListener) {
         try {
             if (splashAdListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, splashAdListener);

@@ -304,12 +304,12 @@ public class DeviceUtils {
                         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         try {
                             Method m = tm.getClass().getMethod("getImei", int.class);
-                            String imei0 = (String) ((Method) m).invoke(tm, 0);
-                            String imei1 = (String) ((Method) m).invoke(tm, 1);
-                            if (TextUtils.isEmpty((CharSequence) imei1)) {
+                            String imei0 = (String) m.invoke(tm, 0);
+                            String imei1 = (String) m.invoke(tm, 1);
+                            if (TextUtils.isEmpty(imei1)) {
                                 imei = imei0 != null ? imei0 : "";
-                            } else if (!TextUtils.isEmpty((CharSequence) imei0)) {
-                                imei = imei0.compareTo((String) imei1) > 0 ? imei1 : imei0;
+                            } else if (!TextUtils.isEmpty(imei0)) {
+                                imei = imei0.compareTo(imei1) > 0 ? imei1 : imei0;
                                 if (imei == null) {
                                     imei = "";
                                 }
