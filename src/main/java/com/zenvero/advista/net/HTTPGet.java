@@ -2,6 +2,7 @@ package com.zenvero.advista.net;
 
 import android.os.AsyncTask;
 import android.os.Build;
+import android.util.Log;
 
 import com.zenvero.advista.log.ALog;
 import com.zenvero.advista.log.ALogListener;
@@ -91,19 +92,19 @@ public abstract class HTTPGet {
         } catch (MalformedURLException e) {
             String message = "Malformed URL: " + this.getUrl();
             ALog.notifyListener(ALogListener.LOG_LEVEL.D, "ADVISTA", message, e);
-            ALog.print("ADVISTA", message, 3, e);
+            ALog.print("ADVISTA", message, Log.DEBUG, e);
             response.success = false;
 
         } catch (IOException e) {
             String message = "IO error during HTTP GET request to: " + getUrl();
             ALog.notifyListener(ALogListener.LOG_LEVEL.D, "ADVISTA", message, e);
-            ALog.print("ADVISTA", message, 3, e);
+            ALog.print("ADVISTA", message, Log.DEBUG, e);
             response.success = false;
 
         } catch (Exception e) {
             String message = "Unexpected error during HTTP GET request to: " + getUrl();
             ALog.notifyListener(ALogListener.LOG_LEVEL.D, "ADVISTA", message, e);
-            ALog.print("ADVISTA", message, 3, e);
+            ALog.print("ADVISTA", message, Log.DEBUG, e);
             response.success = false;
         } finally {
             // Clean up resources

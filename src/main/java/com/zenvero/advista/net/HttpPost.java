@@ -248,7 +248,7 @@ public abstract class HttpPost {
                 }
             }
 
-            res.success = con.getResponseCode() == 200;
+            res.success = con.getResponseCode() == HttpURLConnection.HTTP_OK;
             res.responseCode = con.getResponseCode();
         } catch (java.net.MalformedURLException e) {
             ALog.logException(ALog.requestTag, "HTTP POST: failed, url was malformed: " + getUrl(), e);

@@ -36,7 +36,7 @@ public class BaseImageLoader extends AsyncTask<String, Void, Bitmap> {
             if (urlConnection instanceof HttpsURLConnection) {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) urlConnection;
                 // API 24 及以下使用自定义的SSL套接字工厂
-                if (Build.VERSION.SDK_INT <= 24) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                     httpsConnection.setSSLSocketFactory(TLSSocketFactory.defaultFactory());
                 }
             }
