@@ -84,7 +84,6 @@ public class AdvistaSdk {
      */
     public final void startInit(final String appid, Application ctx, AdConfig adConfig,
                            final InitListener initListener) {
-        final Application finalCtx = ctx;
         DeviceUtils.putCache("appid", appid);
         try {
             JSONObject params = AdRequest.buildAppParams(ctx, appid);
@@ -93,8 +92,8 @@ public class AdvistaSdk {
             builder.body = params.toString();
             builder.successCallback =
                     response ->
-                            handleInitResponse(finalCtx, adConfig, initListener, response);
-            builder.failureCallback = (code, msg) -> reportInitFailure(finalCtx, initListener, code, msg);
+                            handleInitResponse(ctx, adConfig, initListener, response);
+            builder.failureCallback = (code, msg) -> reportInitFailure(ctx, initListener, code, msg);
             builder.execute();
         } catch (Exception e) {
             LogUtils.reportDebug(ctx, 1, 0, Utils.getStackTraceSummary(e));
@@ -399,10 +398,10 @@ public class AdvistaSdk {
      * Load interstitial (popup) ad.
      *
      * @param activity  current activity
-     * @param adTqt       ad request, include THE AD slot;
+     * @param adLoadParams       ad request, include THE AD slot;
      * @param adListener ad callback
      */
-    public void loadInterstitialAd(Activity activity, final AdLoadParams adTqt, final AdListener adListener) {
+    public void loadInterstitialAd(Activity activity, final AdLoadParams adLoadParams, final AdListener adListener) {
         try {
             if (adListener == null) {
                 ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
@@ -413,7 +412,7 @@ public class AdvistaSdk {
             }
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
-            PopupAd interstitialAd = new PopupAd(activity, cRequestId, adTqt,
+            PopupAd interstitialAd = new PopupAd(activity, cRequestId, adLoadParams,
                     adListener);
             interstitialAd.startLoad();
         } catch (Exception e) {
@@ -464,10 +463,10 @@ public class AdvistaSdk {
      * Load native ad.
      *
      * @param activity  current activity
-     * @param adTqt       ad request; include THE AD slot;
+     * @param adLoadParams       ad request; include THE AD slot;
      * @param adListener ad callback ;
      */
-    public void loadNativeAd(Activity activity, final AdLoadParams adTqt,
+    public void loadNativeAd(Activity activity, final AdLoadParams adLoadParams,
                                    final AdListener adListener) {
         try {
             if (adListener == null) {
@@ -479,7 +478,7 @@ public class AdvistaSdk {
             }
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
-            FeedsAd feedsAd = new FeedsAd(activity, cRequestId, adTqt,
+            FeedsAd feedsAd = new FeedsAd(activity, cRequestId, adLoadParams,
                     adListener);
             feedsAd.startLoad();
         } catch (Exception e) {
@@ -495,10 +494,10 @@ public class AdvistaSdk {
      * Load rewardVideo ad.
      *
      * @param activity  current activity
-     * @param adTqt       ad request; include THE AD slot;
+     * @param adLoadParams       ad request; include THE AD slot;
      * @param adListener ad callback ;
      */
-    public void loadRewardVideoAd(Activity activity, final AdLoadParams adTqt,
+    public void loadRewardVideoAd(Activity activity, final AdLoadParams adLoadParams,
                                         final RewardAdListener adListener) {
         try {
             if (adListener == null) {
@@ -511,7 +510,7 @@ public class AdvistaSdk {
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
             RewardVideoAd rewardVideoAd = new RewardVideoAd(activity,
-                    cRequestId, adTqt, adListener);
+                    cRequestId, adLoadParams, adListener);
             rewardVideoAd.startLoad();
         } catch (Exception e) {
             LogUtils.reportErrorAsync("AdvistaSdk", e);
@@ -526,10 +525,10 @@ public class AdvistaSdk {
      * Load splash ad.
      *
      * @param activity      Activity
-     * @param adTqt           ad request, include ad slot id.
+     * @param adLoadParams           ad request, include ad slot id.
      * @param splashAdListener ad callback
      */
-    public void loadSplashAd(Activity activity, AdLoadParams adTqt,
+    public void loadSplashAd(Activity activity, AdLoadParams adLoadParams,
                                    AdListener splashAdListener) {
         try {
             if (splashAdListener == null) {
@@ -541,7 +540,7 @@ public class AdvistaSdk {
             }
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
-            SplashAd splashAd = new SplashAd(activity, cRequestId, adTqt,
+            SplashAd splashAd = new SplashAd(activity, cRequestId, adLoadParams,
                     splashAdListener);
             splashAd.startLoad();
         } catch (Exception e) {
