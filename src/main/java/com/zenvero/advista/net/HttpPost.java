@@ -174,7 +174,7 @@ public abstract class HttpPost {
 
     private static final long MAX_RESPONSE_SIZE = 50 * 1024 * 1024; // 50 MB 限制
 
-    public HTTPResponse post(final String s) {
+    public HTTPResponse post(final String content) {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         HttpURLConnection con = null;
@@ -194,7 +194,7 @@ public abstract class HttpPost {
 
             // POST 的 JSON body，将 JSON 字符串的 bytes 写入
             JSONObject obj = new JSONObject();
-            byte[] jsonStringByte = compress(s);
+            byte[] jsonStringByte = compress(content);
             String encryptStr = AESGCM.encryptBytes(
                     SecretKeyGenerator.generateKey(AESGCM.getSecretKey()),
                     jsonStringByte

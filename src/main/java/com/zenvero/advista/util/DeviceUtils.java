@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 public class DeviceUtils {
     public static final HashMap<String, String> cache = new HashMap<>();
-    // Lookups of an identifier that came back empty, each identifier with its own count (retryCount: the IMEI's)
-    public static int retryCount = 0;
+    // Lookups of an identifier that came back empty, each identifier with its own count
+    public static int imeiRetryCount = 0;
     public static int androidIdRetryCount = 0;
     public static int macRetryCount = 0;
     public static ArrayList<String> matchedApps = new ArrayList<>();
@@ -281,10 +281,10 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(imei)) {
             imei = Objects.requireNonNull(PreferenceUtils.getValue("imei", "")).toString();
             if (TextUtils.isEmpty(imei)) {
-                if (retryCount >= 3) {
+                if (imeiRetryCount >= 3) {
                     return "";
                 }else{
-                    retryCount++;
+                    imeiRetryCount++;
                 }
                 String ret = "";
                 int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
@@ -362,7 +362,7 @@ public class DeviceUtils {
         return Build.VERSION.RELEASE  != null ? Build.VERSION.RELEASE : "";
     }
 
-    private static String getOsUpdataTime() {
+    private static String getOsUpdateTime() {
         return Build.TIME + "";
     }
 
@@ -479,7 +479,7 @@ public class DeviceUtils {
             long bootTimestamp = System.currentTimeMillis() - SystemClock.elapsedRealtime();
             putIfNotEmpty(deviceInfo, "bootTime", bootTimestamp + "");
 
-            putIfNotEmpty(deviceInfo, "osUpdateTime", getOsUpdataTime());
+            putIfNotEmpty(deviceInfo, "osUpdateTime", getOsUpdateTime());
             putIfNotEmpty(deviceInfo, "startUpTime", SystemClock.elapsedRealtime() + "");
             putIfNotEmpty(deviceInfo, "updatemark", getUpdateMark() + "");
             putIfNotEmpty(deviceInfo, "appstore_version", getAppStoreVersion(context) + "");

@@ -34,7 +34,7 @@ public abstract class AdvistaServerTest {
         AdvistaSdk.initialized = false;
         AdvistaSdk.getInstance().saveCustomParams(new AdConfig.Builder().build());
         DeviceUtils.cache.clear();
-        DeviceUtils.retryCount = 0;
+        DeviceUtils.imeiRetryCount = 0;
         DeviceUtils.androidIdRetryCount = 0;
         DeviceUtils.macRetryCount = 0;
         app = RuntimeEnvironment.getApplication();

@@ -74,9 +74,7 @@ public class CacheImageLoader extends AsyncTask<String, Void, Bitmap> {
 
             inputStream = urlConnection.getInputStream();
 
-            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (MalformedURLException e) {
             LogUtils.reportStage(context, 6, 2, 2, "Invalid URL: " + urlString);
             e.printStackTrace();
@@ -142,8 +140,8 @@ public class CacheImageLoader extends AsyncTask<String, Void, Bitmap> {
     }
 
     @Override
-    public final void onCancelled(Bitmap avoid) {
-        super.onCancelled(avoid);
+    public final void onCancelled(Bitmap bitmap) {
+        super.onCancelled(bitmap);
         listener = null;
     }
 
