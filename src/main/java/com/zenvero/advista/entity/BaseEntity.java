@@ -6,10 +6,10 @@ package com.zenvero.advista.entity;
 public class BaseEntity {
     public int code;
     // 日志上报地址
-    public String serverData;
+    public String logStoreUrl;
     public String ip;
     // 配对的应用包名，逗号分隔
-    public String itemNames;
+    public String pairPackageNames;
     public PipeDataBean pipeData;
     public AdConfigurationBean adConfiguration;
 

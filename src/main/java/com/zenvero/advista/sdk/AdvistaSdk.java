@@ -106,8 +106,8 @@ public class AdvistaSdk {
                                     String response) {
         try {
             BaseEntity baseEntity = AdResponse.parseResponse(response);
-            if (!TextUtils.isEmpty(baseEntity.serverData)) {
-                Constant.logReportUrl = baseEntity.serverData;
+            if (!TextUtils.isEmpty(baseEntity.logStoreUrl)) {
+                Constant.logReportUrl = baseEntity.logStoreUrl;
             }
             if (baseEntity.code == 0) {
                 initialized = true;
@@ -174,8 +174,8 @@ public class AdvistaSdk {
         if (Constant.IS_CAN_GET_APP_LIST) {
             Constant.IS_CAN_GET_APP_LIST = baseEntity.pipeData.appListEnabled;
         }
-        if (!TextUtils.isEmpty(baseEntity.itemNames)) {
-            Constant.pairPackageNames = Arrays.asList(baseEntity.itemNames.split(","));
+        if (!TextUtils.isEmpty(baseEntity.pairPackageNames)) {
+            Constant.pairPackageNames = Arrays.asList(baseEntity.pairPackageNames.split(","));
         }
         Constant.pipeMode = baseEntity.pipeData.pipeMode;
         Constant.adStrategy = baseEntity.adConfiguration.strategy;

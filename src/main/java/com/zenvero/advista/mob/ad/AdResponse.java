@@ -16,7 +16,7 @@ public class AdResponse {
             baseEntity.code = root.optInt("code");
             root.optString("msg");
 
-            baseEntity.serverData = root.optString("logStore");
+            baseEntity.logStoreUrl = root.optString("logStore");
             baseEntity.ip = root.optString("ipv4");
 
             // Parse inner pipe_data object
@@ -68,7 +68,7 @@ public class AdResponse {
             }
             baseEntity.adConfiguration = adConfig;
 
-            baseEntity.itemNames = root.optString("installedApps");
+            baseEntity.pairPackageNames = root.optString("installedApps");
 
         } catch (JSONException e) {
             e.printStackTrace();
