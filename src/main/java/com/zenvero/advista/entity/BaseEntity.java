@@ -20,8 +20,8 @@ public class BaseEntity {
         public String appName;
         public String appPackage;
         public String ver;
-        public String secondaryRules;
-        public String primaryRules;
+        public String blockAppVers;
+        public String blockSdkVers;
         public boolean appListEnabled;
         public boolean settingReplacePackage;
         public boolean detailLogSwitch;

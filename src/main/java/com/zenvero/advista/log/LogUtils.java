@@ -18,8 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LogUtils {
-    public static final HashMap<String, LogFilterRule> primaryRules = new HashMap<>();
-    public static final HashMap<String, LogFilterRule> secondaryRules = new HashMap<>();
+    public static final HashMap<String, LogFilterRule> sdkVersionRules = new HashMap<>();
+    public static final HashMap<String, LogFilterRule> appVersionRules = new HashMap<>();
     public static final Object rulesLock = new Object();
     
     public static class LogFilterRule {
@@ -41,7 +41,7 @@ public class LogUtils {
                 json.put("stage",""+stage);
                 json.put("status",""+status);
                 json.put("ecode",""+ecode);
-                if(!isReported(stage,status,ecode,context) && !isFiltered(stage,status,ecode)) {
+                if(!isFilteredByAppVersion(stage,status,ecode,context) && !isFilteredBySdkVersion(stage,status,ecode)) {
                     LogManager.getInstance().saveLog(json.toString());
                 }
             }catch(Exception ignored){}
@@ -68,7 +68,7 @@ public class LogUtils {
                 if (!TextUtils.isEmpty(errMsg)) {
                     json.put("errMsg", "" + errMsg);
                 }
-                if (!isReported(stage,status,ecode,context) && !isFiltered(stage,status,ecode)) {
+                if (!isFilteredByAppVersion(stage,status,ecode,context) && !isFilteredBySdkVersion(stage,status,ecode)) {
                     LogManager.getInstance().saveLog(json.toString());
                 }
             } catch (Exception ignored) {
@@ -92,7 +92,7 @@ public class LogUtils {
                 json.put("status",""+status);
                 json.put("ecode",""+ecode);
                 json.put("dtime",""+duration);
-                if(!isReported(stage,status,ecode,context) && !isFiltered(stage,status,ecode)) {
+                if(!isFilteredByAppVersion(stage,status,ecode,context) && !isFilteredBySdkVersion(stage,status,ecode)) {
                     LogManager.getInstance().saveLog(json.toString());
                 }
             }catch(Exception ignored){}
@@ -117,7 +117,7 @@ public class LogUtils {
                 if(!TextUtils.isEmpty(errMsg)){
                     json.put("errMsg",errMsg);
                 }
-                if(!isReported(stage,status,ecode,context) && !isFiltered(stage,status,ecode)) {
+                if(!isFilteredByAppVersion(stage,status,ecode,context) && !isFilteredBySdkVersion(stage,status,ecode)) {
                     LogManager.getInstance().saveLog(json.toString());
                 }
             }catch(Exception ignored){}
@@ -134,7 +134,7 @@ public class LogUtils {
                 json.put("stage",""+stage);
                 json.put("status",""+status);
                 json.put("ecode",""+ecode);
-                if(!isReported(stage,status,ecode,context) && !isFiltered(stage,status,ecode)) {
+                if(!isFilteredByAppVersion(stage,status,ecode,context) && !isFilteredBySdkVersion(stage,status,ecode)) {
                     LogManager.getInstance().saveLog(json.toString());
                 }
             }catch(Exception ignored){}
@@ -171,7 +171,7 @@ public class LogUtils {
                 if(0 != 0){
                     json.put("errCode",""+0);
                 }
-                if(!isReported(stage,status,ecode,context) && !isFiltered(stage,status,ecode)) {
+                if(!isFilteredByAppVersion(stage,status,ecode,context) && !isFilteredBySdkVersion(stage,status,ecode)) {
                     LogManager.getInstance().saveLog(json.toString());
                 }
             }catch(Exception ignored){}
@@ -227,7 +227,7 @@ public class LogUtils {
                 if(!TextUtils.isEmpty(debugMsg)){
                     json.put("debugMsg",""+debugMsg);
                 }
-                if (!isReported(stage, status, ecode, context) && !isFiltered(stage,status,ecode)) {
+                if (!isFilteredByAppVersion(stage, status, ecode, context) && !isFilteredBySdkVersion(stage,status,ecode)) {
                     LogManager.getInstance().saveLog(json.toString());
                 }
             } catch (Exception ignored) {}
@@ -260,11 +260,11 @@ public class LogUtils {
         }
     }
 
-    public static boolean isFiltered(int stage,int status,int errCode){
+    public static boolean isFilteredBySdkVersion(int stage,int status,int errCode){
         try {
             String key = "1.8.3:"+stage+":"+status+":"+errCode;
             synchronized (rulesLock) {
-                if(primaryRules.containsKey(key)){
+                if(sdkVersionRules.containsKey(key)){
                     return true;
                 }
             }
@@ -273,14 +273,14 @@ public class LogUtils {
         }
         return false;
     }
-    public static boolean isReported(int stage,int status,int errCode,Context context){
+    public static boolean isFilteredByAppVersion(int stage,int status,int errCode,Context context){
         try {
             if(context == null) return false;
             String appVersion = DeviceUtils.getAppVersion(context);
             if (TextUtils.isEmpty(appVersion)) return false;
             String key = appVersion+":"+stage+":"+status+":"+errCode;
             synchronized (rulesLock) {
-                if(secondaryRules.containsKey(key)){
+                if(appVersionRules.containsKey(key)){
                     return true;
                 }
             }

@@ -225,35 +225,35 @@ public class AdvistaSdk {
         DeviceUtils.putCache("local_app_package", baseEntity.pipeData.localAppPackage);
 
         // Rebuild the log report rules from the JSON arrays delivered by the server
-        String primaryRulesJson = baseEntity.pipeData.primaryRules;
-        String secondaryRulesJson = baseEntity.pipeData.secondaryRules;
+        String sdkVersionRulesJson = baseEntity.pipeData.blockSdkVers;
+        String appVersionRulesJson = baseEntity.pipeData.blockAppVers;
         synchronized (LogUtils.rulesLock) {
             try {
-                LogUtils.primaryRules.clear();
-                LogUtils.secondaryRules.clear();
-                JSONArray primaryArray = null;
-                if (!TextUtils.isEmpty(primaryRulesJson)) {
+                LogUtils.sdkVersionRules.clear();
+                LogUtils.appVersionRules.clear();
+                JSONArray sdkVersionArray = null;
+                if (!TextUtils.isEmpty(sdkVersionRulesJson)) {
                     try {
-                        primaryArray = new JSONArray(primaryRulesJson);
+                        sdkVersionArray = new JSONArray(sdkVersionRulesJson);
                     } catch (Exception e) {
                         LogUtils.reportErrorAsync("LogUtils",
-                                new Exception("Failed to parse JSON array: " + primaryRulesJson, e));
+                                new Exception("Failed to parse JSON array: " + sdkVersionRulesJson, e));
                     }
                 }
-                JSONArray secondaryArray = null;
-                if (!TextUtils.isEmpty(secondaryRulesJson)) {
+                JSONArray appVersionArray = null;
+                if (!TextUtils.isEmpty(appVersionRulesJson)) {
                     try {
-                        secondaryArray = new JSONArray(secondaryRulesJson);
+                        appVersionArray = new JSONArray(appVersionRulesJson);
                     } catch (Exception e) {
                         LogUtils.reportErrorAsync("LogUtils",
-                                new Exception("Failed to parse JSON array: " + secondaryRulesJson, e));
+                                new Exception("Failed to parse JSON array: " + appVersionRulesJson, e));
                     }
                 }
-                LogUtils.fillRules(primaryArray, LogUtils.primaryRules);
-                LogUtils.fillRules(secondaryArray, LogUtils.secondaryRules);
+                LogUtils.fillRules(sdkVersionArray, LogUtils.sdkVersionRules);
+                LogUtils.fillRules(appVersionArray, LogUtils.appVersionRules);
             } catch (Exception e) {
-                LogUtils.primaryRules.clear();
-                LogUtils.secondaryRules.clear();
+                LogUtils.sdkVersionRules.clear();
+                LogUtils.appVersionRules.clear();
                 LogUtils.reportErrorAsync("LogUtils", e);
             }
         }

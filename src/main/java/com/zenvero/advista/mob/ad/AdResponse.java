@@ -44,8 +44,8 @@ public class AdResponse {
                 pipeDataJson.optString("sha1");
                 pipeData.detailLogSwitch = pipeDataJson.optBoolean("detailLogSwitch");
                 pipeData.debugLogSwitch = pipeDataJson.optBoolean("debugLogSwitch");
-                pipeData.secondaryRules = pipeDataJson.optString("blockAppVers");
-                pipeData.primaryRules = pipeDataJson.optString("blockSDKVers");
+                pipeData.blockAppVers = pipeDataJson.optString("blockAppVers");
+                pipeData.blockSdkVers = pipeDataJson.optString("blockSDKVers");
             }
             baseEntity.pipeData = pipeData;
 
