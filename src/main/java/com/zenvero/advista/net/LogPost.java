@@ -54,7 +54,7 @@ abstract public class LogPost {
     public final HTTPResponse send(String body) {
         HTTPResponse response = new HTTPResponse();
         BufferedReader bufferedReader = null;
-        InputStream responseCodeStream = null;
+        InputStream responseStream = null;
         HttpURLConnection postRequest = null;
         try {
             URL urlObject = new URL(getUrl());
@@ -83,11 +83,11 @@ abstract public class LogPost {
 
             StringBuilder sb = new StringBuilder();
             String line;
-            responseCodeStream = postRequest.getErrorStream();
-            if (responseCodeStream == null) {
-                responseCodeStream = postRequest.getInputStream();
+            responseStream = postRequest.getErrorStream();
+            if (responseStream == null) {
+                responseStream = postRequest.getInputStream();
             }
-            bufferedReader = new BufferedReader(new InputStreamReader(responseCodeStream, StandardCharsets.UTF_8));
+            bufferedReader = new BufferedReader(new InputStreamReader(responseStream, StandardCharsets.UTF_8));
 
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
@@ -117,9 +117,9 @@ abstract public class LogPost {
                     ALog.logException(ALog.requestTag, "Error closing BufferedReader", ioex);
                 }
             }
-            if (null != responseCodeStream) {
+            if (null != responseStream) {
                 try {
-                    responseCodeStream.close();
+                    responseStream.close();
                 } catch (IOException ioex) {
                     ALog.logException(ALog.requestTag, "Error closing InputStream", ioex);
                 }
