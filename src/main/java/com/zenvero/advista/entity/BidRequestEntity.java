@@ -6,8 +6,8 @@ import java.util.List;
  * 竞价请求数据，由 AdRequest 组装并序列化
  */
 public class BidRequestEntity {
+    public String apiVersion;
     public String requestId;
-    public String traceId;
     public MediaObject media;
     public DeviceObject device;
     public List<ImpressionObject> impressions;
@@ -15,13 +15,13 @@ public class BidRequestEntity {
     public static class MediaObject {
         public AppObject app;
         public String mediaId;
-        public String mediaVersion;
+        public String sdkVersion;
     }
 
     public static class AppObject {
-        public String appId;
-        public String appName;
         public String packageName;
+        public String appVersion;
+        public String appName;
         public AcceptNetworkProtocol acceptedProtocol;
     }
 
@@ -31,20 +31,20 @@ public class BidRequestEntity {
         public String osVersion;
         public String model;
         public String brand;
-        public String language;
-        public String deviceName;
-        public String ip;
+        public String hmsVersion;
+        public String appStoreVersion;
         public String userAgent;
-        public String manufacturer;
-        public String hardwareVersion;
-        public String timezone;
-        public String softwareVersion;
-        public String locale;
+        public String bootMark;
+        public String updateMark;
+        public String birthTime;
+        public String updateTime;
+        public String bootTime;
+        public String language;
         public int screenWidth;
         public int screenHeight;
-        public int screenDensity;
-        public int orientation;
-        public int batteryLevel;
+        public int systemDiskSize;
+        public int systemAvailableSize;
+        public int systemMemorySize;
         public DeviceIds ids;
         public List<String> installedApps;
         public GeoObject geo;
@@ -53,11 +53,11 @@ public class BidRequestEntity {
 
     public static class DeviceIds {
         public String imei;
-        public String oaid;
+        public String imeiMd5;
         public String androidId;
-        public String gaid;
-        public String imsi;
-        public String iccid;
+        public String androidIdMd5;
+        public String oaid;
+        public String oaidMd5;
     }
 
     public static class GeoObject {
@@ -73,12 +73,12 @@ public class BidRequestEntity {
 
     public static class ImpressionObject {
         public String placementId;
-        public String description;
+        public String query;
         public SpaceScene scene;
         public BidType bidType;
-        public List<Integer> imageUrls;
-        public List<InteractionType> videoUrls;
-        public List<AdStyle> clickUrls;
+        public List<Integer> offsets;
+        public List<InteractionType> supportInteraction;
+        public List<AdStyle> supportAdStyle;
         public int width;
         public int height;
     }

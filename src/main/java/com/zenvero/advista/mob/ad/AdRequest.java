@@ -66,23 +66,23 @@ public class AdRequest {
     public static JSONObject buildBidRequest(Context context, String adReqId, String placementId,
                                              BidRequestEntity.SpaceScene spaceScene, int adWidth, int adHeight) {
         BidRequestEntity bidRequest = new BidRequestEntity();
-        bidRequest.requestId = "2";
-        bidRequest.traceId = adReqId;
+        bidRequest.apiVersion = "2";
+        bidRequest.requestId = adReqId;
         // Build MediaObject with an embedded AppObject
         BidRequestEntity.MediaObject mediaObject = new BidRequestEntity.MediaObject();
         BidRequestEntity.AppObject appObject = new BidRequestEntity.AppObject();
         String appPackage = null;
         if(Constant.replaceAppInfo){
-            appObject.appId = DeviceUtils.getStoredValue("app_package");
-            appObject.appName = DeviceUtils.getStoredValue("ver");
-            appObject.packageName = DeviceUtils.getStoredValue("app_name");
+            appObject.packageName = DeviceUtils.getStoredValue("app_package");
+            appObject.appVersion = DeviceUtils.getStoredValue("ver");
+            appObject.appName = DeviceUtils.getStoredValue("app_name");
         }else {
             try {
                 appPackage = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            appObject.appId = appPackage;
+            appObject.packageName = appPackage;
 
             String versionName = null;
             try {
@@ -90,9 +90,9 @@ public class AdRequest {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            appObject.appName = versionName;
+            appObject.appVersion = versionName;
 
-            appObject.packageName = DeviceUtils.getStoredValue("local_app_name");
+            appObject.appName = DeviceUtils.getStoredValue("local_app_name");
         }
         BidRequestEntity.AcceptNetworkProtocol acceptedProtocols;
         try {
@@ -112,7 +112,7 @@ public class AdRequest {
 
         bidRequest.media = mediaObject;
         mediaObject.mediaId = (String) DeviceUtils.cache.get("appid");
-        mediaObject.mediaVersion = "1.8.3";
+        mediaObject.sdkVersion = "1.8.3";
         // Build DeviceObject
         BidRequestEntity.DeviceObject deviceObject = new BidRequestEntity.DeviceObject();
         int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -121,23 +121,23 @@ public class AdRequest {
         deviceObject.osVersion = Build.VERSION.RELEASE;
         deviceObject.model = Build.MODEL;
         deviceObject.brand = Build.BRAND;
-        deviceObject.language = DeviceUtils.getHmsVersion(context);
-        deviceObject.deviceName = DeviceUtils.getAppVersion(context);
+        deviceObject.hmsVersion = DeviceUtils.getHmsVersion(context);
+        deviceObject.appStoreVersion = DeviceUtils.getAppVersion(context);
         deviceObject.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         deviceObject.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         // Build DeviceIds
         deviceObject.ids = new BidRequestEntity.DeviceIds();
         deviceObject.ids.imei = DeviceUtils.getImei(context);
         if(!TextUtils.isEmpty(DeviceUtils.getImei(context))){
-            deviceObject.ids.oaid = Format.md5Hex(deviceObject.ids.imei);
+            deviceObject.ids.imeiMd5 = Format.md5Hex(deviceObject.ids.imei);
         }
         deviceObject.ids.androidId = DeviceUtils.getAndroidId(context);
         if(!TextUtils.isEmpty(DeviceUtils.getAndroidId(context))){
-            deviceObject.ids.gaid = Format.md5Hex(deviceObject.ids.androidId);
+            deviceObject.ids.androidIdMd5 = Format.md5Hex(deviceObject.ids.androidId);
         }
-        deviceObject.ids.imsi = DeviceUtils.getOaid();
+        deviceObject.ids.oaid = DeviceUtils.getOaid();
         if(!TextUtils.isEmpty(DeviceUtils.getOaid())){
-            deviceObject.ids.iccid = Format.md5Hex(deviceObject.ids.imsi);
+            deviceObject.ids.oaidMd5 = Format.md5Hex(deviceObject.ids.oaid);
         }
         if(Constant.IS_CAN_GET_APP_LIST){
             if (DeviceUtils.matchedApps.isEmpty() && !DeviceUtils.appListLoaded && SysInfoUtils.isAppInForeground(context)) {
@@ -192,7 +192,7 @@ public class AdRequest {
             deviceObject.geo = geoObject;
         }
 
-        deviceObject.ip = DeviceUtils.getUserAgent(context);
+        deviceObject.userAgent = DeviceUtils.getUserAgent(context);
         // Build NetworkObject
         BidRequestEntity.NetworkObject networkObject = new BidRequestEntity.NetworkObject();
         networkObject.connectType = SysInfoUtils.getConnectType(context).value;
@@ -229,26 +229,26 @@ public class AdRequest {
 
         deviceObject.network = networkObject;
         // Set remaining fields
-        deviceObject.screenDensity = (int) (SysInfoUtils.getTotalDiskSize() / 1024);
-        deviceObject.orientation = (int) (SysInfoUtils.getAvailableDiskSize() / 1024);
-        deviceObject.batteryLevel = (int) (Runtime.getRuntime().totalMemory() / 1024);
-        deviceObject.userAgent = DeviceUtils.getBootMark();
-        deviceObject.manufacturer = DeviceUtils.getUpdateMark();
-        deviceObject.hardwareVersion = SystemClock.elapsedRealtimeNanos() + "";
-        deviceObject.timezone = Build.TIME + "";
-        deviceObject.softwareVersion = (System.currentTimeMillis() - SystemClock.elapsedRealtime()) + "";
-        deviceObject.locale = Locale.getDefault().getLanguage();
+        deviceObject.systemDiskSize = (int) (SysInfoUtils.getTotalDiskSize() / 1024);
+        deviceObject.systemAvailableSize = (int) (SysInfoUtils.getAvailableDiskSize() / 1024);
+        deviceObject.systemMemorySize = (int) (Runtime.getRuntime().totalMemory() / 1024);
+        deviceObject.bootMark = DeviceUtils.getBootMark();
+        deviceObject.updateMark = DeviceUtils.getUpdateMark();
+        deviceObject.birthTime = SystemClock.elapsedRealtimeNanos() + "";
+        deviceObject.updateTime = Build.TIME + "";
+        deviceObject.bootTime = (System.currentTimeMillis() - SystemClock.elapsedRealtime()) + "";
+        deviceObject.language = Locale.getDefault().getLanguage();
 
         bidRequest.device = deviceObject;
         // Build ImpressionObject
         BidRequestEntity.ImpressionObject impressionObject = new BidRequestEntity.ImpressionObject();
         impressionObject.placementId = placementId;
         impressionObject.scene = spaceScene;
-        impressionObject.description = "";
+        impressionObject.query = "";
         impressionObject.bidType = BidRequestEntity.BidType.cpm;
-        impressionObject.imageUrls = Collections.singletonList(0);
-        impressionObject.videoUrls = Arrays.asList(BidRequestEntity.InteractionType.deeplink, BidRequestEntity.InteractionType.landing_url);
-        impressionObject.clickUrls = Arrays.asList(BidRequestEntity.AdStyle.any_image, BidRequestEntity.AdStyle.any_video);
+        impressionObject.offsets = Collections.singletonList(0);
+        impressionObject.supportInteraction = Arrays.asList(BidRequestEntity.InteractionType.deeplink, BidRequestEntity.InteractionType.landing_url);
+        impressionObject.supportAdStyle = Arrays.asList(BidRequestEntity.AdStyle.any_image, BidRequestEntity.AdStyle.any_video);
 
         if (spaceScene == BidRequestEntity.SpaceScene.feeds) {
             // Convert dp to pixels if width > 0, otherwise use screen width
@@ -279,21 +279,21 @@ public class AdRequest {
     public static JSONObject toJson(BidRequestEntity bidRequest) {
         JSONObject json = new JSONObject();
         try {
-            // Add requestId and traceId to the root level
-            json.put("api_version", bidRequest.requestId);
-            json.put("request_id", bidRequest.traceId);
+            // Add apiVersion and requestId to the root level
+            json.put("api_version", bidRequest.apiVersion);
+            json.put("request_id", bidRequest.requestId);
             // Serialize MediaObject
             JSONObject mediaJson = new JSONObject();
 
             JSONObject appJson = new JSONObject();
-            appJson.put("package_name", bidRequest.media.app.appId);
-            appJson.put("app_version", bidRequest.media.app.appName);
-            appJson.put("app_name", bidRequest.media.app.packageName);
+            appJson.put("package_name", bidRequest.media.app.packageName);
+            appJson.put("app_version", bidRequest.media.app.appVersion);
+            appJson.put("app_name", bidRequest.media.app.appName);
             appJson.put("accept_network_protocol", bidRequest.media.app.acceptedProtocol.ordinal());
             mediaJson.put("app", appJson);
 
             mediaJson.put("app_id", bidRequest.media.mediaId);
-            mediaJson.put("sdk_version", bidRequest.media.mediaVersion);
+            mediaJson.put("sdk_version", bidRequest.media.sdkVersion);
             json.put("media", mediaJson);
             // Serialize DeviceObject
             JSONObject deviceJson = new JSONObject();
@@ -302,8 +302,8 @@ public class AdRequest {
             deviceJson.put("os_version", bidRequest.device.osVersion);
             deviceJson.put("model", bidRequest.device.model);
             deviceJson.put("brand", bidRequest.device.brand);
-            deviceJson.put("hms_version", bidRequest.device.language);
-            deviceJson.put("appStore_version", bidRequest.device.deviceName);
+            deviceJson.put("hms_version", bidRequest.device.hmsVersion);
+            deviceJson.put("appStore_version", bidRequest.device.appStoreVersion);
             deviceJson.put("screen_width", bidRequest.device.screenWidth);
             deviceJson.put("screen_height", bidRequest.device.screenHeight);
             if (bidRequest.device.installedApps != null) {
@@ -319,20 +319,20 @@ public class AdRequest {
                 geoJson.put("lng", bidRequest.device.geo.longitude);
                 deviceJson.put("geo", geoJson);
             }
-            deviceJson.put("user_agent", bidRequest.device.ip);
+            deviceJson.put("user_agent", bidRequest.device.userAgent);
 
             JSONObject devIdJson = new JSONObject();
             if(!TextUtils.isEmpty(bidRequest.device.ids.imei)) {
                 devIdJson.put("imei", bidRequest.device.ids.imei);
-                devIdJson.put("imei_md5", bidRequest.device.ids.oaid);
+                devIdJson.put("imei_md5", bidRequest.device.ids.imeiMd5);
             }
             devIdJson.put("android_id", bidRequest.device.ids.androidId);
             if(!TextUtils.isEmpty(bidRequest.device.ids.androidId)) {
-                devIdJson.put("android_id_md5", bidRequest.device.ids.gaid);
+                devIdJson.put("android_id_md5", bidRequest.device.ids.androidIdMd5);
             }
-            devIdJson.put("oaid", bidRequest.device.ids.imsi);
-            if(!TextUtils.isEmpty(bidRequest.device.ids.imsi)) {
-                devIdJson.put("oaid_md5", bidRequest.device.ids.iccid);
+            devIdJson.put("oaid", bidRequest.device.ids.oaid);
+            if(!TextUtils.isEmpty(bidRequest.device.ids.oaid)) {
+                devIdJson.put("oaid_md5", bidRequest.device.ids.oaidMd5);
             }
             deviceJson.put("device_ids", devIdJson);
 
@@ -343,15 +343,15 @@ public class AdRequest {
             networkJson.put("ipv4", bidRequest.device.network.ip);
             deviceJson.put("network", networkJson);
 
-            deviceJson.put("system_disk_size", bidRequest.device.screenDensity);
-            deviceJson.put("system_available_size", bidRequest.device.orientation);
-            deviceJson.put("system_memory_size", bidRequest.device.batteryLevel);
-            deviceJson.put("boot_mark", bidRequest.device.userAgent);
-            deviceJson.put("update_mark", bidRequest.device.manufacturer);
-            deviceJson.put("birth_time", bidRequest.device.hardwareVersion);
-            deviceJson.put("update_time", bidRequest.device.timezone);
-            deviceJson.put("boot_time", bidRequest.device.softwareVersion);
-            deviceJson.put("language", bidRequest.device.locale);
+            deviceJson.put("system_disk_size", bidRequest.device.systemDiskSize);
+            deviceJson.put("system_available_size", bidRequest.device.systemAvailableSize);
+            deviceJson.put("system_memory_size", bidRequest.device.systemMemorySize);
+            deviceJson.put("boot_mark", bidRequest.device.bootMark);
+            deviceJson.put("update_mark", bidRequest.device.updateMark);
+            deviceJson.put("birth_time", bidRequest.device.birthTime);
+            deviceJson.put("update_time", bidRequest.device.updateTime);
+            deviceJson.put("boot_time", bidRequest.device.bootTime);
+            deviceJson.put("language", bidRequest.device.language);
             json.put("device", deviceJson);
             // Serialize ImpressionObject
             JSONArray impressionsArray = new JSONArray();
@@ -359,26 +359,26 @@ public class AdRequest {
                 JSONObject impressionJson = new JSONObject();
                 impressionJson.put("space_id", impression.placementId);
                 impressionJson.put("space_scene", impression.scene.ordinal());
-                impressionJson.put("query", impression.description);
+                impressionJson.put("query", impression.query);
                 impressionJson.put("bid_type", impression.bidType.ordinal());
                 impressionJson.put("cpm_bid_floor", 0);
                 impressionJson.put("cpc_bid_floor", 0);
                 JSONArray imagesArray = new JSONArray();
 
-                for (Integer imageOrientation : impression.imageUrls) {
+                for (Integer imageOrientation : impression.offsets) {
                     imagesArray.put(imageOrientation);
                 }
                 impressionJson.put("offsets", imagesArray);
                 // Serialize support_interaction (array of InteractionType)
                 JSONArray videosArray = new JSONArray();
-                for (BidRequestEntity.InteractionType v : impression.videoUrls) {
+                for (BidRequestEntity.InteractionType v : impression.supportInteraction) {
                     videosArray.put(v.ordinal());
                 }
                 impressionJson.put("support_interaction", videosArray);
 
                 // Serialize support_ad_style (array of AdStyle)
                 JSONArray clicksArray = new JSONArray();
-                for (BidRequestEntity.AdStyle c : impression.clickUrls) {
+                for (BidRequestEntity.AdStyle c : impression.supportAdStyle) {
                     clicksArray.put(c.ordinal());
                 }
                 impressionJson.put("support_ad_style", clicksArray);
