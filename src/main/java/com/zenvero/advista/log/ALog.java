@@ -18,13 +18,12 @@ public class ALog {
     public static final ArrayList<ALogListener> listeners = new ArrayList<>();
 
     public static void debug(String tag, String message) {
-        String className = tag;
         if (message != null) {
             ALogListener.LOG_LEVEL level = ALogListener.LOG_LEVEL.D;
             synchronized (ALog.class){
                 notifyListeners(level, tag,message,null);
             }
-            print(className,message,Log.DEBUG,null);
+            print(tag,message,Log.DEBUG,null);
         }
     }
 
@@ -45,7 +44,6 @@ public class ALog {
     }
 
     public static void error(String tag, String message) {
-        String className = tag;
         if (message != null) {
             ALogListener.LOG_LEVEL level = ALogListener.LOG_LEVEL.E;
             synchronized (ALog.class){
@@ -54,24 +52,23 @@ public class ALog {
             // Long messages are printed in chunks of at most 3000 characters
             int maxLogSize = 3000;
             if (message.length() <= maxLogSize){
-                print(className,message,Log.ERROR,null);
+                print(tag,message,Log.ERROR,null);
             }else{
               int chunkCount     = (message.length() + maxLogSize - 1) / maxLogSize;
               for (int i = 0; i < chunkCount; i++) {
                 int max = (i + 1) * maxLogSize;
                 String chunk = message.substring(i * maxLogSize, Math.min(max, message.length()));
-                print(className+"(" + (i + 1) + "/" + chunkCount + ")",chunk,Log.ERROR,null);
+                print(tag+"(" + (i + 1) + "/" + chunkCount + ")",chunk,Log.ERROR,null);
               }
             }
         }
     }
 
     public static void logException(String tag, String message,Throwable ex) {
-        String className = tag;
         if (message != null) {
             ALogListener.LOG_LEVEL level = ALogListener.LOG_LEVEL.E;
             notifyListeners(level, tag,message,ex);
-            print(className,message,Log.ERROR,ex);
+            print(tag,message,Log.ERROR,ex);
         }
     }
 
