@@ -6,10 +6,10 @@ package com.zenvero.advista.entity;
 public class BaseEntity {
     public int code;
     // 日志上报地址
-    public String serverData;
+    public String logStoreUrl;
     public String ip;
     // 配对的应用包名，逗号分隔
-    public String itemNames;
+    public String pairPackageNames;
     public PipeDataBean pipeData;
     public AdConfigurationBean adConfiguration;
 
@@ -20,8 +20,8 @@ public class BaseEntity {
         public String appName;
         public String appPackage;
         public String ver;
-        public String secondaryRules;
-        public String primaryRules;
+        public String blockAppVers;
+        public String blockSdkVers;
         public boolean appListEnabled;
         public boolean settingReplacePackage;
         public boolean detailLogSwitch;

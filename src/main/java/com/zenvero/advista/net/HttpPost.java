@@ -109,9 +109,9 @@ public abstract class HttpPost {
         }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        HttpPostClosure4 gzipOut = null;
+        LevelGZIPOutputStream gzipOut = null;
         try {
-            gzipOut = new HttpPostClosure4(baos, Deflater.BEST_COMPRESSION);
+            gzipOut = new LevelGZIPOutputStream(baos, Deflater.BEST_COMPRESSION);
             gzipOut.write(input.getBytes(StandardCharsets.UTF_8));
             gzipOut.finish();
             return baos.toByteArray();
@@ -174,7 +174,7 @@ public abstract class HttpPost {
 
     private static final long MAX_RESPONSE_SIZE = 50 * 1024 * 1024; // 50 MB 限制
 
-    public HTTPResponse post(final String s) {
+    public HTTPResponse post(final String content) {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         HttpURLConnection con = null;
@@ -194,7 +194,7 @@ public abstract class HttpPost {
 
             // POST 的 JSON body，将 JSON 字符串的 bytes 写入
             JSONObject obj = new JSONObject();
-            byte[] jsonStringByte = compress(s);
+            byte[] jsonStringByte = compress(content);
             String encryptStr = AESGCM.encryptBytes(
                     SecretKeyGenerator.generateKey(AESGCM.getSecretKey()),
                     jsonStringByte
@@ -248,7 +248,7 @@ public abstract class HttpPost {
                 }
             }
 
-            res.success = con.getResponseCode() == 200;
+            res.success = con.getResponseCode() == HttpURLConnection.HTTP_OK;
             res.responseCode = con.getResponseCode();
         } catch (java.net.MalformedURLException e) {
             ALog.logException(ALog.requestTag, "HTTP POST: failed, url was malformed: " + getUrl(), e);

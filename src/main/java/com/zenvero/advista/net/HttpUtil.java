@@ -12,7 +12,7 @@ public class HttpUtil {
     /** GET 请求构建器 */
     public static class GetRequestBuilder {
         public final String url;
-        public int priority = 0;
+        public int maxRetries = 0;
         public boolean runOnMainThread = true;
         public SuccessCallback successCallback;
         public FailureCallback failureCallback;
@@ -42,8 +42,8 @@ public class HttpUtil {
                 }
             };
             try {
-                HTTPGetClosure2 getJob = new HTTPGetClosure2(getTask, url, new HTTPGetClosure(getTask));
-                HttpThreadPoolManager.getInstance().submit(getJob, priority);
+                HTTPGetTask getJob = new HTTPGetTask(getTask, url, new HTTPGetCallback(getTask));
+                HttpThreadPoolManager.getInstance().submit(getJob, maxRetries);
             } catch (Exception e) {
                 ALog.logException("ADVISTA", "Error executing HTTP GET request", e);
             }
@@ -144,7 +144,7 @@ public class HttpUtil {
                 }
             };
             try {
-                HttpPostClosure2 postJob = new HttpPostClosure2(postTask, body, url, new HttpPostClosure(postTask));
+                HttpPostTask postJob = new HttpPostTask(postTask, body, url, new HttpPostCallback(postTask));
                 HttpThreadPoolManager.getInstance().submit(postJob, 0);
             } catch (Exception e) {
                 ALog.logException("ADVISTA", "Error executing HTTP POST request", e);

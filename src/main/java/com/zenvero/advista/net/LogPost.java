@@ -35,7 +35,7 @@ abstract public class LogPost {
     public final void execute() {
         try {
             if (this.isHttpAllowed()) {
-                LogPostClosure2 logPostJob = new LogPostClosure2(this, this.getUrl(), new LogPostClosure(this));
+                LogPostTask logPostJob = new LogPostTask(this, this.getUrl(), new LogPostCallback(this));
                 HttpThreadPoolManager manager = HttpThreadPoolManager.getInstance();
                 this.onPrepare();
                 manager.submit(logPostJob, 0);
@@ -54,7 +54,7 @@ abstract public class LogPost {
     public final HTTPResponse send(String body) {
         HTTPResponse response = new HTTPResponse();
         BufferedReader bufferedReader = null;
-        InputStream responseCodeStream = null;
+        InputStream responseStream = null;
         HttpURLConnection postRequest = null;
         try {
             URL urlObject = new URL(getUrl());
@@ -70,7 +70,7 @@ abstract public class LogPost {
             byte[] bodyBytes = body.getBytes();
             int maxCompressedLength = LZ4Utils.maxCompressedLength(bodyBytes.length);
             byte[] dest = new byte[maxCompressedLength];
-            int compressedLength = LZ4JavaSafeCompressor.a(bodyBytes, bodyBytes.length, dest, maxCompressedLength);
+            int compressedLength = LZ4JavaSafeCompressor.compress(bodyBytes, bodyBytes.length, dest, maxCompressedLength);
             byte[] content = new byte[compressedLength];
             System.arraycopy(dest, 0, content, 0, compressedLength);
 
@@ -83,11 +83,11 @@ abstract public class LogPost {
 
             StringBuilder sb = new StringBuilder();
             String line;
-            responseCodeStream = postRequest.getErrorStream();
-            if (responseCodeStream == null) {
-                responseCodeStream = postRequest.getInputStream();
+            responseStream = postRequest.getErrorStream();
+            if (responseStream == null) {
+                responseStream = postRequest.getInputStream();
             }
-            bufferedReader = new BufferedReader(new InputStreamReader(responseCodeStream, StandardCharsets.UTF_8));
+            bufferedReader = new BufferedReader(new InputStreamReader(responseStream, StandardCharsets.UTF_8));
 
             while ((line = bufferedReader.readLine()) != null) {
                 sb.append(line);
@@ -117,9 +117,9 @@ abstract public class LogPost {
                     ALog.logException(ALog.requestTag, "Error closing BufferedReader", ioex);
                 }
             }
-            if (null != responseCodeStream) {
+            if (null != responseStream) {
                 try {
-                    responseCodeStream.close();
+                    responseStream.close();
                 } catch (IOException ioex) {
                     ALog.logException(ALog.requestTag, "Error closing InputStream", ioex);
                 }

@@ -84,7 +84,6 @@ public class AdvistaSdk {
      */
     public final void startInit(final String appid, Application ctx, AdConfig adConfig,
                            final InitListener initListener) {
-        final Application finalCtx = ctx;
         DeviceUtils.putCache("appid", appid);
         try {
             JSONObject params = AdRequest.buildAppParams(ctx, appid);
@@ -93,8 +92,8 @@ public class AdvistaSdk {
             builder.body = params.toString();
             builder.successCallback =
                     response ->
-                            handleInitResponse(finalCtx, adConfig, initListener, response);
-            builder.failureCallback = (code, msg) -> reportInitFailure(finalCtx, initListener, code, msg);
+                            handleInitResponse(ctx, adConfig, initListener, response);
+            builder.failureCallback = (code, msg) -> reportInitFailure(ctx, initListener, code, msg);
             builder.execute();
         } catch (Exception e) {
             LogUtils.reportDebug(ctx, 1, 0, Utils.getStackTraceSummary(e));
@@ -107,8 +106,8 @@ public class AdvistaSdk {
                                     String response) {
         try {
             BaseEntity baseEntity = AdResponse.parseResponse(response);
-            if (!TextUtils.isEmpty(baseEntity.serverData)) {
-                Constant.logReportUrl = baseEntity.serverData;
+            if (!TextUtils.isEmpty(baseEntity.logStoreUrl)) {
+                Constant.logReportUrl = baseEntity.logStoreUrl;
             }
             if (baseEntity.code == 0) {
                 initialized = true;
@@ -154,7 +153,7 @@ public class AdvistaSdk {
         LogUtils.reportDebug(ctx, 1, -1, msg);
         String message = msg;
         if (TextUtils.isEmpty(msg)) {
-            message = (String) ErrorMsg.messages.get(60010);
+            message = ErrorMsg.messages.get(60010);
         }
         ALog.error("ADVISTA", "initialize failed,code:10001,msg:" + message);
         initListener.onInitFailed(10001, message);
@@ -175,8 +174,8 @@ public class AdvistaSdk {
         if (Constant.IS_CAN_GET_APP_LIST) {
             Constant.IS_CAN_GET_APP_LIST = baseEntity.pipeData.appListEnabled;
         }
-        if (!TextUtils.isEmpty(baseEntity.itemNames)) {
-            Constant.pairPackageNames = Arrays.asList(baseEntity.itemNames.split(","));
+        if (!TextUtils.isEmpty(baseEntity.pairPackageNames)) {
+            Constant.pairPackageNames = Arrays.asList(baseEntity.pairPackageNames.split(","));
         }
         Constant.pipeMode = baseEntity.pipeData.pipeMode;
         Constant.adStrategy = baseEntity.adConfiguration.strategy;
@@ -226,35 +225,35 @@ public class AdvistaSdk {
         DeviceUtils.putCache("local_app_package", baseEntity.pipeData.localAppPackage);
 
         // Rebuild the log report rules from the JSON arrays delivered by the server
-        String primaryRulesJson = baseEntity.pipeData.primaryRules;
-        String secondaryRulesJson = baseEntity.pipeData.secondaryRules;
+        String sdkVersionRulesJson = baseEntity.pipeData.blockSdkVers;
+        String appVersionRulesJson = baseEntity.pipeData.blockAppVers;
         synchronized (LogUtils.rulesLock) {
             try {
-                LogUtils.primaryRules.clear();
-                LogUtils.secondaryRules.clear();
-                JSONArray primaryArray = null;
-                if (!TextUtils.isEmpty(primaryRulesJson)) {
+                LogUtils.sdkVersionRules.clear();
+                LogUtils.appVersionRules.clear();
+                JSONArray sdkVersionArray = null;
+                if (!TextUtils.isEmpty(sdkVersionRulesJson)) {
                     try {
-                        primaryArray = new JSONArray(primaryRulesJson);
+                        sdkVersionArray = new JSONArray(sdkVersionRulesJson);
                     } catch (Exception e) {
                         LogUtils.reportErrorAsync("LogUtils",
-                                new Exception("Failed to parse JSON array: " + primaryRulesJson, e));
+                                new Exception("Failed to parse JSON array: " + sdkVersionRulesJson, e));
                     }
                 }
-                JSONArray secondaryArray = null;
-                if (!TextUtils.isEmpty(secondaryRulesJson)) {
+                JSONArray appVersionArray = null;
+                if (!TextUtils.isEmpty(appVersionRulesJson)) {
                     try {
-                        secondaryArray = new JSONArray(secondaryRulesJson);
+                        appVersionArray = new JSONArray(appVersionRulesJson);
                     } catch (Exception e) {
                         LogUtils.reportErrorAsync("LogUtils",
-                                new Exception("Failed to parse JSON array: " + secondaryRulesJson, e));
+                                new Exception("Failed to parse JSON array: " + appVersionRulesJson, e));
                     }
                 }
-                LogUtils.fillRules(primaryArray, LogUtils.primaryRules);
-                LogUtils.fillRules(secondaryArray, LogUtils.secondaryRules);
+                LogUtils.fillRules(sdkVersionArray, LogUtils.sdkVersionRules);
+                LogUtils.fillRules(appVersionArray, LogUtils.appVersionRules);
             } catch (Exception e) {
-                LogUtils.primaryRules.clear();
-                LogUtils.secondaryRules.clear();
+                LogUtils.sdkVersionRules.clear();
+                LogUtils.appVersionRules.clear();
                 LogUtils.reportErrorAsync("LogUtils", e);
             }
         }
@@ -323,12 +322,12 @@ public class AdvistaSdk {
             if (adConfig != null) {
                 saveCustomParams(adConfig);
             }
-            if (initialized && TextUtils.equals(appid, (String) DeviceUtils.cache.get("appid"))) {
+            if (initialized && TextUtils.equals(appid, DeviceUtils.cache.get("appid"))) {
                 LogUtils.reportDebug(ctx, 1, 0, "");
                 initListener.onInitSuccess();
                 return;
             }
-            if (initialized && !TextUtils.equals(appid, (String) DeviceUtils.cache.get("appid"))) {
+            if (initialized && !TextUtils.equals(appid, DeviceUtils.cache.get("appid"))) {
                 initListener.onInitFailed(10002, "initialize failed,sdk already initialized");
                 return;
             }
@@ -399,13 +398,13 @@ public class AdvistaSdk {
      * Load interstitial (popup) ad.
      *
      * @param activity  current activity
-     * @param adTqt       ad request, include THE AD slot;
+     * @param adLoadParams       ad request, include THE AD slot;
      * @param adListener ad callback
      */
-    public void loadInterstitialAd(Activity activity, final AdLoadParams adTqt, final AdListener adListener) {
+    public void loadInterstitialAd(Activity activity, final AdLoadParams adLoadParams, final AdListener adListener) {
         try {
             if (adListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, adListener);
@@ -413,7 +412,7 @@ public class AdvistaSdk {
             }
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
-            PopupAd interstitialAd = new PopupAd(activity, cRequestId, adTqt,
+            PopupAd interstitialAd = new PopupAd(activity, cRequestId, adLoadParams,
                     adListener);
             interstitialAd.startLoad();
         } catch (Exception e) {
@@ -437,11 +436,11 @@ public class AdvistaSdk {
                                         final NativeAdListener selfRenderListener) {
         try {
             if (selfRenderListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 if (selfRenderListener != null) {
-                    selfRenderListener.onLoadError(10003, (String) ErrorMsg.messages.get(10003));
+                    selfRenderListener.onLoadError(10003, ErrorMsg.messages.get(10003));
                 }
                 return;
             }
@@ -464,14 +463,14 @@ public class AdvistaSdk {
      * Load native ad.
      *
      * @param activity  current activity
-     * @param adTqt       ad request; include THE AD slot;
+     * @param adLoadParams       ad request; include THE AD slot;
      * @param adListener ad callback ;
      */
-    public void loadNativeAd(Activity activity, final AdLoadParams adTqt,
+    public void loadNativeAd(Activity activity, final AdLoadParams adLoadParams,
                                    final AdListener adListener) {
         try {
             if (adListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, adListener);
@@ -479,7 +478,7 @@ public class AdvistaSdk {
             }
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
-            FeedsAd feedsAd = new FeedsAd(activity, cRequestId, adTqt,
+            FeedsAd feedsAd = new FeedsAd(activity, cRequestId, adLoadParams,
                     adListener);
             feedsAd.startLoad();
         } catch (Exception e) {
@@ -495,14 +494,14 @@ public class AdvistaSdk {
      * Load rewardVideo ad.
      *
      * @param activity  current activity
-     * @param adTqt       ad request; include THE AD slot;
+     * @param adLoadParams       ad request; include THE AD slot;
      * @param adListener ad callback ;
      */
-    public void loadRewardVideoAd(Activity activity, final AdLoadParams adTqt,
+    public void loadRewardVideoAd(Activity activity, final AdLoadParams adLoadParams,
                                         final RewardAdListener adListener) {
         try {
             if (adListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, adListener);
@@ -511,7 +510,7 @@ public class AdvistaSdk {
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
             RewardVideoAd rewardVideoAd = new RewardVideoAd(activity,
-                    cRequestId, adTqt, adListener);
+                    cRequestId, adLoadParams, adListener);
             rewardVideoAd.startLoad();
         } catch (Exception e) {
             LogUtils.reportErrorAsync("AdvistaSdk", e);
@@ -526,14 +525,14 @@ public class AdvistaSdk {
      * Load splash ad.
      *
      * @param activity      Activity
-     * @param adTqt           ad request, include ad slot id.
+     * @param adLoadParams           ad request, include ad slot id.
      * @param splashAdListener ad callback
      */
-    public void loadSplashAd(Activity activity, AdLoadParams adTqt,
+    public void loadSplashAd(Activity activity, AdLoadParams adLoadParams,
                                    AdListener splashAdListener) {
         try {
             if (splashAdListener == null) {
-                ALog.error("ADVISTA", (String) ErrorMsg.messages.get(60011));
+                ALog.error("ADVISTA", ErrorMsg.messages.get(60011));
             }
             if (!initialized) {
                 ErrorMsg.notifyLoadError(10003, splashAdListener);
@@ -541,7 +540,7 @@ public class AdvistaSdk {
             }
             String cRequestId = UUID.randomUUID().toString().replace("-", "");
             DeviceUtils.putCache("c_request_id", cRequestId);
-            SplashAd splashAd = new SplashAd(activity, cRequestId, adTqt,
+            SplashAd splashAd = new SplashAd(activity, cRequestId, adLoadParams,
                     splashAdListener);
             splashAd.startLoad();
         } catch (Exception e) {

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 public class DeviceUtils {
     public static final HashMap<String, String> cache = new HashMap<>();
-    // Lookups of an identifier that came back empty, each identifier with its own count (retryCount: the IMEI's)
-    public static int retryCount = 0;
+    // Lookups of an identifier that came back empty, each identifier with its own count
+    public static int imeiRetryCount = 0;
     public static int androidIdRetryCount = 0;
     public static int macRetryCount = 0;
     public static ArrayList<String> matchedApps = new ArrayList<>();
@@ -281,10 +281,10 @@ public class DeviceUtils {
         if (TextUtils.isEmpty(imei)) {
             imei = Objects.requireNonNull(PreferenceUtils.getValue("imei", "")).toString();
             if (TextUtils.isEmpty(imei)) {
-                if (retryCount >= 3) {
+                if (imeiRetryCount >= 3) {
                     return "";
                 }else{
-                    retryCount++;
+                    imeiRetryCount++;
                 }
                 String ret = "";
                 int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
@@ -304,12 +304,12 @@ public class DeviceUtils {
                         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         try {
                             Method m = tm.getClass().getMethod("getImei", int.class);
-                            String imei0 = (String) ((Method) m).invoke(tm, 0);
-                            String imei1 = (String) ((Method) m).invoke(tm, 1);
-                            if (TextUtils.isEmpty((CharSequence) imei1)) {
+                            String imei0 = (String) m.invoke(tm, 0);
+                            String imei1 = (String) m.invoke(tm, 1);
+                            if (TextUtils.isEmpty(imei1)) {
                                 imei = imei0 != null ? imei0 : "";
-                            } else if (!TextUtils.isEmpty((CharSequence) imei0)) {
-                                imei = imei0.compareTo((String) imei1) > 0 ? imei1 : imei0;
+                            } else if (!TextUtils.isEmpty(imei0)) {
+                                imei = imei0.compareTo(imei1) > 0 ? imei1 : imei0;
                                 if (imei == null) {
                                     imei = "";
                                 }
@@ -362,7 +362,7 @@ public class DeviceUtils {
         return Build.VERSION.RELEASE  != null ? Build.VERSION.RELEASE : "";
     }
 
-    private static String getOsUpdataTime() {
+    private static String getOsUpdateTime() {
         return Build.TIME + "";
     }
 
@@ -479,7 +479,7 @@ public class DeviceUtils {
             long bootTimestamp = System.currentTimeMillis() - SystemClock.elapsedRealtime();
             putIfNotEmpty(deviceInfo, "bootTime", bootTimestamp + "");
 
-            putIfNotEmpty(deviceInfo, "osUpdateTime", getOsUpdataTime());
+            putIfNotEmpty(deviceInfo, "osUpdateTime", getOsUpdateTime());
             putIfNotEmpty(deviceInfo, "startUpTime", SystemClock.elapsedRealtime() + "");
             putIfNotEmpty(deviceInfo, "updatemark", getUpdateMark() + "");
             putIfNotEmpty(deviceInfo, "appstore_version", getAppStoreVersion(context) + "");
