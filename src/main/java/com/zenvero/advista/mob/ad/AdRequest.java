@@ -363,25 +363,25 @@ public class AdRequest {
                 impressionJson.put("bid_type", impression.bidType.ordinal());
                 impressionJson.put("cpm_bid_floor", 0);
                 impressionJson.put("cpc_bid_floor", 0);
-                JSONArray imagesArray = new JSONArray();
+                JSONArray offsetsArray = new JSONArray();
 
-                for (Integer imageOrientation : impression.offsets) {
-                    imagesArray.put(imageOrientation);
+                for (Integer offset : impression.offsets) {
+                    offsetsArray.put(offset);
                 }
-                impressionJson.put("offsets", imagesArray);
+                impressionJson.put("offsets", offsetsArray);
                 // Serialize support_interaction (array of InteractionType)
-                JSONArray videosArray = new JSONArray();
+                JSONArray interactionsArray = new JSONArray();
                 for (BidRequestEntity.InteractionType v : impression.supportInteraction) {
-                    videosArray.put(v.ordinal());
+                    interactionsArray.put(v.ordinal());
                 }
-                impressionJson.put("support_interaction", videosArray);
+                impressionJson.put("support_interaction", interactionsArray);
 
                 // Serialize support_ad_style (array of AdStyle)
-                JSONArray clicksArray = new JSONArray();
+                JSONArray adStylesArray = new JSONArray();
                 for (BidRequestEntity.AdStyle c : impression.supportAdStyle) {
-                    clicksArray.put(c.ordinal());
+                    adStylesArray.put(c.ordinal());
                 }
-                impressionJson.put("support_ad_style", clicksArray);
+                impressionJson.put("support_ad_style", adStylesArray);
 
                 impressionJson.put("w", impression.width);
                 impressionJson.put("h", impression.height);
