@@ -139,13 +139,18 @@ public class AdvistaSdk {
                 LogUtils.reportFailure(ctx, ErrorMsg.getMessage(baseEntity.code));
             }
         } catch (Exception e) {
-            initialized = false;
-            LogUtils.reportDebug(ctx, 1, -1, Utils.getStackTraceSummary(e));
-            LogUtils.reportErrorAsync("AdvistaSdk", e);
-            ALog.logException("ADVISTA", "Error processing initialization response", e);
-            initListener.onInitFailed(10001, "Initialization response processing failed");
-            LogUtils.reportFailure(ctx, "Response processing error: " + e.getMessage());
+            failInitResponse(ctx, initListener, e);
         }
+    }
+
+    // A reply that cannot be applied fails the init, so that the next init runs again
+    static void failInitResponse(Context ctx, InitListener initListener, Exception e) {
+        initialized = false;
+        LogUtils.reportDebug(ctx, 1, -1, Utils.getStackTraceSummary(e));
+        LogUtils.reportErrorAsync("AdvistaSdk", e);
+        ALog.logException("ADVISTA", "Error processing initialization response", e);
+        initListener.onInitFailed(10001, "Initialization response processing failed");
+        LogUtils.reportFailure(ctx, "Response processing error: " + e.getMessage());
     }
 
     public static void reportInitFailure(Context ctx, InitListener initListener, int code,

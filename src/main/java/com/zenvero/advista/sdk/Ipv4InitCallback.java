@@ -3,7 +3,6 @@ package com.zenvero.advista.sdk;
 import android.content.Context;
 
 import com.zenvero.advista.entity.BaseEntity;
-import com.zenvero.advista.log.LogUtils;
 import com.zenvero.advista.util.SysInfoUtils;
 
 /**
@@ -38,9 +37,7 @@ class Ipv4InitCallback implements SysInfoUtils.Ipv4Callback {
         try {
             sdk.applyInitData(context, entity, listener);
         } catch (Exception e) {
-            AdvistaSdk.initialized = false;
-            LogUtils.reportErrorAsync("AdvistaSdk", e);
-            AdvistaSdk.reportInitFailure(context, listener, 10001, "Initialization response processing failed");
+            AdvistaSdk.failInitResponse(context, listener, e);
         }
     }
 }
