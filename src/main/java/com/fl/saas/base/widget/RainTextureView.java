@@ -416,12 +416,9 @@ public class RainTextureView extends TextureView implements Runnable {
                 surface.unlockCanvasAndPost(canvas);
             } catch (Exception e) {
                 e.printStackTrace();
-            }finally {
-                surface.release();
             }
-        } else {
-            surface.release();
         }
+        surface.release();
         isRunning.set(false);
 
 
