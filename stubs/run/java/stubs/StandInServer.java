@@ -155,11 +155,16 @@ public final class StandInServer {
 
     /** A PNG of w x h: a blue field in a white frame. */
     public static byte[] png(int w, int h) throws IOException {
+        return png(w, h, 0x1E88E5);
+    }
+
+    /** A PNG of w x h: a field of the colour rgb in a white frame. */
+    public static byte[] png(int w, int h, int rgb) throws IOException {
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, w, h);
-        g.setColor(new Color(0x1E88E5));
+        g.setColor(new Color(rgb));
         g.fillRect(1, 1, w - 2, h - 2);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

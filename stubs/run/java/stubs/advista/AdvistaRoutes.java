@@ -52,7 +52,9 @@ public final class AdvistaRoutes {
         s.route("/advista/reward", r -> seal(reward(open(r), bids)));
         s.route(LOGS, r -> Reply.status(logs(r) == null ? 400 : 200));
         s.route("/advista/track", r -> track(r, s));
-        s.route("/advista/image.png", r -> new Reply(200, "image/png", StandInServer.png(Math.min(r.param("w", 64), 1080), Math.min(r.param("h", 64), 1920))));
+        // ad images are blue; a logo (logo=1) is purple, so that it shows over a cover of the ad
+        s.route("/advista/image.png", r -> new Reply(200, "image/png", StandInServer.png(Math.min(r.param("w", 64), 1080), Math.min(r.param("h", 64), 1920),
+                r.param("logo", 0) == 1 ? 0x8E24AA : 0x1E88E5)));
         s.route("/advista/landing", r -> new Reply(200, "text/html; charset=utf-8",
                 "<html><body><h1>Advista</h1></body></html>".getBytes(StandardCharsets.UTF_8)));
         s.route("/advista/ip", r -> new Reply(200, "text/plain", callerIp(r).getBytes(StandardCharsets.UTF_8)));

@@ -37,8 +37,9 @@ public final class FlsaasRoutes {
             reply.put("crash_time", log.optString("crash_time"));
             return Reply.json(reply.toString());
         });
-        // ad images: one small PNG for every name
-        s.route("/flsaas/img", request -> new Reply(200, "image/png", StandInServer.data("flsaas/ad.png")));
+        // ad images: the icon and the ad logo each in a colour of its own, ad.png for the main image
+        s.route("/flsaas/img", request -> new Reply(200, "image/png", "n=icon".equals(request.query) ? StandInServer.png(48, 48, 0x43A047)
+                : "n=logo".equals(request.query) ? StandInServer.png(28, 14, 0x616161) : StandInServer.data("flsaas/ad.png")));
         // placement config: the placement of the requested key, or one without ad sources
         s.route("/sdk/config", request -> {
             String key = new JSONObject(decrypt(request.text())).getString("key");
